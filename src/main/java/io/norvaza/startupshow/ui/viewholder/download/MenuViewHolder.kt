@@ -1,0 +1,10 @@
+package io.norvaza.startupshow.ui.viewholder.download
+
+/**
+ * Lets a holder hand out a click callback for its menu icon.
+ */
+interface MenuViewHolder {
+
+    fun setOnMenuClickListener (onClick: () -> Unit)
+
+}
