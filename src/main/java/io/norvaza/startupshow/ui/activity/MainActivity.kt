@@ -146,7 +146,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
 
     private fun initViewModel() {
         downloadViewModel.downloadCountLiveData.observe(this) { count -> onDownloadData(count) }
-        handle(updateViewModel.versionLiveData, this, ::onVersionData)
+        updateViewModel.versionLiveData.handle(this, ::onVersionData)
         // Paths staged through pathLiveData in updateApp are deleted here on the next creation.
         // The queue is then cleared so the same paths are not deleted twice.
         FileUtils.deleteFile(*updateViewModel.filesToDelete.toTypedArray())
@@ -196,7 +196,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
             }
         }
 
-        BrandingUtils.getColor()?.let {
+        BrandingUtils.color?.let {
             findViewById<ProgressBar>(R.id.progress_bar).indeterminateDrawable?.setColorFilter(it, PorterDuff.Mode.SRC_IN)
         }
     }
@@ -246,7 +246,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
         if (shouldUpdate) updateDialog?.showUpdateDialog(this) {
             // Returns false when no package entry matches this app's packageName; otherwise it
             // returns tryDownload's result.
-            latestVersion.packages.find { it.appPackage == packageName }?.let { tryDownload(it.downloadLink) }.isTrue
+            latestVersion.packages.find { it.appPackage == packageName }?.let { tryDownload(it.downloadLink) }.isTrue()
         }
     }
 

@@ -101,7 +101,7 @@ open class SplashActivity : AbsActivity(R.layout.activity_splash, false) {
                 if (data != null) {
                     // Branding is initialised only when the logo or color is missing, so existing
                     // values are kept.
-                    if (BrandingUtils.getLogo() == null || BrandingUtils.getColor() == null) {
+                    if (BrandingUtils.logo == null || BrandingUtils.color == null) {
                         BrandingUtils.init(data)
                     }
                     NavigationUtils.gotoHome(this)

@@ -18,7 +18,7 @@ abstract class AbsSportEventPageListAdapter<VH : ViewHolder<SportEvent>>(private
     : PagingAdapter<SportEvent, VH>(limit, ::compareIdentifiable),
     IPhonePagingAdapter<SportEvent> {
 
-    override fun onBindViewHolder(holder: ViewHolder<SportEvent>,
+    override fun onBindViewHolder(holder: VH,
                                   position: Int) {
         super.onBindViewHolder(holder as VH,
                                position)

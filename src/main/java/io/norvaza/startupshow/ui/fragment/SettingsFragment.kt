@@ -236,7 +236,7 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
                 timeFormat = settingsViewModel.timeFormat
         ) {
             settingsViewModel.timeFormat = it
-            TimeUtils.setTimeFormat(it)
+            TimeUtils.timeFormat = it
         }
 
         // The selection is set after setData. indexOf gives -1 when the saved language is not in

@@ -35,7 +35,7 @@ class CardViewableViewHolder<T : CardViewable>(
             progress_bar.setProgress((item.playbackProgress ?: 0f) * 100)
 
             icon_favorite.visibility = if (item.isFavorite) View.VISIBLE else View.INVISIBLE
-            BrandingUtils.getColor()?.let {
+            BrandingUtils.color?.let {
                 progress_bar.progressColor = it
             }
 

@@ -56,7 +56,7 @@ class LiveTvItemViewHolder(
             // INVISIBLE keeps the icon's space, so titles line up whether or not the channel is a
             // favourite.
             icon_favorite.visibility = if (liveTv.isFavorite) View.VISIBLE else View.INVISIBLE
-            BrandingUtils.getColor()?.let {
+            BrandingUtils.color?.let {
                 title_text.setTextColor(it)
             }
         }

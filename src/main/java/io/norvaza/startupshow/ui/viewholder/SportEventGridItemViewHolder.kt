@@ -40,7 +40,7 @@ class SportEventGridItemViewHolder(
             date_text.text = TimeUtils.getDateString2(item.date)
             icon_favorite.visibility = if (item.isFavorite) View.VISIBLE else View.INVISIBLE
             // The branding colour, when present, tints both the title and the progress bar.
-            BrandingUtils.getColor()?.let {
+            BrandingUtils.color?.let {
                 title_text.setTextColor(it)
                 progress_bar.progressColor = it
             }

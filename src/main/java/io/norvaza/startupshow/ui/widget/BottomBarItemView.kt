@@ -41,7 +41,7 @@ class BottomBarItemView(context: Context?, attrs: AttributeSet?) : LinearLayout(
 
         // When a branding color exists it tints the badge background; otherwise the layout's own
         // tint stays.
-        BrandingUtils.getColor()?.let {
+        BrandingUtils.color?.let {
             findViewById<TextView>(R.id.notify_text).backgroundTintList =
                 ColorStateList.valueOf(it)
         }

@@ -43,7 +43,7 @@ class BottomBarLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
         // Applied last, so a branding color overrides both the resource default and the XML
         // attribute.
-        activeColor = BrandingUtils.getColor() ?: activeColor
+        activeColor = BrandingUtils.color ?: activeColor
     }
 
     /**

@@ -15,7 +15,7 @@ class Alert(context: Context, forceLtr: Boolean = false) :
         // Tinting waits for the show listener because the dialog's buttons are not available until
         // it is shown; without a branding color the theme's colors remain.
         b.setOnShowListener {
-            val brandingColor = BrandingUtils.getColor()
+            val brandingColor = BrandingUtils.color
             if (brandingColor != null) {
                 b.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(brandingColor)
                 b.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(brandingColor)

@@ -22,7 +22,7 @@ class ErrorDialog : AbsDialogManager() {
     ) {
         // A dialog that is already visible wins. This call returns without replacing it or queuing
         // the new error.
-        if (dialog?.isShowing.isTrue) {
+        if (dialog?.isShowing.isTrue()) {
             return
         }
         dialog = when (dataError) {

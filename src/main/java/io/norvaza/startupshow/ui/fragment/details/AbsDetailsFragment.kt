@@ -163,7 +163,7 @@ abstract class AbsDetailsFragment<T>(
         }
 
         // Set progress color
-        BrandingUtils.getColor()?.let { color ->
+        BrandingUtils.color?.let { color ->
             progress?.setProgressColor(color)
         }
 

@@ -74,7 +74,7 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
             addItemDecoration(VerticalListItemDecoration(resources.getDimension(R.dimen.padding_xgiant).toInt()))
         }
 
-        BrandingUtils.getColor()?.let { color ->
+        BrandingUtils.color?.let { color ->
             requireView().findViewById<View>(R.id.splitter_view).setBackgroundColor(color)
             requireView().findViewById<Spinner>(R.id.spinner).setDropDownItemBackground(ColorDrawable(color))
         }

@@ -116,7 +116,7 @@ class LoginLinkFragment : AbsFragment(R.layout.fragment_login_link) {
 
     private fun onLogin(serviceInfo: ServiceInfo) {
         // Branding from the service is applied only when the logo or the colour is still missing.
-        if (BrandingUtils.getLogo() == null || BrandingUtils.getColor() == null)
+        if (BrandingUtils.logo == null || BrandingUtils.color == null)
             BrandingUtils.init(serviceInfo.brandingInfo)
         // For a redirect login, the service is saved again with WebServiceModule.host once login
         // succeeds, replacing the host parsed from the link.

@@ -47,8 +47,8 @@ abstract class AbsSearchGridFragment<T, E : AbsSimpleAdapter.ViewHolder<T>> :
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.layoutManager = GridLayoutManager(requireContext(), gridSize)
         recyclerView.adapter = itemGridAdapter.apply {
-            onClickListener = ::onItemClick
-            onLongClickListener = ::onItemLongClick
+            setOnClickListener(::onItemClick)
+            setOnLongClickListener(::onItemLongClick)
         }
         // The listener returns hideSoftInputFromWindow's result, so a touch that hides the
         // keyboard counts as consumed.

@@ -354,7 +354,7 @@ class SearchFragment : AbsFragment(R.layout.fragment_search), MainFragment {
 
         val unparsedQuery = requireView().findViewById<EditText>(R.id.search_edittext).text.toString()
         // Blank text such as "   " fails validateKeyword and is not passed on as the query.
-        val query = ifTrue(validateKeyword(unparsedQuery)) { unparsedQuery }
+        val query = validateKeyword(unparsedQuery).ifTrue { unparsedQuery }
 
         val fragment = when (newType) {
             Type.MOVIE -> MovieSearchGridFragment.create(query, hideKeyboard, ids)

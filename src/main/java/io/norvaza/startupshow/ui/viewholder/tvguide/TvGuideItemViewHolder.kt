@@ -35,7 +35,7 @@ class TvGuideItemViewHolder(
             itemView.isSelected = value
             // With no branding colour, the background is left as it was.
             if (value) {
-                BrandingUtils.getColor()?.let {
+                BrandingUtils.color?.let {
                     itemView.findViewById<FrameLayout>(R.id.container).setBackgroundColor(it)
                 }
             } else {

@@ -71,7 +71,7 @@ class TvGuideLeftHeaderViewHolder(
         set(value) {
             // With no branding colour, the background is left as it was.
             if (value) {
-                BrandingUtils.getColor()?.let {
+                BrandingUtils.color?.let {
                     itemView.findViewById<ConstraintLayout>(R.id.container).setBackgroundColor(it)
                 }
             } else {

@@ -72,7 +72,7 @@ abstract class AbsFavoriteFragment<T, AD : IPhonePagingAdapter<T>>(
 
   private fun initAdapter(dataSource: AbsPositionalDataSource<T>) {
     itemAdapter = createAdapter(dataSource)
-    itemAdapter.onDataLoaded = ::onDataLoaded
+    itemAdapter.setOnDataLoaded(::onDataLoaded)
     itemAdapter.onClick = ::onItemClick
     itemAdapter.onLongClick = ::onItemLongClick
     // Only items still marked favorite are shown.

@@ -133,7 +133,7 @@ class AllFavoriteFragment : AbsRefreshableFragment(R.layout.fragment_all_favorit
         val totalChecked = this.fragmentMap.keys.takeWhile { this.checkedList[it] != null }
         // Example: MOVIE=true, TVSHOW=null, LIVETV=true gives [MOVIE]. LIVETV stays hidden until
         // TVSHOW reports.
-        val visibleFragments = totalChecked.filter { this.checkedList[it].isTrue }
+        val visibleFragments = totalChecked.filter { this.checkedList[it].isTrue() }
 
         this.fragmentMap.forEach {
             it.value.visibility = visibleFragments.contains(it.key)

@@ -102,7 +102,7 @@ class RecentFragment(val isEmpty: (Boolean) -> Unit = { }) :
             checkedList[it] != null
         }
         val readyList = keysToprocess.filter {
-            checkedList[it].isTrue
+            checkedList[it].isTrue()
         }
         fragmentMap.forEach {
             it.value.visibility = readyList.contains(it.key)

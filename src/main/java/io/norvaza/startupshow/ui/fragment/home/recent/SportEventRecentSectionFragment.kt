@@ -40,10 +40,10 @@ class SportEventRecentSectionFragment  : AbsSportEventRecentFragment(R.layout.re
 
     override fun initAdapter() {
         setOnDataLoaded { onDataLoaded(it) }
-        itemAdapter.onClickListener = { item  ->
+        itemAdapter.setOnClickListener { item  ->
             onItemClick(item)
         }
-        itemAdapter.onLongClickListener = { item  ->
+        itemAdapter.setOnLongClickListener { item  ->
             onItemLongClick(item)
         }
     }

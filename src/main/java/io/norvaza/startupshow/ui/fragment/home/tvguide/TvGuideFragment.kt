@@ -134,7 +134,7 @@ class TvGuideFragment : AbsTvGuideFragment() {
             // -1 when nothing was saved.
             setSelectedItem(if (selectedItem in 0 until size) selectedItem else lastSavedItem)
 
-            BrandingUtils.getColor()?.let {
+            BrandingUtils.color?.let {
                 setDropDownItemBackground(ColorDrawable(it))
             }
         }

@@ -48,7 +48,7 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
         super.initViewModels()
 
         mediaViewModel.apply {
-            handle(itemLiveData, this@MovieVideoPlayerFragment, ::onMovie)
+            itemLiveData.handle(this@MovieVideoPlayerFragment, ::onMovie)
         }
 
         // The movie from create() or saved state starts playing here, before itemLiveData emits
@@ -84,7 +84,7 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
         this.movie = movie
 
         if (shouldPlay) {
-            if (castPlayerManager?.isCasting().isTrue) {
+            if (castPlayerManager?.isCasting().isTrue()) {
                 // A finished movie restarts from 0 on the cast device; otherwise it resumes at the
                 // saved progress.
                 castPlayerManager?.prepare(castData, if (movie.isFinished) 0L else movie.progress)
@@ -108,7 +108,7 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
         // it is null.
         requireView().findViewById<SideIconText>(R.id.subtitles_icon_text).setOnClickListener {
             showSubtitlesDialog(
-                if (castPlayerManager?.isCasting().isTrue) castPlayerManager ?: playerViewModel else playerViewModel,
+                if (castPlayerManager?.isCasting().isTrue()) castPlayerManager ?: playerViewModel else playerViewModel,
             )
         }
     }
