@@ -119,7 +119,7 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
         val spinner = requireView().findViewById<Spinner>(R.id.spinner)
         // Filling the spinner only once keeps repeated onData calls from resetting the list, the
         // listener and the user's selection.
-        if (spinner.getData().isEmpty()) {
+        if (spinner.data.isEmpty()) {
             spinner.setData(data.seasons.map { getString(R.string.details_season, it.number.toString()) })
             spinner.setOnItemSelectedListener { _, position -> selectSeason(data, position) }
             // Priority is the restored position, then the index of the season holding the recent

@@ -68,7 +68,7 @@ abstract class AbsCategoryFragment<T : Identifiable> constructor(@LayoutRes cont
             setData(data.map { it.category.title })
             // Keeps a selection that is still in range. Otherwise it falls back to the restored
             // index, which may be -1.
-            selectedItem = if (selectedItem in 0 until data.size) selectedItem else lastSavedItem
+            setSelectedItem(if (selectedItem in 0 until data.size) selectedItem else lastSavedItem)
             setOnClickListener(View.OnTouchListener { _, event ->
                 if (event != null && event.action == MotionEvent.ACTION_DOWN) {
                     if (NetworkUtils.isConnected(requireContext())) {
@@ -97,7 +97,7 @@ abstract class AbsCategoryFragment<T : Identifiable> constructor(@LayoutRes cont
                 // A category saved before recreation takes precedence over the selected one, once
                 if (lastSavedItem != -1) {
                     data.getOrNull(lastSavedItem)?.let { onCategorySelected(it) }
-                    selectedItem = lastSavedItem
+                    setSelectedItem(lastSavedItem)
                     selected = lastSavedItem
                 } else if (lastItem != selected) {
                     data.getOrNull(selected)?.let { onCategorySelected(it) }
