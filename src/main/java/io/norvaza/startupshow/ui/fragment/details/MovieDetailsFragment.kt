@@ -54,12 +54,12 @@ class MovieDetailsFragment : AbsDetailsFragment<Movie>(R.layout.fragment_movie_d
             }
         }
 
-        download_button.visibility = if (data.isAbleToDownload()) View.VISIBLE else View.GONE
+        download_button.visibility = if (data.isAbleToDownload) View.VISIBLE else View.GONE
         downloaded_image.visibility = if (data.status == Downloadable.Status.SUCCESS) View.VISIBLE else View.GONE
 
         // The bar shows only for a started, unfinished movie, so zero progress or a finished movie
         // hides it.
-        progress_layout.visibility = if (data.progress > 0 && !data.isFinished()) View.VISIBLE else View.GONE
+        progress_layout.visibility = if (data.progress > 0 && !data.isFinished) View.VISIBLE else View.GONE
         // The remaining time is duration minus progress, so 120 and 30 give 90.
         time_remaining.text = getString(R.string.time_remaining, TimeUtils.getHourMin(data.duration - data.progress))
         // A null progressPercentage counts as 0, and the fraction becomes a percentage, so 0.25

@@ -124,7 +124,7 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
             spinner.setOnItemSelectedListener { _, position -> selectSeason(data, position) }
             // Priority is the restored position, then the index of the season holding the recent
             // episode, then position 0 through orZero.
-            spinner.setSelectedItem(selectedSeason ?: data.seasons.find { it.number == data.recentEpisodeCoordinates?.season }?.index.orZero())
+            spinner.setSelectedItem(selectedSeason ?: data.seasons.find { it.index == data.recentEpisodeCoordinates?.season }?.index.orZero())
         }
         // Reapplies the chosen position on every data delivery so the episode list reflects the
         // newest TvShow.
@@ -200,7 +200,7 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
             } else recentEpisode
             requireView().findViewById<TextView>(R.id.next_episode_title).text = getString(R.string.details_tv_show_title, nextEpisode.seasonNumber.toString(), nextEpisode.episodeNumber.toString(), nextEpisode.title)
             // The value is multiplied by 100, so 0.25 sets the bar to 25; a null value shows 0.
-            requireView().findViewById<RoundCornerProgressBar>(R.id.progress).progress = (recentEpisode.getProgressPercentage() ?: 0f) * 100
+            requireView().findViewById<RoundCornerProgressBar>(R.id.progress).progress = (recentEpisode.progressPercentage ?: 0f) * 100
             requireView().findViewById<TextView>(R.id.time_remaining).text = getString(R.string.time_remaining, TimeUtils.getHourMin(recentEpisode.duration - recentEpisode.progress))
         }
     }

@@ -106,7 +106,7 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
             if (castPlayerManager?.isCasting.isTrue()) {
                 // When casting, a finished event starts from 0 and any other event resumes from
                 // its saved progress.
-                castPlayerManager?.prepare(getCastData(), if (sportEvent.isFinished()) 0 else sportEvent.progress)
+                castPlayerManager?.prepare(getCastData(), if (sportEvent.isFinished) 0 else sportEvent.progress)
             } else {
                 playWithPermission {
                     playerViewModel.play(sportEvent, shouldReset = shouldReset)

@@ -1,0 +1,6 @@
+package io.norvaza.data.interfaces
+
+interface Identifiable {
+    val id: String
+    val title: String
+}

@@ -1,0 +1,5 @@
+package io.norvaza.data.interfaces
+
+interface TrailerHolder {
+    val trailerUrl: String?
+}
