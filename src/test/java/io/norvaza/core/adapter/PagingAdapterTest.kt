@@ -1,5 +1,6 @@
 package io.norvaza.core.adapter
 
+import android.app.Application
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -11,8 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PagingAdapterTest {
 
     private class Holder(parent: ViewGroup) :

@@ -1,5 +1,6 @@
 package io.norvaza.core.statelivedata
 
+import android.app.Application
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import io.norvaza.core.error.DataErrorType
@@ -12,8 +13,10 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class StatefulDataTest {
 
     private class Owner : IStateOwner {
