@@ -1,13 +1,17 @@
 package io.norvaza.increment
 
+import android.app.Application
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
+// The widgets need no app: a plain Application keeps the app's own start out of these tests.
+@Config(application = Application::class)
 class IncrementTest {
 
     @Test

@@ -1,6 +1,7 @@
 package io.norvaza.spinner
 
 import android.app.Activity
+import android.app.Application
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -11,9 +12,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowListPopupWindow
 
 @RunWith(RobolectricTestRunner::class)
+// The widgets need no app: a plain Application keeps the app's own start out of these tests.
+@Config(application = Application::class)
 class SpinnerTest {
 
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,6 +1,7 @@
 package io.norvaza.tablerecyclerview
 
 import android.app.Activity
+import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -18,8 +19,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// The widgets need no app: a plain Application keeps the app's own start out of these tests.
+@Config(application = Application::class)
 class TableRecyclerViewTest {
 
     private class Holder(view: View) : RecyclerView.ViewHolder(view)
