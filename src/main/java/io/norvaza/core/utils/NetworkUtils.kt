@@ -19,7 +19,8 @@ object NetworkUtils {
     fun isNetworkError(context: Context): Boolean = !isConnected(context)
 
     /**
-     * Wi-Fi and Ethernet count as WIFI, cellular as MOBILE; any other transport is UNKNOWN.
+     * Wi-Fi and Ethernet count as WIFI, cellular as MOBILE; any other transport is UNKNOWN. An
+     * active network without internet access counts as DISCONNECTED.
      */
     @Suppress("DEPRECATION")
     fun getConnectionType(context: Context): ConnectionType {
