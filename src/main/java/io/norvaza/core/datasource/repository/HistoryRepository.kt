@@ -1,0 +1,54 @@
+package io.norvaza.core.datasource.repository
+
+import io.norvaza.core.datasource.db.dao.MovieDao
+import io.norvaza.core.datasource.db.dao.SportEventDao
+import io.norvaza.core.datasource.db.dao.TvShowDao
+import io.norvaza.core.datasource.loaders.smart.toStatefulData
+import io.norvaza.core.datasource.utils.SharedPreferenceUtil
+import io.norvaza.core.datasource.ws.api.HistoryApi
+import io.norvaza.core.statelivedata.state.StatefulData
+import io.norvaza.data.entity.Movie
+import io.norvaza.data.entity.SportEvent
+import io.norvaza.data.entity.TvShow
+import io.norvaza.data.interfaces.Identifiable
+import io.norvaza.data.interfaces.playable.PlayableVod
+import io.reactivex.Observable
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** Playback positions, saved with the service; the stored copy of the title follows. */
+@Singleton
+class HistoryRepository @Inject constructor(
+    private val historyApi: HistoryApi,
+    private val movieDao: MovieDao,
+    private val tvShowDao: TvShowDao,
+    private val sportEventDao: SportEventDao,
+    sharedPreferenceUtil: SharedPreferenceUtil
+) : AbsRepository(sharedPreferenceUtil) {
+
+    /** Saves the item's position (its progress, set by updatePlaybackTime) as it is at the call. */
+    fun <T> saveProgress(item: T): Observable<StatefulData<T>> where T : PlayableVod, T : Identifiable {
+        val position = item.progress
+        val kind = when (item) {
+            is Movie -> MOVIES
+            is TvShow.Episode -> EPISODES
+            is SportEvent -> SPORTS
+            else -> throw IllegalArgumentException("Not a title with a position: $item")
+        }
+        return historyApi.savePosition(kind, item.id, position, token).andThen(Observable.fromCallable {
+            when (item) {
+                is Movie -> movieDao.get(item.id)?.let { movieDao.insert(it.copy(json = it.json.edit(Movie::class.java) { it.progress = position })) }
+                is SportEvent -> sportEventDao.get(item.id)?.let { sportEventDao.insert(it.copy(json = it.json.edit(SportEvent::class.java) { it.progress = position })) }
+                is TvShow.Episode -> {
+                    tvShowDao.getEpisode(item.id)?.let { tvShowDao.insertEpisode(it.copy(json = it.json.edit(TvShow.Episode::class.java) { it.progress = position })) }
+                    tvShowDao.get(item.tvShowId)?.let { show ->
+                        tvShowDao.insert(show.copy(json = show.json.edit(TvShow::class.java) { stored ->
+                            stored.allEpisodes.find { it.id == item.id }?.progress = position
+                        }))
+                    }
+                }
+            }
+            item
+        }).toStatefulData()
+    }
+}

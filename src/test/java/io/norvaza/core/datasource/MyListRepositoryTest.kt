@@ -1,0 +1,48 @@
+package io.norvaza.core.datasource
+
+import android.app.Application
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import io.norvaza.data.enumes.SortOrders
+
+// A plain Application: these tests join the data sources themselves (StandInGraph).
+@Config(application = Application::class)
+@RunWith(RobolectricTestRunner::class)
+class MyListRepositoryTest {
+
+    private val graph = StandInGraph().apply { login() }
+
+    @Test
+    fun aFavouriteIsAddedAndRemoved() {
+        val movie = graph.movieRepository.getMovieById("m3", force = true).data()
+        assertFalse(movie.isFavorite)
+
+        assertEquals(true, graph.favoriteRepository.toggleFavorite(movie).data())
+        movie.isFavorite = true
+        assertEquals(listOf("m3"), graph.favoriteRepository.getFavoriteMovies(SortOrders.DATE_ADDED, 0, 20).data().map { it.id })
+        assertTrue(graph.movieRepository.getMovieById("m3", force = false).data().isFavorite)
+
+        assertEquals(false, graph.favoriteRepository.toggleFavorite(movie).data())
+        assertEquals(emptyList<String>(), graph.favoriteRepository.getFavoriteMovies(SortOrders.DATE_ADDED, 0, 20).data())
+    }
+
+    @Test
+    fun aSavedPositionComesBackAndMakesTheTitleRecent() {
+        val show = graph.tvShowRepository.getTvShowById("s2", force = true).data()
+        val episode = show.allEpisodes[1].apply { updatePlaybackTime(600_000) }
+        graph.historyRepository.saveProgress(episode).data()
+
+        val fetched = graph.tvShowRepository.getTvShowById("s2", force = true).data()
+        assertEquals(600_000L, fetched.recentEpisode!!.progress)
+        assertEquals(listOf("s2"), graph.recentRepository.getRecentTvShows().data().map { it.id })
+
+        graph.recentRepository.clearAllRecent().data()
+        assertEquals(emptyList<String>(), graph.recentRepository.getRecentTvShows().data())
+        assertEquals(0L, graph.tvShowRepository.getTvShowById("s2", force = false).data().allEpisodes[1].progress)
+    }
+}
