@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer
 import androidx.mediarouter.app.MediaRouteButton
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener
-import com.google.android.exoplayer2.text.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.cast.MediaQueueItem
@@ -200,7 +200,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
             findViewById<SideIconText>(R.id.sleep_timer_icon_text).setOnClickListener {
                 episodesCounter = -1
                 playerView.hideController()
-                showSleepTimerDialog(playerView.context, timerViewModel, hasTimer)
+                playerView.context.showSleepTimerDialog(timerViewModel.options, timerViewModel::startTimer)
             }
 
             // On a fresh start, the loader shows and the controls stay hidden until the first

@@ -157,11 +157,11 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
     // Before the first channel is loaded the player has nothing to report, so the button state is
     // left as is.
     if (!isFirstLoading) {
-      val isPlaying = playerViewModel.player.isPlaying
+      val isPlaying = playerViewModel.getPlayer().isPlaying
       togglePlayPause(isPlaying, requireView().findViewById(R.id.play_img))
     }
     requireView().findViewById<ImageView>(R.id.play_img).setOnClickListener {
-      if (playerViewModel.player.isPlaying) playerViewModel.pause()
+      if (playerViewModel.getPlayer().isPlaying) playerViewModel.pause()
       else playerViewModel.replay(true)
     }
   }

@@ -46,6 +46,7 @@ import io.norvaza.startupshow.utils.objects.Alert
 import io.norvaza.startupshow.utils.objects.DataUsageUtils
 import io.norvaza.startupshow.utils.objects.showPlayerErrorAlert
 import io.norvaza.startupshow.utils.objects.showSleepSoonDialog
+import io.norvaza.startupshow.utils.objects.showSleepTimerDialog
 import org.videolan.libvlc.MediaPlayer
 import timber.log.Timber
 
@@ -123,7 +124,7 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
             errorLiveData.observe(this@AbsVLCPlayerFragment) { onPlayerError(it) }
             eventLiveData.observe(this@AbsVLCPlayerFragment) { onEvent(it) }
         }
-        timerViewModel.timerData.observe(this) { onTimerEvent(it) }
+        timerViewModel.getTimerData().observe(this) { onTimerEvent(it) }
     }
 
     override fun initViews() {
@@ -173,7 +174,7 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
             holder.setFormat(PixelFormat.TRANSLUCENT)
         }
         requireView().findViewById<SideIconText>(R.id.sleep_timer_icon_text).setOnClickListener {
-            showSleepTimerDialog()
+            requireContext().showSleepTimerDialog(timerViewModel.options, timerViewModel::startTimer)
         }
         BrandingUtils.color?.let {
             requireView().findViewById<ProgressBar>(R.id.loader).indeterminateDrawable.setTint(it)
