@@ -252,9 +252,10 @@ class Catalogue(file: File, private val baseUrl: String) {
 
     // ---- guide
 
-    /** The channel's daily programmes laid out over yesterday, today and tomorrow (UTC). */
+    /** The programmes on air and to come (until the end of tomorrow), the one on air first. */
     fun programs(channel: JsonObject) = JsonArray().apply {
-        schedule(channel).forEach { (start, stop, programme) ->
+        val now = System.currentTimeMillis()
+        schedule(channel).filter { it.second > now }.forEach { (start, stop, programme) ->
             add(JsonObject().apply {
                 addProperty("title", programme["title"].asString)
                 addProperty("description", programme["description"].asString)
@@ -264,6 +265,7 @@ class Catalogue(file: File, private val baseUrl: String) {
         }
     }
 
+    /** The channel's daily programmes laid out over yesterday, today and tomorrow (UTC). */
     fun schedule(channel: JsonObject): List<Triple<Long, Long, JsonObject>> {
         val midnight = System.currentTimeMillis() / DAY * DAY
         return (-1..1).flatMap { day ->

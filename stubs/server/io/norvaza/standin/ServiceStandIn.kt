@@ -159,6 +159,8 @@ object ServiceStandIn {
     @Synchronized
     fun start() {
         if (System.getProperty(STARTED) != null) return
+        // The default provider: under Robolectric that is Conscrypt, which the JDK's own TLS can't
+        // run beside (its named groups fail to initialise with Conscrypt's EC parameters).
         val sslContext = SSLContext.getInstance("TLS").apply {
             val password = System.getProperty("standin.keystore.password", "changeit").toCharArray()
             val keyStore = KeyStore.getInstance("PKCS12").apply {

@@ -28,7 +28,8 @@ class LinkRepositoryTest {
         // The gzipped XMLTV guide the playlist names, laid over the stored channels.
         val guide = graph.linkRepository.getEpg().data().associateBy { it.title }
         val now = System.currentTimeMillis()
-        val onAir = guide.getValue("Coast News").programs.filterNotNull().single { it.start!!.time <= now && now < it.stop!!.time }
+        val onAir = guide.getValue("Coast News").now!!
+        assertTrue(onAir.start!!.time <= now && now < onAir.stop!!.time)
         assertTrue(onAir.title in listOf("Night Desk", "Morning News", "Live Desk", "Evening News", "Reports"))
         assertTrue(guide.getValue("Coast News Extra").programs.isEmpty())
     }

@@ -65,18 +65,20 @@ class LinkRepository @Inject constructor(
     }.toStatefulData()
 
     /**
-     * The stored channels with their programmes from the XMLTV guide: the saved EPG link when it is
-     * a URL, else the guide the playlist names.
+     * The stored channels with their programmes from the XMLTV guide (the saved EPG link when it is
+     * a URL, else the guide the playlist names): the one on air first, then those to come.
      */
     fun getEpg(): Observable<StatefulData<List<LiveTv>>> = Observable.fromCallable {
         epgLink?.takeIf { it.startsWith("http://") || it.startsWith("https://") }
             ?: cacheUtils.load(PLAYLIST_KEY)?.let { PlaylistParser.parse(it).guideUrl }
             ?: throw IllegalStateException("The playlist names no guide")
     }.flatMap { xmlApi.getEpg(it) }.map { guide ->
+        val now = Date()
         val programmes = guide.programmes.groupBy { it.channel }
         liveTvDao.getAll().map { row ->
-            LiveTv(row.id, row.title, row.imageUrl, row.mediaUrl,
-                programs = programmes[row.id].orEmpty().map { it.toProgram() }.sortedBy { it.start }.toMutableList<LiveTv.Program?>())
+            LiveTv(row.id, row.title, row.imageUrl, row.mediaUrl, programs = programmes[row.id].orEmpty()
+                .map { it.toProgram() }.filter { it.stop?.after(now) ?: true }.sortedBy { it.start }
+                .toMutableList<LiveTv.Program?>())
         }
     }.toStatefulData()
 
