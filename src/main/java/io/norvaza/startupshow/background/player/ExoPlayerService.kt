@@ -121,9 +121,9 @@ abstract class ExoPlayerService : LifecycleService() {
     private fun initNotification() {
         exoPlayerNotificationManager = ExoPlayerNotificationManager(
             context = this,
-            pendingIntent = getPendingIntent(),
-            playerNotificationListener = getNotificationListener(),
-            provider = getActionProvider()
+            notificationIntent = getPendingIntent(),
+            notificationListener = getNotificationListener(),
+            customActionReceiver = actionProvider
         ).also {
             it.playerNotificationManager.initControl()
             it.playerNotificationManager.setPlayer(playerManager.player)
@@ -137,7 +137,7 @@ abstract class ExoPlayerService : LifecycleService() {
     private fun getPendingIntent(): PendingIntent {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // with the latest activity intent.
-        return PendingIntent.getActivity(this, 0, getActivityIntent(), PendingIntent.FLAG_UPDATE_CURRENT)
+        return PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun getNotificationListener(): PlayerNotificationManager.NotificationListener {
@@ -189,7 +189,7 @@ abstract class ExoPlayerService : LifecycleService() {
     /**
      * Get intent for player activity
      */
-    protected abstract fun getActivityIntent(): Intent
+    protected abstract val activityIntent: Intent
 
     /**
      * Facility to expand player's notification control
@@ -199,7 +199,7 @@ abstract class ExoPlayerService : LifecycleService() {
     /**
      * Get [INotificationActionReceiver] for notification. Can be null
      */
-    protected abstract fun getActionProvider(): INotificationActionReceiver?
+    protected abstract val actionProvider: INotificationActionReceiver?
 
     /**
      * Inject the target class for player

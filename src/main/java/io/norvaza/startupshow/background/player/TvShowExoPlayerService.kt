@@ -46,7 +46,7 @@ class TvShowExoPlayerService : ExoPlayerService() {
 
     companion object : ExoPlayerService.Factory<TvShowExoPlayerService> {
 
-        override val clazz = TvShowExoPlayerService::class.java
+        override fun getClazz() = TvShowExoPlayerService::class.java
 
         const val TVSHOW_KEY = "TVSHOW_KEY"
         const val COORDINATES_KEY = "COORDINATES_KEY"
@@ -100,7 +100,7 @@ class TvShowExoPlayerService : ExoPlayerService() {
         return super.onStartCommand(intent, flags, startId)
     }
 
-    override fun getActivityIntent() = Intent(this, TvShowPlayerActivity::class.java)
+    override val activityIntent get() = Intent(this, TvShowPlayerActivity::class.java)
 
     override fun PlayerNotificationManager.initControl() {
         // The same distance is used for fast-forward and rewind.

@@ -62,7 +62,7 @@ class CastPlayerManager private constructor(private val castContext: CastContext
      */
     fun prepare(data: MediaQueueItem, position:Long) = player.loadItem(data, Math.max(0,position))
 
-    fun isCasting() = player.isCastSessionAvailable
+    val isCasting get() = player.isCastSessionAvailable
 
     /**
      * This is null whenever there is no current cast session, which makes the subtitle calls below

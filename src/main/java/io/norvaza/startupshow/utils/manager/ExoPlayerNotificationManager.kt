@@ -38,7 +38,7 @@ class ExoPlayerNotificationManager(
 
         override fun getCurrentContentText(player: Player): String? = metadataProvider.text
 
-        override fun getCurrentContentTitle(player: Player): String? = metadataProvider.title
+        override fun getCurrentContentTitle(player: Player): String = metadataProvider.title.orEmpty()
 
         // The icon is returned synchronously and the callback is unused. A new image appears only
         // after the invalidate triggered by a metadata update.

@@ -152,7 +152,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
 
         // isTrue treats a null result, from no context or no manager, as not casting.
         requireView().cast_button.visibility =
-            if (castPlayerManager?.isCasting().isTrue()) View.VISIBLE else View.GONE
+            if (castPlayerManager?.isCasting.isTrue()) View.VISIBLE else View.GONE
         // The listener is replaced on every resume. Callbacks can arrive after the view is gone,
         // hence the null checks.
         castPlayerManager?.sessionListener = object : SessionAvailabilityListener {

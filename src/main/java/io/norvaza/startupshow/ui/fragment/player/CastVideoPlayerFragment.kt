@@ -80,7 +80,7 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
         playerView.findViewById<SideIconText>(R.id.next_episode_icon_text).visibility =
             View.GONE
 
-        castPlayerManager?.metadata?.let { metadata ->
+        castPlayerManager?.getMetadata()?.let { metadata ->
             val type = metadata.getString("TYPE")
 
             playerView.findViewById<TextView>(R.id.title_text).text =
@@ -123,7 +123,7 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
                     setControllerShowTimeoutMs(0)
                 }
 
-                val player = castPlayerManager?.player
+                val player = castPlayerManager?.getPlayer()
 
                 player?.let { castPlayer ->
                     castPlayer.addListener(object : Player.EventListener {
@@ -176,7 +176,7 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
         }
 
         // When mediaTracks is null, the subtitle icon keeps whatever visibility it already had.
-        castPlayerManager?.mediaTracks?.let { mediaItems ->
+        castPlayerManager?.getMediaTracks()?.let { mediaItems ->
             val subtitlesText = playerView.findViewById<SideIconText>(R.id.subtitles_icon_text)
 
             //if current stream have subtitle show controller icon else hide
@@ -192,7 +192,7 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
             val subtitles = mutableListOf(getString(R.string.dialog_subtitles_disable))
 
             mediaItems.forEach { mediaTrack ->
-                subtitles.add(mediaTrack.language)
+                subtitles.add(mediaTrack.language.orEmpty())
             }
 
             subtitlesText.setOnClickListener {
@@ -214,7 +214,7 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
                 .setTitle(getString(R.string.dialog_subtitles))
                 .setSingleChoiceItems(
                     subtitles.toTypedArray(),
-                    castPlayerManager.subtitlesIndex
+                    castPlayerManager.getSubtitlesIndex()
                 ) { dialog, which ->
                     if (which == 0) {
                         castPlayerManager.disableSubtitles()

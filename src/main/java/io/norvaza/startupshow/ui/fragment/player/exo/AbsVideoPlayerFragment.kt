@@ -62,8 +62,8 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
 
     abstract fun updateLink()
     protected abstract val serviceCaller: ExoPlayerService.IServiceCaller
-    protected abstract fun getServiceData(): Bundle?
-    abstract fun getCastData(): MediaQueueItem?
+    protected abstract val serviceData: Bundle?
+    abstract val castData: MediaQueueItem?
 
     protected val playerViewModel: PlayerViewModel by viewModels { appViewModelFactory }
     private val errorViewModel: ErrorViewModel by viewModels { appViewModelFactory }
@@ -251,12 +251,12 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
         // Leaving by back ends playback. Any other stop hands playback to the background service,
         // unless multi-window mode, a player change or the finished sleep timer has cleared
         // shouldStartService.
-        if (isBackPressed()) {
+        if (backPressed) {
             playerViewModel.stop()
         } else {
             if (shouldStartService) {
                 context?.run {
-                    val data = getServiceData()?.apply {
+                    val data = serviceData?.apply {
                         // With no running timer, 0 is stored as the time left.
                         val timeLeft = timerViewModel.getTimerData().value?.time?.duration ?: 0L
                         putLong(TIMER_TIME_LEFT, timeLeft)
@@ -890,7 +890,8 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                         this as AbsActivity,
                         DataUsageUtils.ActionType.PLAYER,
                         DataUsageUtils.ConnectivityCheckType.DO_NOT_CHECK
-                    ) { isGranted ->
+                    ) { reaction ->
+                        val isGranted = reaction == DataUsageUtils.ReactionType.USING_WIFI || reaction == DataUsageUtils.ReactionType.ALLOW_MOBILE_DATA
                         mobileDataPermissionGranted = isGranted
                         if (isGranted) onProceed() else finish()
                     }
@@ -1007,7 +1008,6 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                 // one gets no reload here either.
                 if (error.playerErrorType != PlayerErrorType.REGION_ERROR || errorViewModel.showVpnWarning) {
                     showPlayerErrorAlert(
-                        this,
                         error.playerErrorType,
                         action,
                         negativeAction
@@ -1096,6 +1096,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                 activity?.finishAffinity()
                 context?.let { serviceCaller.stop(it) }
             }
+            else -> Unit
         }
     }
 
@@ -1112,7 +1113,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
 
     private fun showSleepWarning() {
         context?.run {
-            showSleepSoonDialog(this) { timerViewModel.cancelTimer() }
+            showSleepSoonDialog { timerViewModel.cancelTimer() }
         }
     }
 }

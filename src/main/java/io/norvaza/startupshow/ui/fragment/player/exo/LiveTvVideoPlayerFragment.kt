@@ -277,7 +277,7 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
         !NetworkUtils.isConnected(requireContext()) ->
           (activity as AbsActivity).errorDialog?.showDataErrorAlert(requireContext(), DataErrorType.ConnectionError)
         liveTv.isFavorite -> requireContext().showRemoveFavoriteChannelDialog(
-          liveTvName = liveTv.title
+          item = liveTv.title
         ) {
           toggleFavorite()
         }
@@ -321,7 +321,7 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
 
   override fun onPause() {
     super.onPause()
-    setMobileDialog(true)
+    isMobileDialog = true
     currentLiveTv?.let { mediaViewModel.update(it) }
     programTimer?.cancel()
     programTimer = null
@@ -397,7 +397,7 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
     }
   }
 
-  override fun getCastData(): MediaQueueItem {
+  override val castData: MediaQueueItem get() {
     val liveTv = liveTvs[currentIndex]
     val metaData = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
     metaData.putString("TYPE", "LIVETV")

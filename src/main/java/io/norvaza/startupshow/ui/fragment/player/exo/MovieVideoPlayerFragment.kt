@@ -25,11 +25,11 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
     private val historyViewModel: SaveHistoryMovieViewModel by viewModels { appViewModelFactory }
     private var movie: Movie? = null
 
-    override fun getServiceCaller(): MovieExoPlayerService.Companion {
+    override val serviceCaller: MovieExoPlayerService.Companion get() {
         return MovieExoPlayerService
     }
 
-    override fun getServiceData(): Bundle? {
+    override val serviceData: Bundle? get() {
         return Bundle().apply {
             putSerializable("MOVIE_KEY", movie)
         }
@@ -61,7 +61,7 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
 
         requireView().findViewById<SideIconText>(R.id.episodes_icon_text).visibility = View.GONE
         requireView().findViewById<SideIconText>(R.id.next_episode_icon_text).visibility = View.GONE
-        setOnSubtitlesChosen {
+        onSubtitlesChosen = {
             // Saving the choice makes it the movie's default subtitles; with no movie this does
             // nothing.
             movie?.defaultSubtitles = it
@@ -84,7 +84,7 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
         this.movie = movie
 
         if (shouldPlay) {
-            if (castPlayerManager?.isCasting().isTrue()) {
+            if (castPlayerManager?.isCasting.isTrue()) {
                 // A finished movie restarts from 0 on the cast device; otherwise it resumes at the
                 // saved progress.
                 castPlayerManager?.prepare(castData, if (movie.isFinished) 0L else movie.progress)
@@ -99,21 +99,21 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
         requireView().findViewById<SideIconText>(R.id.subtitles_icon_text).visibility =
             View.INVISIBLE
         requireView().findViewById<TextView>(R.id.title_text).text = movie.title
-        setSeekDistance(resources.getInteger(R.integer.movie_seek_distance))
+        seekDistance = resources.getInteger(R.integer.movie_seek_distance).toLong()
         // The callbacks are registered again on every onMovie, so pause saves progress for the
         // latest movie.
-        setOnPause { historyViewModel.saveHistory(playerViewModel.saveProgress(movie)) }
-        setOnEnded { setReplayIcon() }
+        onPause = { historyViewModel.saveHistory(playerViewModel.saveProgress(movie)) }
+        onEnded = { setReplayIcon() }
         // While casting, the dialog targets the cast manager, falling back to playerViewModel if
         // it is null.
         requireView().findViewById<SideIconText>(R.id.subtitles_icon_text).setOnClickListener {
             showSubtitlesDialog(
-                if (castPlayerManager?.isCasting().isTrue()) castPlayerManager ?: playerViewModel else playerViewModel,
+                if (castPlayerManager?.isCasting.isTrue()) castPlayerManager ?: playerViewModel else playerViewModel,
             )
         }
     }
 
-    override fun getCastData(): MediaQueueItem {
+    override val castData: MediaQueueItem get() {
         val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE).apply {
             putString("TYPE", "MOVIE")
             putString(MediaMetadata.KEY_TITLE, movie?.title.orEmpty())
@@ -122,7 +122,7 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
 
         // Subtitle track ids start at 100
         val tracks = movie?.subtitlesList?.mapIndexed { i, subtitles ->
-            MediaTrack.Builder(i + 100, MediaTrack.TYPE_TEXT)
+            MediaTrack.Builder((i + 100).toLong(), MediaTrack.TYPE_TEXT)
                 .setName(subtitles.language)
                 .setSubtype(MediaTrack.SUBTYPE_SUBTITLES)
                 .setContentId(subtitles.url)

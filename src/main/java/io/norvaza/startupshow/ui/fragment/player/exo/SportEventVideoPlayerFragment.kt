@@ -40,7 +40,7 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
 
     override val serviceCaller: SportEventExoPlayerService.Companion get() = SportEventExoPlayerService.Companion
 
-    override fun getServiceData(): Bundle {
+    override val serviceData: Bundle get() {
         val data = Bundle()
         data.putSerializable("SPORTEVENT_KEY", sportEvent)
         return data
@@ -57,7 +57,7 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
     override fun initViewModels() {
         super.initViewModels()
 
-        mediaViewModel.itemLiveData.handle(this) { onSportEvent(it) }
+        mediaViewModel.itemLiveData.handle(this, { onSportEvent(it) })
 
         // Starts playback with the event given at creation; later itemLiveData updates run
         // onSportEvent again.
@@ -84,7 +84,7 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
         sportEvent?.also { mediaViewModel.updateMedia(it) }
     }
 
-    override fun getCastData(): MediaQueueItem {
+    override val castData: MediaQueueItem get() {
         val metaData = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
         metaData.putString("TYPE", "SPORTEVENT")
         metaData.putString(MediaMetadata.KEY_TITLE, sportEvent?.title ?: "")
@@ -106,7 +106,7 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
             if (castPlayerManager?.isCasting.isTrue()) {
                 // When casting, a finished event starts from 0 and any other event resumes from
                 // its saved progress.
-                castPlayerManager?.prepare(getCastData(), if (sportEvent.isFinished) 0 else sportEvent.progress)
+                castPlayerManager?.prepare(castData, if (sportEvent.isFinished) 0 else sportEvent.progress)
             } else {
                 playWithPermission {
                     playerViewModel.play(sportEvent, shouldReset = shouldReset)
@@ -116,7 +116,7 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
             playerViewModel.initPlayable(sportEvent)
         }
         requireView().findViewById<TextView>(R.id.title_text).text = sportEvent.title
-        seekDistance = resources.getInteger(R.integer.sportevent_seek_distance)
+        seekDistance = resources.getInteger(R.integer.sportevent_seek_distance).toLong()
 
         // Reassigned on every update, so pausing saves history for the latest event, not the first
         // one.

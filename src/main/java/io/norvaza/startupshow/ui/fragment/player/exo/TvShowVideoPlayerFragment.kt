@@ -175,7 +175,7 @@ class TvShowVideoPlayerFragment : AbsVideoPlayerFragment() {
 
         // With no next episode, the end of playback shows the replay icon instead of advancing.
         onEnded = if (nextEpisode != null) {
-            val operation = {
+            val operation: () -> Unit = {
                 episodesCounter++
                 historyViewModel.saveHistory(playerViewModel.saveProgress(episode))
 
@@ -210,7 +210,7 @@ class TvShowVideoPlayerFragment : AbsVideoPlayerFragment() {
             ::setReplayIcon
         }
 
-        seekDistance = resources.getInteger(R.integer.tvshow_seek_distance)
+        seekDistance = resources.getInteger(R.integer.tvshow_seek_distance).toLong()
         // Progress is saved to history on every pause, bound to the episode currently shown.
         onPause = {
             historyViewModel.saveHistory(playerViewModel.saveProgress(episode))

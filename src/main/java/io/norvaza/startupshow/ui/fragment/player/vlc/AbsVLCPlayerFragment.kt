@@ -439,9 +439,9 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
                     requireView().findViewById<SideIconText>(R.id.next_episode_icon_text)
                         .setText(resources.getString(R.string.player_next_episode))
                 } else {
-                    requireView().findViewById<SideIconText>(R.id.episodes_icon_text).text = ""
-                    requireView().findViewById<SideIconText>(R.id.subtitles_icon_text).text = ""
-                    requireView().findViewById<SideIconText>(R.id.next_episode_icon_text).text = ""
+                    requireView().findViewById<SideIconText>(R.id.episodes_icon_text).setText("")
+                    requireView().findViewById<SideIconText>(R.id.subtitles_icon_text).setText("")
+                    requireView().findViewById<SideIconText>(R.id.next_episode_icon_text).setText("")
                 }
 
                 requireView().findViewById<SideIconText>(R.id.sleep_timer_icon_text).visibility = View.GONE
@@ -601,7 +601,8 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
                     it as AbsActivity,
                     DataUsageUtils.ActionType.PLAYER,
                     DataUsageUtils.ConnectivityCheckType.DO_NOT_CHECK
-                ) { mobileDataPermissionGranted ->
+                ) { reaction ->
+                    val mobileDataPermissionGranted = reaction == DataUsageUtils.ReactionType.USING_WIFI || reaction == DataUsageUtils.ReactionType.ALLOW_MOBILE_DATA
                     if (mobileDataPermissionGranted) {
                         onProceed()
                         if (it is AbsPlayerActivity) it.mobileDataPermissionGranted = true
@@ -659,7 +660,7 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
                 // A region error alert appears only while showVpnWarning is true, and dismissing
                 // it sets that to false, so the warning shows at most once per view model.
                 if (error.playerErrorType != PlayerErrorType.REGION_ERROR || errorViewModel.showVpnWarning) {
-                    showPlayerErrorAlert(it, error.playerErrorType, onAction, onDismiss)
+                    it.showPlayerErrorAlert(error.playerErrorType, onAction, onDismiss)
                 }
             }
         }
@@ -824,17 +825,17 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
             if (isTimerInProgress) R.drawable.ic_alarm else R.drawable.ic_alarm_off
         )
         // The raw duration number is shown in whatever unit the timer uses.
-        requireView().findViewById<SideIconText>(R.id.sleep_timer_icon_text)?.text =
+        requireView().findViewById<SideIconText>(R.id.sleep_timer_icon_text)?.setText(
             if (isTimerInProgress)
                 getString(
                     R.string.player_timer_left,
                     data.time?.duration
-                ) else ""
+                ) else "")
     }
 
     private fun showSleepWarning() {
         context?.let {
-            showSleepSoonDialog(it) {
+            it.showSleepSoonDialog {
                 timerViewModel.cancelTimer()
             }
         }

@@ -191,7 +191,7 @@ class LiveTvVlcPlayerFragment : AbsVLCPlayerFragment() {
 
     programIndex = 0
 
-    setNotWorkingChannel(!shouldPlay)
+    isNotWorkingChannel = !shouldPlay
 
     if (shouldPlay) {
       // A channel that failed earlier hid the surface and stopped the player. The video output is
@@ -235,7 +235,7 @@ class LiveTvVlcPlayerFragment : AbsVLCPlayerFragment() {
         )
       } else {
         if (liveTv.isFavorite) {
-          showRemoveFavoriteChannelDialog(requireContext(), liveTv.title, this::toggleFavorite)
+          requireContext().showRemoveFavoriteChannelDialog(liveTv.title, this::toggleFavorite)
         } else {
           toggleFavorite()
         }
@@ -339,7 +339,7 @@ class LiveTvVlcPlayerFragment : AbsVLCPlayerFragment() {
     previousIndex = currentIndex
     currentIndex = index
 
-    setShouldReset(true)
+    shouldReset = true
 
     if (currentIndex >= liveTvs.size) {
       currentIndex = liveTvs.lastIndex
