@@ -116,7 +116,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
     }
 
     override fun initViewModels() {
-        AppInjector.getAppComponent().inject(this)
+        AppInjector.appComponent.inject(this)
 
         with(playerViewModel) {
             getSubtitlesData().observe(this@AbsVideoPlayerFragment, Observer { onSubtitles(it) })

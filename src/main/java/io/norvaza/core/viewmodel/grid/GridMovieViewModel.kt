@@ -1,0 +1,18 @@
+package io.norvaza.core.viewmodel.grid
+
+import io.norvaza.core.datasource.repository.MovieRepository
+import io.norvaza.core.datasource.repository.SettingsRepository
+import io.norvaza.core.statelivedata.state.StatefulData
+import io.norvaza.data.entity.Movie
+import io.norvaza.data.entity.category.Category
+import io.reactivex.Observable
+import javax.inject.Inject
+
+class GridMovieViewModel @Inject constructor(
+    private val movieRepository: MovieRepository,
+    settingsRepository: SettingsRepository
+) : AbsGridViewModel<Movie>() {
+
+    override fun getItems(category: Category, offset: Int, limit: Int): Observable<StatefulData<List<Movie>>> =
+        movieRepository.getMovies(category, offset, limit)
+}

@@ -1,0 +1,18 @@
+package io.norvaza.core.viewmodel.update.history
+
+import androidx.lifecycle.ViewModel
+import io.norvaza.core.datasource.repository.HistoryRepository
+import io.norvaza.core.datasource.repository.SettingsRepository
+import io.norvaza.core.viewmodel.runInBackground
+import io.norvaza.data.entity.Movie
+import javax.inject.Inject
+
+/** Saves where the user stopped watching. */
+class SaveHistoryMovieViewModel @Inject constructor(
+    private val historyRepository: HistoryRepository,
+    settingsRepository: SettingsRepository
+) : ViewModel() {
+
+    /** The position is the one the item holds at the call. */
+    fun saveHistory(movie: Movie) = historyRepository.saveProgress(movie).runInBackground()
+}
