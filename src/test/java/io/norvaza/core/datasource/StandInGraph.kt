@@ -5,8 +5,10 @@ import io.norvaza.core.certificate.CustomTrustManager
 import io.norvaza.core.datasource.repository.FavoriteRepository
 import io.norvaza.core.datasource.repository.HistoryRepository
 import io.norvaza.core.datasource.repository.LinkRepository
+import io.norvaza.core.datasource.repository.LiveTvRepository
 import io.norvaza.core.datasource.repository.MovieRepository
 import io.norvaza.core.datasource.repository.RecentRepository
+import io.norvaza.core.datasource.repository.SettingsRepository
 import io.norvaza.core.datasource.repository.TvShowRepository
 import io.norvaza.core.datasource.repository.UpdateRepository
 import io.norvaza.core.datasource.repository.UserRepository
@@ -75,6 +77,9 @@ class StandInGraph {
     val recentRepository = RecentRepository(WebServiceModule.provideRecentApi(main), movieDao, tvShowDao, liveTvDao,
         sportEventDao, preferences)
     val updateRepository = UpdateRepository(plainApi, preferences)
+    val liveTvRepository = LiveTvRepository(WebServiceModule.provideInfoApi(main), WebServiceModule.provideSearchApi(main),
+        WebServiceModule.providePlayApi(main), categoryDao, liveTvDao, preferences)
+    val settingsRepository = SettingsRepository(app, preferences)
 
     /** Logs in as the login screen does with the link https://iptv.example/api/list/{login}/{password}. */
     fun login(login: String = "demo", password: String = "demo2024"): StatefulData<*> {

@@ -9,7 +9,7 @@ import io.norvaza.data.entity.LiveTv
 /** A TV guide: channels with their programmes. */
 abstract class AbsTvGuideViewModel : ViewModel() {
 
-    protected val liveTvs = requestLiveData<List<LiveTv>>()
+    internal val liveTvs = requestLiveData<List<LiveTv>>()
 
     val liveTvLiveData: LiveData<StatefulData<List<LiveTv>>> get() = liveTvs
 
