@@ -11,6 +11,7 @@ import io.norvaza.data.entity.Movie
 import io.norvaza.data.entity.NotificationMetadata
 import io.norvaza.data.entity.SportEvent
 import io.norvaza.data.entity.TvShow
+import io.norvaza.data.interfaces.Downloadable
 import io.norvaza.data.interfaces.playable.PlayableStream
 import io.norvaza.data.interfaces.playable.PlayableVod
 import javax.inject.Inject
@@ -77,7 +78,9 @@ class PlayerManager @Inject constructor(
             if (vod.isFinished) 0L else vod.progress
         } else currentPosition
         init(vod, language)
-        val video = mediaSourceUtils.create(vod.mediaUrl.orEmpty(), vod.mediaType)
+        // A finished download plays from its file, so it plays offline too.
+        val url = (vod as? Downloadable)?.takeIf { it.isDownloaded }?.pathToFile ?: vod.mediaUrl
+        val video = mediaSourceUtils.create(url.orEmpty(), vod.mediaType)
         val texts = subtitleSourceUtils.create(vod.subtitlesList, subtitlesIndex - 1)
         subtitlesManager.reset()
         exoPlayerManager.prepare(if (texts.isEmpty()) video else MergingMediaSource(video, *texts.toTypedArray()), position)

@@ -129,7 +129,7 @@ class StartupDownloadService : AbsLifecycleService() {
     }
 
     override fun inject() {
-        AppInjector.getAppComponent().inject(this)
+        AppInjector.appComponent.inject(this)
     }
 
     override fun onCreate() {
