@@ -1096,6 +1096,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                 activity?.finishAffinity()
                 context?.let { serviceCaller.stop(it) }
             }
+            TimerViewModel.State.CANCELLED -> Unit
         }
     }
 
