@@ -38,7 +38,7 @@ class LinkActivity : AbsActivity(R.layout.activity_link, false) {
         findViewById<DropdownView>(R.id.section_button).setOnClickListener {
             // The last argument is read each time the dialog opens, so it always sees the section
             // chosen most recently.
-            showLinkHomeTypeDialog(this, this::updateFragment) { sectionPosition }
+            showLinkHomeTypeDialog(this::updateFragment) { sectionPosition }
         }
 
         findViewById<TextView>(R.id.logout_button).setOnClickListener {
@@ -76,7 +76,7 @@ class LinkActivity : AbsActivity(R.layout.activity_link, false) {
     }
 
     override fun onBackPressed() {
-        showHomeExitDialog(this) { finish() }
+        showHomeExitDialog { finish() }
     }
 
     companion object {

@@ -39,7 +39,7 @@ class LoginActivity : AbsActivity(R.layout.activity_login, false) {
     }
 
     override fun onBackPressed() {
-        showHomeExitDialog(this) { finish() }
+        showHomeExitDialog { finish() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -164,7 +164,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
 
     private fun initView() {
         findViewById<BottomBarLayout>(R.id.bottom_bar).apply {
-            setOnClick {
+            onClick = setOnClick@{
                 enableButton(it)
                 when (it) {
                     BottomBarLayout.Button.HOME -> {
@@ -172,7 +172,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
                         // tapping Home scrolls instead of navigating.
                         if (supportFragmentManager.backStackEntryCount == 0) scrollToTop()
                         else
-                            NavigationUtils.gotoHome(context = context, isClearStack = true)
+                            NavigationUtils.gotoHome(context = context)
                     }
                     BottomBarLayout.Button.SEARCH -> {
                         val currentFragment = supportFragmentManager.fragments.last()
@@ -180,7 +180,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
                             supportFragmentManager.fragments[supportFragmentManager.fragments.lastIndexOf(currentFragment) - 1]
                         // When details were opened from search, going back returns to that search
                         // instead of stacking a new search screen.
-                        if (currentFragment is AbsDetailsFragment && previousFragment is SearchFragment)
+                        if (currentFragment is AbsDetailsFragment<*> && previousFragment is SearchFragment)
                             onBackPressed()
                         else if (currentFragment is SearchFragment) {
                             // Scrolls whichever screen is currently on top inside the search
@@ -358,7 +358,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
         // At the root of the back stack, leaving asks for confirmation instead of finishing right
         // away.
         if (supportFragmentManager.backStackEntryCount >= 1) super.onBackPressed()
-        else showHomeExitDialog(context = this) { finish() }
+        else showHomeExitDialog { finish() }
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -382,7 +382,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
 
     private fun handleIntent(intent: Intent) {
         getFragmentBuilder(intent)?.apply {
-            setupFragment(build(), getTransactionType(), getAnimationType())
+            setupFragment(build(), transactionType, getAnimationType())
         }
     }
 
@@ -412,7 +412,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
     }
 
     private fun checkIfTv() {
-        DeviceUtils.isTV(this).ifTrue { showTvWarningDialog(this@MainActivity) }
+        DeviceUtils.isTV(this).ifTrue { showTvWarningDialog() }
     }
 
     /**
@@ -425,7 +425,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
         /**
          * Builders replace the current fragment without animation unless they override these.
          */
-        fun getTransactionType(): TransactionType = TransactionType.REPLACE
+        val transactionType: TransactionType get() = TransactionType.REPLACE
         fun getAnimationType(): AnimationType = AnimationType.NONE
     }
 

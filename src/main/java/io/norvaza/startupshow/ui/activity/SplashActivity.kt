@@ -42,7 +42,7 @@ open class SplashActivity : AbsActivity(R.layout.activity_splash, false) {
 
 
     private fun tryToDelete(uri: String) {
-        showDeleteDebugDialog(this,
+        showDeleteDebugDialog(
                 { deleteDebugApp(uri) },
                 { update() }
         )

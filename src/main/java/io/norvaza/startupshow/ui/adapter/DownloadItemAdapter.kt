@@ -21,9 +21,9 @@ class DownloadItemAdapter : AbsSimpleAdapter<Identifiable, ViewHolder<Identifiab
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<Identifiable> {
         return when (viewType) {
-            TV_SHOW_VIEW_TYPE -> DownloadTvShowViewHolder.create(parent) as ViewHolder<Identifiable>
+            TV_SHOW_VIEW_TYPE -> DownloadTvShowViewHolder(LayoutInflater.from(parent.context), parent) as ViewHolder<Identifiable>
             SEASON_VIEW_TYPE -> DownloadSeasonViewHolder(LayoutInflater.from(parent.context), parent) as ViewHolder<Identifiable>
-            else -> DownloadMovieEpisodeViewHolder.create(parent) as ViewHolder<Identifiable>
+            else -> DownloadMovieEpisodeViewHolder(LayoutInflater.from(parent.context), parent) as ViewHolder<Identifiable>
         }
     }
 

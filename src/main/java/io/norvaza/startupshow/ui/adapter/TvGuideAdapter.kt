@@ -63,7 +63,7 @@ class TvGuideAdapter(
         holder.setOnLongClickListener {
             onLiveTvLongClick.invoke(liveTv)
         }
-        holder.setStartVisibility(liveTv.isFavorite)
+        holder.startVisibility = liveTv.isFavorite
     }
 
     override fun onCreateRowItemViewHolder(
@@ -80,7 +80,7 @@ class TvGuideAdapter(
                 holder.setWidth(timeWidthUtils.getWidth(start, stop))
                 holder.setText(program.title)
                 holder.setProgress(0f)
-                holder.setOnClickListener {
+                holder.onClickListener = setOnClickListener@{
                     selectorUtils.select(holder, row, column)
                     // Re-reads the row at click time, so a click after the row is removed does
                     // nothing.

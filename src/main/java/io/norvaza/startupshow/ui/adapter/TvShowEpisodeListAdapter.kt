@@ -26,7 +26,7 @@ class TvShowEpisodeListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TvShowEpisodeViewHolder =
         TvShowEpisodeViewHolder(
             showTvShowInfo = showTvShowInfo,
-            layoutInflater = LayoutInflater.from(parent.context),
+            inflater = LayoutInflater.from(parent.context),
             parent = parent
         )
 

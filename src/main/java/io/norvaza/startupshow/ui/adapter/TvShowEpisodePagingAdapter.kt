@@ -53,7 +53,7 @@ class TvShowEpisodePagingAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TvShowEpisodeViewHolder =
         TvShowEpisodeViewHolder(
             showTvShowInfo = showTvShowInfo,
-            layoutInflater = LayoutInflater.from(parent.context),
+            inflater = LayoutInflater.from(parent.context),
             parent = parent
         )
 

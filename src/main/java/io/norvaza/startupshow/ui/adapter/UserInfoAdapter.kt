@@ -13,7 +13,7 @@ class UserInfoAdapter : AbsSimpleAdapter<UserInfo, UserInfoViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserInfoViewHolder {
         return UserInfoViewHolder(
             context = parent.context,
-            layoutInflater = LayoutInflater.from(parent.context),
+            inflater = LayoutInflater.from(parent.context),
             parent = parent
         )
     }

@@ -375,7 +375,7 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
 
     private fun updateMobileNetworkType(mobileNetworkType: MobileNetworkType) {
         settingsViewModel.mobileNetworkType = mobileNetworkType
-        DataUsageUtils.setMobileNetworkType(mobileNetworkType)
+        DataUsageUtils.mobileNetworkType = mobileNetworkType
     }
 
     private fun showDownloadsPauseWarning(mobileNetworkType: MobileNetworkType) {
@@ -433,7 +433,7 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
                     categories = categories
             ) { savedCategories ->
                 settingsViewModel.saveCategories(savedCategories)
-                (activity as? MainActivity)?.setUpdateLiveTvCategories(true)
+                (activity as? MainActivity)?.isUpdateLiveTvCategories = true
             }
         }
     }

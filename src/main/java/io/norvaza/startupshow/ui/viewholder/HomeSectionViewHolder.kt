@@ -41,8 +41,8 @@ class HomeSectionViewHolder<T>(
         // A new adapter is built on every bind, replacing the one from the previously bound
         // category.
         adapter = CardViewablePagingAdapter(category.dataSource).apply {
-            setOnClick(onClick)
-            setOnLongClick(onLongClick)
+            this.onClick = onClick
+            this.onLongClick = onLongClick
         }
 
         with(itemView) {

@@ -33,7 +33,7 @@ object DataUsageUtils {
                     MobileNetworkType.WIFI_ONLY -> {
                         // The restriction dialog passes true so its negative button yields OK
                         // rather than CANCEL.
-                        showMobileDataRestriction(context) { type ->
+                        context.showMobileDataRestriction { type ->
                             onProceed(getReactionType(type, true))
                         }
                     }
@@ -41,8 +41,7 @@ object DataUsageUtils {
                         // Both actions show the same warning, differing only in the confirm text.
                         when (actionType) {
                             ActionType.PLAYER -> {
-                                showMobileDataWarning(
-                                    context,
+                                context.showMobileDataWarning(
                                     R.string.mobile_data_warning_confirm_player
                                 ) { type ->
                                     onProceed(getReactionType(type))
@@ -50,8 +49,7 @@ object DataUsageUtils {
                             }
 
                             ActionType.DOWNLOAD -> {
-                                showMobileDataWarning(
-                                    context,
+                                context.showMobileDataWarning(
                                     R.string.mobile_data_warning_confirm_download
                                 ) { type ->
                                     onProceed(getReactionType(type))
@@ -73,7 +71,7 @@ object DataUsageUtils {
                         if (activity is LinkActivity) {
                             showDataErrorAlert(activity, onProceed)
                         } else {
-                            showDisconnectedWarning(context) { type ->
+                            context.showDisconnectedWarning { type ->
                                 onProceed(getDisconnectedReactionType(type))
                             }
                         }
@@ -100,7 +98,7 @@ object DataUsageUtils {
 
     private fun showDataErrorAlert(activity: AbsActivity, onProceed: (ReactionType) -> Unit) {
         // Shows nothing when the activity has no error dialog.
-        activity.getErrorDialog()?.showDataErrorAlert(
+        activity.errorDialog?.showDataErrorAlert(
             activity,
             DataErrorType.ConnectionError
         )

@@ -334,7 +334,7 @@ fun Context.showSleepSoonDialog(onTurnOff: () -> Unit) {
  * Returns a created but unshown dialog, and each caller calls show(). positiveTestId is the string
  * resource for the button label. With onAgree null the button only dismisses the dialog.
  */
-private fun createOkDialog(
+internal fun createOkDialog(
     context: Context,
     title: String,
     cancelable: Boolean = true,

@@ -79,7 +79,7 @@ object DownloadUtils {
 				// start it again afterwards.
 				DataUsageUtils.ReactionType.GOTO_SETTINGS -> NavigationUtils.gotoSettings(activity, false)
 				DataUsageUtils.ReactionType.GOTO_DOWNLOADS -> NavigationUtils.gotoDownload(activity)
-				DataUsageUtils.ReactionType.CANCEL -> Unit
+				DataUsageUtils.ReactionType.CANCEL, DataUsageUtils.ReactionType.OK -> Unit
 			}
 		}
 	}

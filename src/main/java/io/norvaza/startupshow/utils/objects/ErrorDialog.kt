@@ -45,7 +45,7 @@ class ErrorDialog : AbsDialogManager() {
                 // present. cancelable and onAgree are ignored here.
                 createOkDialog(context,
                     dataError.message ?: context.getString(R.string.server_error),
-                    statusInfo = dataError.code?.let { context.getString(R.string.status_code, it) }
+                    message = dataError.code?.let { context.getString(R.string.status_code, it) }
                 )
             }
             is DataErrorType.AuthError -> {
@@ -53,8 +53,8 @@ class ErrorDialog : AbsDialogManager() {
                 createOkDialog(context,
                     dataError.message ?: context.getString(R.string.auth_error),
                     cancelable = true,
-                    onOk = onAgree,
-                    statusInfo = dataError.code?.let { context.getString(R.string.status_code, it) }
+                    onAgree = onAgree,
+                    message = dataError.code?.let { context.getString(R.string.status_code, it) }
                 )
             }
 
@@ -80,8 +80,8 @@ class ErrorDialog : AbsDialogManager() {
                         createOkDialog(context,
                             dataError.message ?: context.getString(R.string.api_error),
                             cancelable = onAgree == null,
-                            onOk = onAgree,
-                            statusInfo = dataError.code?.let { context.getString(R.string.status_code, it) }
+                            onAgree = onAgree,
+                            message = dataError.code?.let { context.getString(R.string.status_code, it) }
                         )
                     }
                     // 2) показать ошибку, кнопку повторения запроса и кнопку выхода на предыдущий экран

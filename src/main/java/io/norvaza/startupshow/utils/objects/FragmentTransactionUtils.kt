@@ -84,7 +84,7 @@ object FragmentTransactionUtils {
         // stops at one entry. For example, with details at index 2, entries are popped down to 2,
         // then the back press leaves 1.
         val lastDetailsFragmentIndex =
-            fragmentManager.fragments.indexOfFirst { it is AbsDetailsFragment }
+            fragmentManager.fragments.indexOfFirst { it is AbsDetailsFragment<*> }
                 .takeIf { it <= 2 } ?: -1
 
         while (fragmentManager.backStackEntryCount != lastDetailsFragmentIndex

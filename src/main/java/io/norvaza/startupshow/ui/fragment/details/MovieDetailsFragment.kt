@@ -39,7 +39,7 @@ class MovieDetailsFragment : AbsDetailsFragment<Movie>(R.layout.fragment_movie_d
         // The host activity must be an AbsActivity, or this cast throws.
         banner_layout.setOnClickListener { PlayerUtils.play(activity as AbsActivity, data) }
         share_button.setOnClickListener {
-            setShareAction(true)
+            isShareAction = true
             ShareUtils.share(requireContext(), data)
         }
         download_button.setOnClickListener {
@@ -70,7 +70,7 @@ class MovieDetailsFragment : AbsDetailsFragment<Movie>(R.layout.fragment_movie_d
     companion object {
         fun create(movie: Movie): MovieDetailsFragment {
             val fragment = MovieDetailsFragment()
-            fragment.setData(movie)
+            fragment.data = movie
             return fragment
         }
     }

@@ -110,7 +110,7 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
             PlayerUtils.play(activity as AbsActivity, data, coordinates)
         }
         requireView().findViewById<BottomBarItemView>(R.id.share_button).setOnClickListener {
-            shareAction = true
+            isShareAction = true
             ShareUtils.share(requireContext(), data)
         }
 
@@ -130,8 +130,8 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
         // newest TvShow.
         selectedSeason?.let { updateSeason(data, it) }
 
-        episodeAdapter.setOnPlayClick { episode -> PlayerUtils.play(activity as AbsActivity, data, episode.coordinates) }
-        episodeAdapter.setOnDownloadClick { episode ->
+        episodeAdapter.onPlayClick = { episode -> PlayerUtils.play(activity as AbsActivity, data, episode.coordinates) }
+        episodeAdapter.onDownloadClick = { episode ->
             if (NetworkUtils.isConnected(requireContext()).not()) {
                 (activity as AbsActivity).errorDialog?.showDataErrorAlert(requireContext(), DataErrorType.ConnectionError)
             } else {
@@ -156,7 +156,7 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
                 // position is the spinner index into seasons, not a season number, so the copy
                 // holds that one season or none.
                 this.data?.seasons?.getOrNull(position)?.let { dataToDownload.seasons.add(it) }
-                DownloadUtils.enqueue(activity as AbsActivity, dataToDownload, 0, onSuccess = {
+                DownloadUtils.enqueue(activity as AbsActivity, dataToDownload, 0, action = {
                     data.seasons.getOrNull(position)?.episodes?.applyForEach { status = Downloadable.Status.IN_PROGRESS }
                     updateSeason(data, position)
                 })

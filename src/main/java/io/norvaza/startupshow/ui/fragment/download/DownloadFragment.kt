@@ -76,7 +76,7 @@ class DownloadFragment : AbsRefreshableFragment(R.layout.fragment_download), Mai
             layoutManager = LinearLayoutManager(requireContext())
         }
         downloadItemAdapter.setOnClickListener(::onItemClick)
-        downloadItemAdapter.setOnMenuClickListener(::onMenuClick)
+        downloadItemAdapter.onMenuClickListener = ::onMenuClick
     }
 
     override fun refresh() {

@@ -108,7 +108,7 @@ class DownloadTvShowFragment : AbsRefreshableFragment(R.layout.fragment_tvshow_d
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false)
         }
         downloadItemAdapter.setOnClickListener(::onItemClick)
-        downloadItemAdapter.setOnMenuClickListener(::onMenuClick)
+        downloadItemAdapter.onMenuClickListener = ::onMenuClick
     }
 
     override fun refresh() {
@@ -186,7 +186,7 @@ class DownloadTvShowFragment : AbsRefreshableFragment(R.layout.fragment_tvshow_d
                 }
                 R.id.menu_delete -> {
                     tvShow?.title?.let { title ->
-                        showDeleteAllDownloads(requireContext(), title, {
+                        requireContext().showDeleteAllDownloads(title, {
                             tvShow?.let { show ->
                                 show.seasons.forEach { season ->
                                     val tmpTvShow = TvShow(show.id, show.title)
@@ -269,7 +269,7 @@ class DownloadTvShowFragment : AbsRefreshableFragment(R.layout.fragment_tvshow_d
         // seasons and episodes.
         tmpTvShow?.let { tvShow = it }
 
-        val itemList = mutableListOf<Any>()
+        val itemList = mutableListOf<Identifiable>()
         // With no matching show, the adapter keeps its previous items. refresh() clears it first,
         // so a refresh then shows the empty state.
         if (tmpTvShow != null) {
@@ -309,8 +309,7 @@ class DownloadTvShowFragment : AbsRefreshableFragment(R.layout.fragment_tvshow_d
             }.show(childFragmentManager, BOTTOM_SHEET_TAG)
         } else {
             if (item is TvShow.Season)
-                showConfirmDeleteDialog(
-                    requireContext(),
+                requireContext().showConfirmDeleteDialog(
                     resources.getString(R.string.confirm_delete_season)
                 ) {
                     val type = StartupDownloadService.ActionType.DELETE
@@ -341,9 +340,9 @@ class DownloadTvShowFragment : AbsRefreshableFragment(R.layout.fragment_tvshow_d
                         Downloadable.Status.SUCCESS ->
                             PlayerUtils.play(activity as AbsActivity, it, item.coordinates, false)
                         Downloadable.Status.FAILED ->
-                            showFailedDownloadDialog(requireContext()) {}
+                            requireContext().showFailedDownloadDialog {}
                         else ->
-                            (activity as AbsActivity).getErrorDialog()
+                            (activity as AbsActivity).errorDialog
                                 ?.showDataErrorAlert(requireContext(), DataErrorType.ConnectionError)
                     }
                 } else {

@@ -135,7 +135,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         // The section dialog gets the position as a lambda, so it reflects the section showing
         // when it opens.
         requireView().section_button.setOnClickListener {
-            showHomeTypeDialog(requireContext(), { updateFragment(it) }, { sectionPosition })
+            requireContext().showHomeTypeDialog({ updateFragment(it) }, { sectionPosition })
         }
         requireView().cast_button.setOnClickListener {
             NavigationUtils.gotoCastPlayer(requireContext())
@@ -155,7 +155,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
             if (castPlayerManager?.isCasting().isTrue()) View.VISIBLE else View.GONE
         // The listener is replaced on every resume. Callbacks can arrive after the view is gone,
         // hence the null checks.
-        castPlayerManager?.sessionListener = object : SessionAvailabilityListener {
+        castPlayerManager?.setSessionListener(object : SessionAvailabilityListener {
             override fun onCastSessionAvailable() {
                 if (view == null) return
                 requireView().cast_button.visibility = View.VISIBLE
@@ -165,7 +165,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                 if (view == null) return
                 requireView().cast_button.visibility = View.GONE
             }
-        }
+        })
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -247,7 +247,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
     internal fun updateCategoriesDialog(type: AppCategory, data: List<Category>) {
         val items = data.map { it.title }.toMutableList()
         items.add(0, getString(R.string.category_all_genres))
-        showHomeCategoriesDialog(requireContext(), items, {
+        requireContext().showHomeCategoriesDialog(items, {
             requireView().subsection_button.text = items[it]
             requireView().subsection_button.textSize =
                 resources.getDimension(R.dimen.text_normal)
@@ -271,7 +271,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         requireView().subsection_button.textSize =
             resources.getDimension(R.dimen.text_normal)
         requireView().subsection_button.setOnClickListener {
-            showMyListTypeDialog(requireContext(), { onMyListFragment(it) }, { subsectionPosition })
+            requireContext().showMyListTypeDialog({ onMyListFragment(it) }, { subsectionPosition })
         }
         // Only the cases that install a sort listener below show the sort button.
         requireView().sort_button.visibility = if (type == MyListCategory.MY_TV_GUIDE ||
@@ -454,8 +454,8 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
             }
         }
         // Empty callback
-        (fragment as? IEmptyFragment)?.setOnEmptyData {
-            (fragment as? AbsFavoriteFragment)?.isEmpty = true
+        (fragment as? IEmptyFragment)?.onEmptyData = {
+            (fragment as? AbsFavoriteFragment<*, *>)?.isEmpty = true
             manageEmptyFragment(type)
         }
         replaceFragment(fragment)

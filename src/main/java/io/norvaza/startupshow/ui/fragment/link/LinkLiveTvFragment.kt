@@ -54,7 +54,7 @@ class LinkLiveTvFragment : AbsFragment(R.layout.fragment_livetv) {
             position = data.indexOf(item)
         )
 
-        PlayerUtils.play(activity as AbsActivity, playObject, favorites = false)
+        PlayerUtils.play(activity as AbsActivity, playObject, update = false)
     }
 
     private fun onCategories(categories: List<LiveTvCategory>) {

@@ -23,8 +23,8 @@ import io.norvaza.startupshow.utils.objects.NavigationUtils
 import io.norvaza.startupshow.utils.objects.showLoginErrorDialog
 
 class LoginLinkFragment : AbsFragment(R.layout.fragment_login_link) {
-    private val loginViewModel: LoginViewModel by viewModels { getAppViewModelFactory() }
-    private val linkViewModel: LinkViewModel by viewModels { getAppViewModelFactory() }
+    private val loginViewModel: LoginViewModel by viewModels { appViewModelFactory }
+    private val linkViewModel: LinkViewModel by viewModels { appViewModelFactory }
 
     private var isRedirect = false
     private var tryLoadM3u = true

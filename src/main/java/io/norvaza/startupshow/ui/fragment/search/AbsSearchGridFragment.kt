@@ -45,7 +45,7 @@ abstract class AbsSearchGridFragment<T, E : AbsSimpleAdapter.ViewHolder<T>> :
 
     override fun initViews() {
         val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
-        recyclerView.layoutManager = GridLayoutManager(requireContext(), gridSize)
+        recyclerView.layoutManager = GridLayoutManager(requireContext(), getGridSize())
         recyclerView.adapter = itemGridAdapter.apply {
             setOnClickListener(::onItemClick)
             setOnLongClickListener(::onItemLongClick)
@@ -60,7 +60,7 @@ abstract class AbsSearchGridFragment<T, E : AbsSimpleAdapter.ViewHolder<T>> :
         // Clearing first means repeated initViews calls leave one decoration instead of stacking
         // padding.
         while (recyclerView.itemDecorationCount > 0) recyclerView.removeItemDecorationAt(0)
-        recyclerView.addItemDecoration(VerticalGridItemDecoration(padding, gridSize))
+        recyclerView.addItemDecoration(VerticalGridItemDecoration(padding, getGridSize()))
         // Reload the previous results by id if there are any, otherwise rerun the last query. With
         // neither, the grid stays empty.
         if (ids.isNotEmpty()) viewModel.updateById(ids, false)
@@ -121,6 +121,6 @@ abstract class AbsSearchGridFragment<T, E : AbsSimpleAdapter.ViewHolder<T>> :
     protected abstract val viewModel: AbsSearchViewModel<T>
     protected abstract val favoriteViewModel: AbsUpdateFavoriteViewModel<T>
 
-    protected abstract val gridSize: Int
+    protected abstract fun getGridSize(): Int
     abstract fun onItemClick(item: T)
 }

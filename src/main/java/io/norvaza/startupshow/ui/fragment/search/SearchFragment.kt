@@ -315,7 +315,7 @@ class SearchFragment : AbsFragment(R.layout.fragment_search), MainFragment {
                 requireView().findViewById<EditText>(R.id.search_edittext)?.text
                         ?: SpannableStringBuilder(""),
                 this.type,
-                this.childFragment?.ids ?: emptyList())
+                this.childFragment?.ids ?: mutableListOf())
         super.onDestroyView()
     }
 
@@ -387,7 +387,7 @@ class SearchFragment : AbsFragment(R.layout.fragment_search), MainFragment {
         EasterEggsUtils.tryShowDialog(requireContext(), query)
 
         if (!validateKeyword(query)) {
-            showInvalidKeyword(requireContext())
+            requireContext().showInvalidKeyword()
         } else {
             childFragment?.performSearch(query)
         }

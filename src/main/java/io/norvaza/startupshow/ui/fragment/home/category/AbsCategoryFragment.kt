@@ -43,7 +43,7 @@ abstract class AbsCategoryFragment<T : Identifiable> constructor(@LayoutRes cont
     }
 
     override fun initViewModels() {
-        with(getViewModel()) {
+        with(viewModel) {
             categoryLiveData.handle(
                 this@AbsCategoryFragment,
                 Observer(this@AbsCategoryFragment::onCategories)
@@ -126,8 +126,8 @@ abstract class AbsCategoryFragment<T : Identifiable> constructor(@LayoutRes cont
     protected fun initAdapter(category: PagedCategory<T>) {
         itemAdapter = createAdapter(category.dataSource).apply {
             setOnDataLoaded { handleLoading(false) }
-            setOnClick(::onItemClick)
-            setOnLongClick(::onItemLongClick)
+            onClick = ::onItemClick
+            onLongClick = ::onItemLongClick
         }
 
         // Connectivity is checked only when the adapter is created.
@@ -139,7 +139,7 @@ abstract class AbsCategoryFragment<T : Identifiable> constructor(@LayoutRes cont
 
     protected abstract val favoriteViewModel: AbsUpdateFavoriteViewModel<T>
 
-    protected abstract fun getViewModel(): AbsHomeViewModel<T>
+    protected abstract val viewModel: AbsHomeViewModel<T>
 
     protected abstract fun onItemClick(item: T)
 

@@ -29,8 +29,8 @@ class SportEventFragment : AbsCategoryFragment<SportEvent>(R.layout.fragment_spo
      */
     private var shouldShowLogos = false
 
-    override val viewModel: HomeSportEventViewModel by viewModels { getAppViewModelFactory() }
-    override val favoriteViewModel: UpdateFavoriteSportEventViewModel by viewModels { getAppViewModelFactory() }
+    override val viewModel: HomeSportEventViewModel by viewModels { appViewModelFactory }
+    override val favoriteViewModel: UpdateFavoriteSportEventViewModel by viewModels { appViewModelFactory }
 
     override fun initViews() {
         // Exactly one of the offline and online layouts is shown, chosen by connectivity when the

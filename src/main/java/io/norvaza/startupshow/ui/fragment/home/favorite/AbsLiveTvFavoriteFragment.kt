@@ -13,7 +13,7 @@ import io.norvaza.startupshow.ui.adapter.LiveTvPageListAdapter
 import io.norvaza.startupshow.utils.objects.PlayerUtils
 import androidx.paging.PositionalDataSource
 
-abstract class AbsLiveTvFavoriteFragment private constructor(
+sealed class AbsLiveTvFavoriteFragment(
   private val loadLimit: Int,
   @LayoutRes layout: Int,
   refreshOnResume: Boolean,

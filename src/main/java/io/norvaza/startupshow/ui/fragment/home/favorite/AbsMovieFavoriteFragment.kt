@@ -11,9 +11,9 @@ import io.norvaza.startupshow.ui.adapter.CardViewablePagingAdapter
 import io.norvaza.startupshow.utils.objects.NavigationUtils
 
 /**
- * The constructor is private, so only classes nested inside this one can extend it.
+ * Sealed, so only the classes of this package extend it.
  */
-abstract class AbsMovieFavoriteFragment private constructor(
+sealed class AbsMovieFavoriteFragment(
         private val loadLimit: Int,
         @LayoutRes contentLayoutId: Int,
         refreshOnResume: Boolean

@@ -12,9 +12,9 @@ import io.norvaza.startupshow.ui.adapter.SportEventGridPageListAdapter
 import io.norvaza.startupshow.utils.objects.PlayerUtils
 
 /**
- * The constructor is private, so only classes nested inside this one can extend it.
+ * Sealed, so only the classes of this package extend it.
  */
-abstract class AbsSportEventFavoriteFragment private constructor(
+sealed class AbsSportEventFavoriteFragment(
         private val loadLimit: Int,
         @LayoutRes contentLayoutId: Int,
         refreshOnResume: Boolean

@@ -93,8 +93,8 @@ abstract class AbsGridFragment<T> : AbsRefreshableFragment(R.layout.fragment_rec
 
     private fun initAdapter(dataSource: PositionalDataSource<T>) {
         cardViewableAdapter = CardViewablePagingAdapter<T>(dataSource, true).apply {
-            setOnClick(this@AbsGridFragment::onItemClick)
-            setOnLongClick(this@AbsGridFragment::onItemLongClick)
+            onClick = this@AbsGridFragment::onItemClick
+            onLongClick = this@AbsGridFragment::onItemLongClick
             setOnDataLoaded {
                 handleLoading(false)
             }

@@ -9,7 +9,7 @@ import io.norvaza.data.entity.LiveTvPlayObject
 import io.norvaza.startupshow.ui.activity.base.AbsActivity
 import io.norvaza.startupshow.utils.objects.PlayerUtils
 
-abstract class AbsLiveTvRecentFragment private constructor(
+sealed class AbsLiveTvRecentFragment(
     contentLayoutId: Int,
     refreshOnResume: Boolean
 ) : AbsRecentFragment<LiveTv>(contentLayoutId, refreshOnResume) {

@@ -37,7 +37,6 @@ class LiveTvRecentSectionFragment
     }
 
     override fun initAdapter() {
-        setOnDataLoaded(::onDataLoaded)
         itemAdapter.apply {
             setOnClickListener(::onItemClick)
             setOnLongClickListener(::onItemLongClick)

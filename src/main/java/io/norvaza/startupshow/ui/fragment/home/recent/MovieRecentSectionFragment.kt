@@ -40,7 +40,6 @@ class MovieRecentSectionFragment
     }
 
     override fun initAdapter() {
-        setOnDataLoaded(::onDataLoaded)
         itemAdapter.apply {
             setOnClickListener(::onItemClick)
             setOnLongClickListener(::onItemLongClick)

@@ -53,25 +53,25 @@ class RecentFragment(val isEmpty: (Boolean) -> Unit = { }) :
             (childFragmentManager.findFragmentById(R.id.fragment_movie) as? MovieRecentSectionFragment)?.apply {
                 // Each section stays hidden until onDataLoaded decides whether it may show.
                 visibility = false
-                setOnDataLoaded { onDataLoaded(ContentType.MOVIE, it) }
+                onDataLoaded = { onDataLoaded(ContentType.MOVIE, it) }
                 fragmentMap[ContentType.MOVIE] = this
             }
 
             (childFragmentManager.findFragmentById(R.id.fragment_tv_show) as? TvShowRecentSectionFragment)?.apply {
                 visibility = false
-                setOnDataLoaded { onDataLoaded(ContentType.TVSHOW, it) }
+                onDataLoaded = { onDataLoaded(ContentType.TVSHOW, it) }
                 fragmentMap[ContentType.TVSHOW] = this
             }
 
             (childFragmentManager.findFragmentById(R.id.fragment_sportevent) as? SportEventRecentSectionFragment)?.apply {
                 visibility = false
-                setOnDataLoaded { onDataLoaded(ContentType.SPORTEVENT, it) }
+                onDataLoaded = { onDataLoaded(ContentType.SPORTEVENT, it) }
                 fragmentMap[ContentType.SPORTEVENT] = this
             }
 
             (childFragmentManager.findFragmentById(R.id.fragment_live_tv) as? LiveTvRecentSectionFragment)?.apply {
                 visibility = false
-                setOnDataLoaded { onDataLoaded(ContentType.LIVETV, it) }
+                onDataLoaded = { onDataLoaded(ContentType.LIVETV, it) }
                 fragmentMap[ContentType.LIVETV] = this
             }
 

@@ -39,7 +39,6 @@ class SportEventRecentSectionFragment  : AbsSportEventRecentFragment(R.layout.re
     }
 
     override fun initAdapter() {
-        setOnDataLoaded { onDataLoaded(it) }
         itemAdapter.setOnClickListener { item  ->
             onItemClick(item)
         }

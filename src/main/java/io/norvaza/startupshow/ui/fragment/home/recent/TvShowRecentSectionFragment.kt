@@ -26,7 +26,7 @@ class TvShowRecentSectionFragment : AbsTvShowRecentFragment(R.layout.recycler_vi
 
     override val adjustWidth = false
     override val itemAdapter =
-        CardViewableGridAdapter<TvShow>(adjustWidth, isRecentLayout = true)
+        CardViewableGridAdapter<TvShow>(adjustWidth, showAdditionalInfo = true)
 
     override fun initViews() {
         super.initViews()
@@ -36,7 +36,7 @@ class TvShowRecentSectionFragment : AbsTvShowRecentFragment(R.layout.recycler_vi
 
         // Horizontal spacing between cards comes from padding_normal, truncated to whole pixels.
         val decoration = HorizontalListItemDecoration(
-            horizontalPadding = resources.getDimension(R.dimen.padding_normal).toInt()
+            spaceHorizontal = resources.getDimension(R.dimen.padding_normal).toInt()
         )
 
         requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -44,9 +44,7 @@ class TvShowRecentSectionFragment : AbsTvShowRecentFragment(R.layout.recycler_vi
     }
 
     override fun initAdapter() {
-        // This replaces the base wiring: loaded data, clicks and long clicks all go to this
-        // fragment's handlers.
-        setOnDataLoaded { onDataLoaded(it) }
+        // Clicks and long clicks go to this fragment's handlers.
         itemAdapter.setOnClickListener { onItemClick(it) }
         itemAdapter.setOnLongClickListener { onItemLongClick(it) }
     }

@@ -68,15 +68,15 @@ abstract class AbsSectionFragment<T> : AbsRefreshableFragment(R.layout.fragment_
 
         recyclerView.addItemDecoration(
             VerticalListItemDecoration(
-                verticalPadding = recyclerView.resources.getDimension(
+                spaceTop = recyclerView.resources.getDimension(
                     R.dimen.padding_xlarge
                 ).toInt()
             )
         )
 
         sectionListAdapter.apply {
-            setOnClick(this@AbsSectionFragment::onItemClick)
-            setOnLongClick(this@AbsSectionFragment::onItemLongClick)
+            onClick = this@AbsSectionFragment::onItemClick
+            onLongClick = this@AbsSectionFragment::onItemLongClick
         }
     }
 

@@ -65,8 +65,8 @@ abstract class AbsTvGuideFragment : AbsRefreshableFragment(R.layout.fragment_tv_
 
         setAdapter()
 
-        tvGuideAdapter.setOnProgramSelected(::onProgramSelected)
-        tvGuideAdapter.setOnLiveTvLongClick(::onLiveTvLongClick)
+        tvGuideAdapter.onProgramSelected = ::onProgramSelected
+        tvGuideAdapter.onLiveTvLongClick = ::onLiveTvLongClick
     }
 
     override fun refresh() {

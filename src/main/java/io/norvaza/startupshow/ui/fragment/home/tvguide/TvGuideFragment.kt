@@ -118,7 +118,7 @@ class TvGuideFragment : AbsTvGuideFragment() {
         // The empty screen is installed only while online. Offline, an empty result still clears
         // the categories and the spinner below.
         if (data.isEmpty() && NetworkUtils.isConnected(requireContext())) {
-            setEmpty(true)
+            isEmpty = true
             onEmptyData()
             requireView().findViewById<FrameLayout>(R.id.empty_fragment_container).visibility = View.VISIBLE
             return
