@@ -39,7 +39,7 @@ abstract class AbsActivity(@LayoutRes layoutId: Int, private val isFullscreen: B
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        AppInjector.getAppComponent().inject(this)
+        AppInjector.appComponent.inject(this)
         super.onCreate(savedInstanceState)
         isRestore = savedInstanceState != null
         errorDialog = ErrorDialog()

@@ -49,7 +49,7 @@ abstract class AbsFragment(@LayoutRes layoutId: Int, private val showsLoading: B
     abstract fun initViewModels()
 
     override fun onAttach(context: Context) {
-        AppInjector.getAppComponent().inject(this)
+        AppInjector.appComponent.inject(this)
         super.onAttach(context)
     }
 
