@@ -1096,7 +1096,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                 activity?.finishAffinity()
                 context?.let { serviceCaller.stop(it) }
             }
-            else -> Unit
+            TimerViewModel.State.CANCELLED -> Unit
         }
     }
 
