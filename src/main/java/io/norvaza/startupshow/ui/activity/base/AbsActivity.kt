@@ -40,9 +40,10 @@ abstract class AbsActivity(@LayoutRes layoutId: Int, private val isFullscreen: B
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppInjector.appComponent.inject(this)
+        // Before super: fragments restored there may already report an error.
+        errorDialog = ErrorDialog()
         super.onCreate(savedInstanceState)
         isRestore = savedInstanceState != null
-        errorDialog = ErrorDialog()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
