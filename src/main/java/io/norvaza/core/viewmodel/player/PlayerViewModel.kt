@@ -173,7 +173,8 @@ class PlayerViewModel @Inject constructor(
     override fun seekTo(position: Long) = playerManager.seekTo(position)
 
     private fun postSubtitles() {
-        subtitlesData.value = playerManager.subtitles
+        // Once the screen is through with the new item: it hides the subtitles button until they come.
+        subtitlesData.postValue(playerManager.subtitles)
         currentSubtitlesIndexData.value = playerManager.subtitlesIndex
     }
 

@@ -1,0 +1,239 @@
+package io.norvaza.startupshow.ui.activity.player
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.exoplayer2.Player
+import io.norvaza.core.datasource.repository.UserRepository.LoginState
+import io.norvaza.core.di.viewmodel.AppViewModelFactory
+import io.norvaza.core.statelivedata.state.State
+import io.norvaza.core.viewmodel.LoginViewModel
+import io.norvaza.core.viewmodel.SettingsViewModel
+import io.norvaza.core.viewmodel.details.AbsDetailsViewModel
+import io.norvaza.core.viewmodel.details.DetailsLiveTvViewModel
+import io.norvaza.core.viewmodel.details.DetailsMovieViewModel
+import io.norvaza.core.viewmodel.details.DetailsSportEventViewModel
+import io.norvaza.core.viewmodel.details.DetailsTvShowViewModel
+import io.norvaza.core.viewmodel.player.PlayerViewModel
+import io.norvaza.core.viewmodel.player.VlcPlayerViewModel
+import io.norvaza.data.entity.Credentials
+import io.norvaza.data.entity.LiveTvPlayObject
+import io.norvaza.data.entity.TvShow
+import io.norvaza.data.enumes.PlayerType
+import io.norvaza.data.interfaces.Identifiable
+import io.norvaza.standin.ServiceStandIn
+import io.norvaza.startupshow.R
+import io.norvaza.startupshow.background.player.TvShowExoPlayerService
+import io.norvaza.startupshow.di.injector.AppInjector
+import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
+import io.norvaza.startupshow.ui.fragment.player.vlc.LiveTvVlcPlayerFragment
+import io.norvaza.startupshow.ui.fragment.player.vlc.SportEventVlcPlayerFragment
+import io.norvaza.startupshow.utils.objects.NavigationUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.util.concurrent.TimeUnit
+
+/**
+ * The playback jobs on the app's own player screens, logged in to the service stand-in: each
+ * screen is opened with the intent NavigationUtils starts, with the item the details screen gets.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerScreensTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var factory: AppViewModelFactory
+
+    @Before
+    fun logIn() {
+        // On Wi-Fi: a player error is not taken for a lost connection, and no mobile data warning shows.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        ServiceStandIn.start()
+        factory = CastVideoPlayerFragment().also { AppInjector.appComponent.inject(it) }.appViewModelFactory
+        // As the login screen logs in with the link https://iptv.example/api/list/trial/trial2024: an
+        // account of its own, as the stand-in keeps the positions saved here for the run.
+        val login = viewModel<LoginViewModel>()
+        login.saveService(ServiceStandIn.SERVICE_HOST)
+        login.login(Credentials("trial", "trial2024"), true)
+        await("login") { login.loginLiveData.value?.state == State.SUCCESS }
+        login.setLoginState(LoginState.LOGGED_SERVICE)
+    }
+
+    @Test
+    fun aMovieShowsItsTitlePlaysThePlayApiLinkAndSavesThePositionOnPause() {
+        val movie = details<DetailsMovieViewModel, _>("m1")
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, movie) }
+        assertEquals("Harbour Lights", screen.text(R.id.title_text))
+        val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
+        await("the movie ready") { player.playbackState == Player.STATE_READY }
+        assertEquals("https://iptv.example/media/movie.mp4", player.currentMediaItem?.playbackProperties?.uri.toString())
+
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        val position = player.currentPosition
+        screen.pause()
+        assertTrue(position > 0)
+        await("the position saved") { details<DetailsMovieViewModel, _>("m1").progress == position }
+    }
+
+    @Test
+    fun theNextEpisodeButtonPlaysTheNextEpisode() {
+        val show = details<DetailsTvShowViewModel, TvShow>("s1")
+        val screen = open<TvShowPlayerActivity> { NavigationUtils.gotoTvShowPlayer(it, show, TvShow.Coordinates(0, 0)) }
+        assertEquals("Lighthouse Keepers S1 E1", screen.text(R.id.title_text))
+        val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
+        await("the first episode ready") { player.playbackState == Player.STATE_READY }
+
+        screen.view(R.id.next_episode_icon_text).performClick()
+        await("the second episode ready") {
+            screen.text(R.id.title_text) == "Lighthouse Keepers S1 E2" && player.playbackState == Player.STATE_READY
+        }
+        assertEquals("Fog", screen.text(R.id.subtitle_text))
+    }
+
+    @Test
+    fun theSubtitlesChosenShowAndAreKeptForTheMovie() {
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m1")) }
+        val playerViewModel = screen.fragmentViewModel<PlayerViewModel>()
+        await("the subtitles button") { screen.view(R.id.subtitles_icon_text).visibility == View.VISIBLE }
+
+        screen.view(R.id.subtitles_icon_text).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.listView.performItemClick(null, 2, 2)
+        assertEquals(listOf("en", "de"), playerViewModel.getSubtitles())
+        assertEquals(2, playerViewModel.getSubtitlesIndex())
+        await("the choice kept") { details<DetailsMovieViewModel, _>("m1").defaultSubtitles?.name == "de" }
+    }
+
+    @Test
+    fun aLiveChannelZapsAndGoesOnInVlcWhenExoPlayerCantDecodeIt() {
+        viewModel<SettingsViewModel>().liveTvPlayerType = PlayerType.EXO
+        val channels = listOf("c1", "c2").map { details<DetailsLiveTvViewModel, _>(it) }
+        val screen = open<LiveTvPlayerActivity> { NavigationUtils.gotoLiveTvPlayer(it, LiveTvPlayObject(channels, 0)) }
+        assertEquals("Coast News", screen.text(R.id.title_text))
+
+        screen.view(R.id.next).performClick()
+        // No video decoder is there here: once ready, the channel goes on in VLC.
+        await("World 24 in VLC") { screen.fragment() is LiveTvVlcPlayerFragment && screen.text(R.id.title_text) == "World 24" }
+        await("VLC playing") { screen.fragmentViewModel<VlcPlayerViewModel>().vlcPlayerManager.isPlaying }
+    }
+
+    @Test
+    fun vlcPlaysTheLiveChannelsAndZaps() {
+        val channels = listOf("c1", "c2", "c3").map { details<DetailsLiveTvViewModel, _>(it) }
+        val screen = open<LiveTvPlayerActivity> { NavigationUtils.gotoLiveTvPlayer(it, LiveTvPlayObject(channels, 1)) }
+        assertTrue(screen.fragment() is LiveTvVlcPlayerFragment)
+        assertEquals("World 24", screen.text(R.id.title_text))
+        val vlc = screen.fragmentViewModel<VlcPlayerViewModel>().vlcPlayerManager
+        await("World 24 playing") { vlc.isPlaying && screen.view(R.id.loader).visibility == View.GONE }
+
+        screen.view(R.id.previous).performClick()
+        await("Coast News playing") { screen.text(R.id.title_text) == "Coast News" && vlc.isPlaying }
+        assertEquals(View.INVISIBLE, screen.view(R.id.previous).visibility)
+    }
+
+    @Test
+    fun theSleepTimerClosesThePlayerWhenItEnds() {
+        viewModel<SettingsViewModel>().vodPlayerType = PlayerType.VLC
+        val sportEvent = details<DetailsSportEventViewModel, _>("e1")
+        val screen = open<SportEventPlayerActivity> { NavigationUtils.gotoSportEventPlayer(it, sportEvent) }
+        assertTrue(screen.fragment() is SportEventVlcPlayerFragment)
+
+        screen.view(R.id.sleep_timer_icon_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        await("15 minutes left") { screen.view(R.id.sleep_timer_icon_text).findViewById<TextView>(R.id.button_text).text == "15 min" }
+
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MINUTES)
+        assertTrue(screen.get().isFinishing)
+    }
+
+    @Test
+    fun leftForAnotherAppTheEpisodeGoesOnInTheServiceWithItsNotification() {
+        val show = details<DetailsTvShowViewModel, TvShow>("s1")
+        val screen = open<TvShowPlayerActivity> { NavigationUtils.gotoTvShowPlayer(it, show, TvShow.Coordinates(0, 1)) }
+        val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
+        await("the episode ready") { player.playbackState == Player.STATE_READY }
+
+        screen.pause().stop()
+        val start = shadowOf(app).nextStartedService
+        assertEquals(TvShowExoPlayerService::class.java.name, start.component?.className)
+        val service = Robolectric.buildService(TvShowExoPlayerService::class.java, start).create().startCommand(0, 1)
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        await("the notification") { notifications.allNotifications.any { it.title() == "Lighthouse Keepers" } }
+        val notification = notifications.allNotifications.first { it.title() == "Lighthouse Keepers" }
+        assertEquals("Fog", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+
+        // The notification's next button: the service goes on with the next episode.
+        val next = notification.actions.first { it.title == "Next" }
+        service.withIntent(shadowOf(next.actionIntent).savedIntent).startCommand(0, 2)
+        await("the next episode in the notification") {
+            notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == "Supply Boat" }
+        }
+        // Back on the player screen, the service stops and what it handed on goes.
+        service.destroy()
+    }
+
+    private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+
+    private inline fun <reified T : ViewModel> viewModel(): T = factory.create(T::class.java)
+
+    private inline fun <reified V : AbsDetailsViewModel<T>, T : Identifiable> details(id: String): T {
+        val details = viewModel<V>()
+        details.update(id, true)
+        await("details of $id") { details.itemLiveData.value?.state == State.SUCCESS }
+        return details.itemLiveData.value!!.data!!
+    }
+
+    /**
+     * The player screen that navigation started from another screen.
+     */
+    private inline fun <reified A : AbsPlayerActivity> open(navigate: (Activity) -> Unit): ActivityController<A> {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        navigate(from)
+        val intent: Intent = shadowOf(from).nextStartedActivity
+        assertEquals(A::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(A::class.java, intent).setup()
+    }
+
+    private fun ActivityController<*>.fragment(): Fragment? =
+        (get() as AbsPlayerActivity).supportFragmentManager.findFragmentById(R.id.player_container)
+
+    private inline fun <reified T : ViewModel> ActivityController<*>.fragmentViewModel(): T =
+        ViewModelProvider(fragment()!!, factory)[T::class.java]
+
+    private fun ActivityController<*>.view(id: Int): View = fragment()!!.requireView().findViewById(id)
+
+    private fun ActivityController<*>.text(id: Int) = (view(id) as TextView).text.toString()
+
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(1_000) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+}
