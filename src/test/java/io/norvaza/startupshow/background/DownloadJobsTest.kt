@@ -1,0 +1,190 @@
+package io.norvaza.startupshow.background
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.exoplayer2.Player
+import io.norvaza.core.datasource.repository.UserRepository.LoginState
+import io.norvaza.core.di.viewmodel.AppViewModelFactory
+import io.norvaza.core.statelivedata.state.State
+import io.norvaza.core.viewmodel.LoginViewModel
+import io.norvaza.core.viewmodel.details.AbsDetailsViewModel
+import io.norvaza.core.viewmodel.details.DetailsMovieViewModel
+import io.norvaza.core.viewmodel.details.DetailsTvShowViewModel
+import io.norvaza.core.viewmodel.player.PlayerViewModel
+import io.norvaza.data.entity.Credentials
+import io.norvaza.data.entity.Movie
+import io.norvaza.data.entity.TvShow
+import io.norvaza.data.interfaces.Identifiable
+import io.norvaza.standin.ServiceStandIn
+import io.norvaza.startupshow.R
+import io.norvaza.startupshow.di.injector.AppInjector
+import io.norvaza.startupshow.ui.activity.MainActivity
+import io.norvaza.startupshow.ui.activity.player.MoviePlayerActivity
+import io.norvaza.startupshow.ui.dialog.DownloadBottomSheetFragment
+import io.norvaza.startupshow.ui.fragment.download.DownloadFragment
+import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
+import io.norvaza.startupshow.utils.objects.DownloadUtils
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Downloads from the service stand-in as the user starts and manages them, on the app's main screen:
+ * DownloadUtils, StartupDownloadService with its StartupDownloadManager over Fetch, the stored state
+ * and the downloads screen that the service's broadcasts refresh.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DownloadJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    private val networkInfo = connectivity.activeNetworkInfo
+    private val served = File("stubs/server/files/movie.mp4").readBytes()
+    private lateinit var factory: AppViewModelFactory
+    private lateinit var main: ActivityController<MainActivity>
+    private var service: ServiceController<StartupDownloadService>? = null
+    private var starts = 0
+
+    @Before
+    fun logIn() {
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        ServiceStandIn.start()
+        factory = CastVideoPlayerFragment().also { AppInjector.appComponent.inject(it) }.appViewModelFactory
+        val login = viewModel<LoginViewModel>()
+        login.saveService(ServiceStandIn.SERVICE_HOST)
+        login.login(Credentials("demo", "demo2024"), true)
+        await("login") { login.loginLiveData.value?.state == State.SUCCESS }
+        login.setLoginState(LoginState.LOGGED_SERVICE)
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @Test
+    fun aMovieAndASeasonDownloadIntoTheirFilesAndShowAsDownloaded() {
+        DownloadUtils.enqueue(main.get(), details<DetailsMovieViewModel, Movie>("m1"))
+        DownloadUtils.enqueue(main.get(), details<DetailsTvShowViewModel, TvShow>("s1"), 0)
+        serve()
+
+        val rows = openDownloads()
+        await("the movie and the season downloaded") {
+            rows.text(0, R.id.status_text) == "Downloaded" && rows.text(1, R.id.subtitle_text).startsWith("3 episodes")
+        }
+        val files = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.listFiles()!!.sortedBy { it.name }
+        assertEquals(listOf("Episode-s1e1-movie.mp4", "Episode-s1e2-movie.mp4", "Episode-s1e3-movie.mp4", "Movie-m1-movie.mp4"),
+                     files.map { it.name })
+        files.forEach { assertArrayEquals(served, it.readBytes()) }
+    }
+
+    @Test
+    fun aDownloadPausesResumesPlaysOfflineAndIsDeleted() {
+        DownloadUtils.enqueue(main.get(), details<DetailsMovieViewModel, Movie>("m2"))
+        // Without a network the download waits in Fetch's queue, where it can be paused.
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        serve()
+        val rows = openDownloads()
+        await("waiting") { rows.text(0, R.id.status_text) == "Waiting" && badge() == "1" }
+
+        sheet(rows).requireView().findViewById<View>(R.id.resume_pause_button).performClick()
+        serve()
+        await("paused") { rows.text(0, R.id.status_text) == "Paused" && badge() == "" }
+
+        shadowOf(connectivity).setActiveNetworkInfo(networkInfo)
+        sheet(rows).requireView().findViewById<View>(R.id.resume_pause_button).performClick()
+        serve()
+        await("downloaded") { rows.text(0, R.id.status_text) == "Downloaded" }
+        val file = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.resolve("Movie-m2-movie.mp4")
+        assertArrayEquals(served, file.readBytes())
+
+        // Offline, the row's play button plays the movie from its file.
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.play_image).performClick()
+        val intent: Intent = shadowOf(main.get()).nextStartedActivity
+        val screen = Robolectric.buildActivity(MoviePlayerActivity::class.java, intent).setup().get()
+        val player = ViewModelProvider(screen.supportFragmentManager.findFragmentById(R.id.player_container)!!, factory)[PlayerViewModel::class.java].getPlayer()
+        await("playing the file") { player.playbackState == Player.STATE_READY }
+        assertEquals(file.path, player.currentMediaItem?.playbackProperties?.uri?.path)
+        screen.finish()
+
+        sheet(rows).requireView().findViewById<View>(R.id.delete_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        serve()
+        await("deleted") { !file.exists() && rows.adapter!!.itemCount == 0 }
+    }
+
+    /**
+     * Delivers the service starts asked for, as the system does: one service, each start with its
+     * intent.
+     */
+    private fun serve() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            val controller = service ?: Robolectric.buildService(StartupDownloadService::class.java, intent).create()
+            service = controller.withIntent(intent).startCommand(0, ++starts)
+        }
+    }
+
+    /** The downloads screen from the bottom bar; its rows. */
+    private fun openDownloads(): RecyclerView {
+        main.get().findViewById<View>(R.id.download_button).performClick()
+        // A single-top start of the running screen, as the system hands it on.
+        main.newIntent(shadowOf(main.get()).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        return downloads().requireView().findViewById(R.id.recycler_view)
+    }
+
+    private fun downloads() = main.get().supportFragmentManager.fragments.filterIsInstance<DownloadFragment>().first()
+
+    /** The first row's menu: the actions sheet. */
+    private fun sheet(rows: RecyclerView): DownloadBottomSheetFragment {
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.menu_image).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return downloads().childFragmentManager.fragments.filterIsInstance<DownloadBottomSheetFragment>().last()
+    }
+
+    private fun badge() = main.get().findViewById<View>(R.id.download_button).findViewById<TextView>(R.id.notify_text).text.toString()
+
+    private fun RecyclerView.text(position: Int, id: Int) =
+        findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(id)?.text?.toString().orEmpty()
+
+    private inline fun <reified T : ViewModel> viewModel(): T = factory.create(T::class.java)
+
+    private inline fun <reified V : AbsDetailsViewModel<T>, T : Identifiable> details(id: String): T {
+        val details = viewModel<V>()
+        details.update(id, true)
+        await("details of $id") { details.itemLiveData.value?.state == State.SUCCESS }
+        return details.itemLiveData.value!!.data!!
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(1_000) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+}
