@@ -44,7 +44,7 @@ class DropdownView(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
                 }
 
                 setText(it.getString(6))
-                setTextSize(TypedValue.COMPLEX_UNIT_SP, it.getDimension(7, resources.getDimension(R.dimen.text_small)))
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, it.getDimension(7, resources.getDimension(R.dimen.text_small)))
 
                 // -1 means the attribute is absent, so maxWidth is left as is; an explicit 0 is
                 // applied.

@@ -1,6 +1,7 @@
 package io.norvaza.startupshow.ui.fragment.home
 
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 
 import androidx.fragment.app.Fragment
@@ -183,8 +184,8 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         requireView().subsection_button.setOnClickListener {
             subsectionCallback.invoke()
         }
-        requireView().subsection_button.textSize =
-            resources.getDimension(R.dimen.text_normal)
+        requireView().subsection_button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            resources.getDimension(R.dimen.text_normal))
         // Only these sections have a subsection dropdown; the others hide it.
         requireView().subsection_button.visibility = when (type) {
             AppCategory.MOVIES, AppCategory.TV_SHOWS, AppCategory.MY_LIST -> View.VISIBLE
@@ -249,8 +250,8 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         items.add(0, getString(R.string.category_all_genres))
         requireContext().showHomeCategoriesDialog(items, {
             requireView().subsection_button.text = items[it]
-            requireView().subsection_button.textSize =
-                resources.getDimension(R.dimen.text_normal)
+            requireView().subsection_button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                resources.getDimension(R.dimen.text_normal))
             subsectionPosition = it
             // Picking "All genres" rebuilds the whole section, which also resets the button text
             // and subsectionPosition to 0.
@@ -268,8 +269,8 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
     internal fun onMyListFragment(type: MyListCategory) {
         // Setup dropdown views
         requireView().subsection_button.text = getString(type.mapStringRes())
-        requireView().subsection_button.textSize =
-            resources.getDimension(R.dimen.text_normal)
+        requireView().subsection_button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+            resources.getDimension(R.dimen.text_normal))
         requireView().subsection_button.setOnClickListener {
             requireContext().showMyListTypeDialog({ onMyListFragment(it) }, { subsectionPosition })
         }
