@@ -93,8 +93,9 @@ class PlayerScreensTest {
         assertEquals("https://iptv.example/media/movie.mp4", player.currentMediaItem?.playbackProperties?.uri.toString())
 
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        val position = player.currentPosition
         screen.pause()
+        // Read once paused: the position the screen saved, which no longer moves.
+        val position = player.currentPosition
         assertTrue(position > 0)
         await("the position saved") { details<DetailsMovieViewModel, _>("m1").progress == position }
     }
