@@ -52,10 +52,7 @@ class Device {
         val first = System.getProperty("first")
         val second = System.getProperty("second")
         run(seconds = 3)
-        if (first != null && second != null && fields().size >= 2) {
-            fields().let { it[0].setText(first); it[1].setText(second) }
-            tap(views(top.window.decorView).filterIsInstance<Button>().first())
-        }
+        if (first != null && second != null && fields().size >= 2) type(first, second)
         run(seconds = System.getProperty("seconds")?.toInt() ?: 8)
         println(describe())
         val file = File(System.getProperty("screen") ?: "target/screen.png")
@@ -99,6 +96,12 @@ class Device {
                 step()
             }
             throw AssertionError("timed out waiting for $what")
+        }
+
+        /** Types into the first two fields of the screen and presses its first button. */
+        fun type(first: String, second: String) {
+            fields().let { it[0].setText(first); it[1].setText(second) }
+            tap(views(top.window.decorView).filterIsInstance<Button>().first { it.isShown })
         }
 
         fun tap(view: View) {
