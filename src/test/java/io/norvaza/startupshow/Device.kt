@@ -2,6 +2,7 @@ package io.norvaza.startupshow
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -109,13 +110,26 @@ class Device {
             step()
         }
 
+        /** Taps the text shown, on the dialog if one shows, else on the screen. */
+        fun tap(text: String) {
+            val root = dialog()?.window?.decorView ?: top.window.decorView
+            var view: View = views(root).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == text }
+            while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+            tap(view)
+        }
+
         private fun step() {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).nextStartedActivity?.let { intent ->
-                stack.lastOrNull()?.pause()?.stop()
-                open(intent)
+                // A single-top start of the activity on top reaches it as a new intent.
+                if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && intent.component?.className == top.javaClass.name)
+                    stack.last().newIntent(intent)
+                else {
+                    stack.lastOrNull()?.pause()?.stop()
+                    open(intent)
+                }
             }
             while (stack.size > 1 && top.isFinishing) {
                 stack.removeAt(stack.lastIndex).pause().stop().destroy()
@@ -124,7 +138,7 @@ class Device {
         }
 
         @Suppress("UNCHECKED_CAST")
-        private fun open(intent: android.content.Intent) {
+        private fun open(intent: Intent) {
             val clazz = Class.forName(intent.component!!.className) as Class<Activity>
             stack += Robolectric.buildActivity(clazz, intent).setup()
         }
