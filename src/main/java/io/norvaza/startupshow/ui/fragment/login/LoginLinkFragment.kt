@@ -63,7 +63,8 @@ class LoginLinkFragment : AbsFragment(R.layout.fragment_login_link) {
             val epg = requireView().findViewById<EditText>(R.id.epg_edit_text).text.toString()
             Log.e("startupshow", "https://iptv.example/api/list/")
             val link = "https://iptv.example/api/list/${m3u}/${epg}"
-            login(link, epg)
+            // An empty login field leaves the link blank, so that the empty-field messages show.
+            login(if (m3u.isBlank()) m3u else link, epg)
         }
         m3uLink?.let {
             requireView().findViewById<EditText>(R.id.m3u_edit_text).let {
