@@ -73,6 +73,7 @@ class Device {
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             })
+            app.sendBroadcast(android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         }
 
         /** Starts the app from its launcher entry, on an empty stack. */
@@ -107,6 +108,28 @@ class Device {
         fun tap(view: View) {
             view.performClick()
             step()
+        }
+
+        /** Taps the text shown, on the dialog if one is open, else on the screen. */
+        fun tap(text: String) {
+            val root = dialog()?.window?.decorView ?: top.window.decorView
+            var view: View = views(root).first { it is TextView && it.isShown && it.text.toString() == text }
+            while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
+            tap(view)
+        }
+
+        /** The system Back key. */
+        fun back() {
+            top.onBackPressed()
+            step()
+        }
+
+        /** The network drops (or comes back with [connectWifi]); the system tells the app. */
+        fun disconnect() {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+            app.sendBroadcast(android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         }
 
         private fun step() {

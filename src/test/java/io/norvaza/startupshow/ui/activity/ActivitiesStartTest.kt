@@ -37,34 +37,8 @@ class ActivitiesStartTest {
     }
 
     @Test
-    fun withNobodyLoggedInTheSplashOpensTheLinkLogin() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, splash.next()).setup().get()
-        assertTrue(splash.isFinishing)
-        assertTrue(login.supportFragmentManager.findFragmentById(R.id.fragment_container) is LoginLinkFragment)
-    }
-
-    @Test
     fun theLinkScreenOpensOnItsChannels() {
         val link = Robolectric.buildActivity(LinkActivity::class.java).setup().get()
         assertTrue(link.supportFragmentManager.findFragmentById(R.id.home_fragment_container) is LinkLiveTvFragment)
-    }
-
-    @Test
-    fun aLoginOpensHomeOnTheMovieSections() {
-        ServiceStandIn.start()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, LoginActivity.createIntent(
-            Robolectric.setupActivity(Activity::class.java), "https://iptv.example/api/list/demo/demo2024", shouldLogin = true
-        )).setup().get()
-        await("login") { login.isFinishing }
-        val next = login.next()
-        assertEquals(MainActivity::class.java.name, next.component?.className)
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        val home = main.supportFragmentManager.findFragmentById(R.id.home_fragment) as HomeFragment
-        val movies = home.childFragmentManager.findFragmentById(R.id.home_fragment_container)
-        assertTrue(movies is MoviesFragment)
-        val rows = movies!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        await("movie sections") { (rows.adapter?.itemCount ?: 0) > 0 }
     }
 }

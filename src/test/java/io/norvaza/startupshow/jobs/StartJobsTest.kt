@@ -1,0 +1,125 @@
+package io.norvaza.startupshow.jobs
+
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import io.norvaza.standin.ServiceStandIn
+import io.norvaza.startupshow.Device
+import io.norvaza.startupshow.R
+import io.norvaza.startupshow.ui.activity.LoginActivity
+import io.norvaza.startupshow.ui.activity.MainActivity
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Jobs 1, 2, 35, 37, 38 and 39: the start, the account login and what the main screen does on its own. */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startTheService() {
+        ServiceStandIn.start()
+        Device.connectWifi()
+    }
+
+    private fun logIn(login: String, password: String) {
+        Device.launch()
+        Device.await("the login screen") { Device.top is LoginActivity }
+        Device.type(login, password)
+    }
+
+    private fun home() = Device.await("home") { Device.top is MainActivity }
+
+    private fun shows(text: String) = Device.await(text) { text in Device.describe() }
+
+    /** What the last session left, as the app stores it. */
+    private fun preferences() = app.getSharedPreferences("startupshow", Context.MODE_PRIVATE)
+
+    private fun stored() = preferences().edit()
+
+    @Test
+    fun theStartAsksForTheLoginAndOnceLoggedInOpensHome() {
+        logIn("demo", "demo2024")
+        home()
+        Device.launch()
+        Device.await("home") { check(Device.top !is LoginActivity); Device.top is MainActivity }
+    }
+
+    @Test
+    fun aLoginOpensHomeOnTheMovieSections() {
+        logIn("demo", "demo2024")
+        home()
+        shows("Action")
+    }
+
+    @Test
+    fun withoutItsBrandingTheStartLogsInAgainByItself() {
+        logIn("demo", "demo2024")
+        home()
+        stored().remove("BRANDING_ID").commit()
+        Device.launch()
+        home()
+        // The branding is saved by a login only.
+        assertTrue(preferences().contains("BRANDING_ID"))
+    }
+
+    @Test
+    fun emptyFieldsAskForTheLogin() {
+        logIn("", "")
+        shows(app.getString(R.string.empty_credentials))
+        Device.tap(app.getString(R.string.ok))
+        Device.type("", "demo2024")
+        shows(app.getString(R.string.empty_m3u))
+    }
+
+    @Test
+    fun aWrongPasswordShowsTheServiceMessageOnTheLogin() {
+        logIn("demo", "wrong")
+        shows("Wrong login or password")
+        assertTrue(Device.top is LoginActivity)
+    }
+
+    @Test
+    fun aStoredLinkToAnUnknownHostShowsTheHostError() {
+        logIn("demo", "demo2024")
+        home()
+        stored().remove("BRANDING_ID").putString("M3U_LINK_ID", "https://nowhere.example/api/list/demo/demo2024").commit()
+        Device.launch()
+        shows(app.getString(R.string.host_error))
+    }
+
+    @Test
+    fun aTrialEndingWithinADayWarnsToRenew() {
+        logIn("trial", "trial2024")
+        shows(app.getString(R.string.renew_subscription_title))
+        shows("https://iptv.example/renew")
+    }
+
+    @Test
+    fun loggingOutInSettingsReturnsToTheLoginWithTheAccountFilledIn() {
+        logIn("demo", "demo2024")
+        home()
+        Device.tap(Device.top.findViewById(R.id.more_button))
+        Device.await("settings") { Device.top.findViewById<View>(R.id.logout_button) != null }
+        Device.tap(Device.top.findViewById(R.id.logout_button))
+        Device.tap(app.getString(R.string.dialog_log_out_positive))
+        Device.await("the login filled in") { Device.top.findViewById<EditText>(R.id.m3u_edit_text)?.text?.toString() == "demo" }
+        Device.launch()
+        Device.await("the login screen") { Device.top is LoginActivity }
+    }
+
+    @Test
+    fun backOnTheLoginAsksBeforeLeaving() {
+        Device.launch()
+        Device.await("the login screen") { Device.top is LoginActivity }
+        Device.back()
+        shows(app.getString(R.string.exit_dialog))
+        Device.tap(app.getString(R.string.yes))
+        assertTrue(Device.top.isFinishing)
+    }
+}
