@@ -177,7 +177,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
                     BottomBarLayout.Button.SEARCH -> {
                         val currentFragment = supportFragmentManager.fragments.last()
                         val previousFragment =
-                            supportFragmentManager.fragments[supportFragmentManager.fragments.lastIndexOf(currentFragment) - 1]
+                            supportFragmentManager.fragments.getOrNull(supportFragmentManager.fragments.lastIndexOf(currentFragment) - 1)
                         // When details were opened from search, going back returns to that search
                         // instead of stacking a new search screen.
                         if (currentFragment is AbsDetailsFragment<*> && previousFragment is SearchFragment)
