@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -64,6 +65,9 @@ class Device {
     companion object {
         private val stack = mutableListOf<ActivityController<out Activity>>()
 
+        /** What the app asked other apps to do (share, view a link), the latest last. */
+        val sent = mutableListOf<Intent>()
+
         /** The activity on top of the stack. */
         val top: Activity get() = stack.last().get()
 
@@ -80,6 +84,7 @@ class Device {
         /** Starts the app from its launcher entry, on an empty stack. */
         fun launch(): Activity {
             stack.clear()
+            sent.clear()
             val app = RuntimeEnvironment.getApplication()
             open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             return top
@@ -97,7 +102,7 @@ class Device {
                 if (condition()) return
                 step()
             }
-            throw AssertionError("timed out waiting for $what")
+            throw AssertionError("timed out waiting for $what\n${describe()}")
         }
 
         /** Types into the first two fields of the screen and presses its first button. */
@@ -115,8 +120,8 @@ class Device {
         fun tap(text: String) {
             val root = dialog()?.window?.decorView ?: top.window.decorView
             var view: View = views(root).first { it is TextView && it.isShown && it.text.toString() == text }
-            while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-            tap(view)
+            while (!view.hasOnClickListeners() && view.parent is View && view.parent !is AdapterView<*>) view = view.parent as View
+            (view.parent as? AdapterView<*>)?.let { list -> list.performItemClick(view, list.getPositionForView(view), 0); step() } ?: tap(view)
         }
 
         /** The system Back key. */
@@ -139,7 +144,8 @@ class Device {
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).nextStartedActivity?.let { intent ->
                 // A single-top start of the activity on top reaches it as a new intent.
-                if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && intent.component?.className == top.javaClass.name)
+                if (intent.component == null) sent += intent
+                else if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && intent.component?.className == top.javaClass.name)
                     stack.last().newIntent(intent)
                 else {
                     stack.lastOrNull()?.pause()?.stop()

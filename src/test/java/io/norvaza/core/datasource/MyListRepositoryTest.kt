@@ -2,13 +2,10 @@ package io.norvaza.core.datasource
 
 import android.app.Application
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import io.norvaza.data.enumes.SortOrders
 
 // A plain Application: these tests join the data sources themselves (StandInGraph).
 @Config(application = Application::class)
@@ -16,20 +13,6 @@ import io.norvaza.data.enumes.SortOrders
 class MyListRepositoryTest {
 
     private val graph = StandInGraph().apply { login() }
-
-    @Test
-    fun aFavouriteIsAddedAndRemoved() {
-        val movie = graph.movieRepository.getMovieById("m3", force = true).data()
-        assertFalse(movie.isFavorite)
-
-        assertEquals(true, graph.favoriteRepository.toggleFavorite(movie).data())
-        movie.isFavorite = true
-        assertEquals(listOf("m3"), graph.favoriteRepository.getFavoriteMovies(SortOrders.DATE_ADDED, 0, 20).data().map { it.id })
-        assertTrue(graph.movieRepository.getMovieById("m3", force = false).data().isFavorite)
-
-        assertEquals(false, graph.favoriteRepository.toggleFavorite(movie).data())
-        assertEquals(emptyList<String>(), graph.favoriteRepository.getFavoriteMovies(SortOrders.DATE_ADDED, 0, 20).data())
-    }
 
     @Test
     fun aSavedPositionComesBackAndMakesTheTitleRecent() {

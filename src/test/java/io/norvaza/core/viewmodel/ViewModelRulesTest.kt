@@ -10,19 +10,15 @@ import io.norvaza.core.datasource.data
 import io.norvaza.core.datasource.parser.CredentialsParser
 import io.norvaza.core.datasource.repository.UserRepository.LoginState
 import io.norvaza.core.statelivedata.state.State
-import io.norvaza.core.viewmodel.favorite.FavoriteMovieViewModel
 import io.norvaza.core.viewmodel.home.HomeLiveTvViewModel
-import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteMovieViewModel
 import io.norvaza.data.entity.Credentials
 import io.norvaza.data.entity.Movie
 import io.norvaza.data.enumes.AppLanguage
-import io.norvaza.data.enumes.SortOrders
 import io.norvaza.data.interfaces.Downloadable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -90,25 +86,6 @@ class ViewModelRulesTest {
         settings.logout()
         assertNull(splash.m3Link)
         assertNull(splash.credentials)
-    }
-
-    @Test
-    fun aFavouriteIsAddedOrRemovedAsTheItemSaysBeforeTheScreenFlipsIt() {
-        graph.login()
-        val movie = graph.movieRepository.getMovieById("m5", force = true).data()
-        val toggle = UpdateFavoriteMovieViewModel(graph.favoriteRepository, graph.settingsRepository)
-        val myList = FavoriteMovieViewModel(graph.settingsRepository, graph.favoriteRepository)
-
-        toggle.toggleFavorite(movie)
-        movie.isFavorite = !movie.isFavorite
-        settle()
-        assertTrue(firstPage(myList.getDataSource(true, myList.order)).any { it.id == "m5" })
-
-        toggle.toggleFavorite(movie)
-        movie.isFavorite = !movie.isFavorite
-        settle()
-        assertFalse(firstPage(myList.setOrder(SortOrders.ALPHABET)).any { it.id == "m5" })
-        assertEquals(SortOrders.ALPHABET, myList.order)
     }
 
     @Test

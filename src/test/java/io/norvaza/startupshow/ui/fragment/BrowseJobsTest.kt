@@ -1,8 +1,11 @@
 package io.norvaza.startupshow.ui.fragment
 
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import io.norvaza.core.viewmodel.SettingsViewModel
@@ -20,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** Logs in as demo on the login screen, as the user does, and waits for Home. */
 fun logIn(): MainActivity {
@@ -46,15 +50,21 @@ fun <T : View> View.all(type: Class<T>): List<T> =
     if (this is android.view.ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } + listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this))
     else listOfNotNull(type.takeIf { it.isInstance(this) }?.cast(this))
 
-/** The texts shown on the screen. */
-fun shown(): List<String> = Device.top.window.decorView.all(TextView::class.java).filter { it.isShown }.map { it.text.toString() }
+/** The texts shown, on the screen and a dialog over it. */
+fun shown(): List<String> = Device.describe().lines().drop(1).map { it.trim() }
+
+/** One of the app's view models, as MainActivity has it. */
+inline fun <reified T : ViewModel> viewModel(): T = (Device.top as MainActivity).let { ViewModelProvider(it, it.appViewModelFactory)[T::class.java] }
 
 /** The list of the section showing, and its rows as the user sees them: the row's title and card count. */
 fun list(): RecyclerView = section()!!.requireView().findViewById(R.id.recycler_view)
 
 fun rows(): List<Pair<String, Int>> = list().all(RecyclerView::class.java).filter { it != list() }.map {
-    (it.parent as View).findViewById<TextView>(R.id.title).text.toString() to it.childCount
+    (it.parent as View).findViewById<TextView>(R.id.title).text.toString() to it.adapter!!.itemCount
 }
+
+/** The first card of the section's first row. */
+fun firstCard(): View = list().all(RecyclerView::class.java)[0].findViewHolderForAdapterPosition(0)!!.itemView
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest {
@@ -62,8 +72,7 @@ class BrowseJobsTest {
     @Test
     fun movieHomeShowsARowOfCardsPerGenre() {
         logIn()
-        Device.await("movie rows") { section() is MoviesFragment && rows().size >= 2 }
-        assertEquals(listOf("Action" to 3, "Comedy" to 2), rows().take(2))
+        Device.await("movie rows") { section() is MoviesFragment && rows().take(2) == listOf("Action" to 3, "Comedy" to 2) }
     }
 
     @Test
@@ -78,7 +87,7 @@ class BrowseJobsTest {
         logIn()
         Device.await("movie rows") { rows().isNotEmpty() }
         open(R.id.subsection_button, "Comedy")
-        Device.await("comedy grid") { section() is MovieGridFragment && list().childCount == 2 }
+        Device.await("comedy grid") { section() is MovieGridFragment && list().adapter?.itemCount == 2 }
         open(R.id.subsection_button, "All genres")
         Device.await("movie rows") { section() is MoviesFragment && rows().isNotEmpty() }
     }
@@ -104,7 +113,7 @@ class BrowseJobsTest {
     @Test
     fun liveTvWithNoCategoryChosenOffersSettings() {
         val main = logIn()
-        val settings = ViewModelProvider(main, main.appViewModelFactory)[SettingsViewModel::class.java]
+        val settings = viewModel<SettingsViewModel>()
         settings.updateCategories()
         Device.await("categories") { settings.liveTvCategoryLiveData.value?.data != null }
         settings.saveCategories(settings.liveTvCategoryLiveData.value!!.data!!.map { it.copy(isEnabled = false) })
@@ -126,4 +135,39 @@ class BrowseJobsTest {
         Device.tap("World news.")
         Device.await("the channel playing") { Device.top is LiveTvPlayerActivity }
     }
+
+    @Test
+    fun searchFindsEachTypeByTextOrSaysNothingFound() {
+        openSearch()
+        search("harbour")
+        Device.await("two movies") { results().adapter?.itemCount == 2 }
+        Device.tap(Device.top.findViewById<View>(R.id.sportevents_button))
+        Device.await("two sport events") { "Harbour City - Old Town" in shown() && "North United - Harbour City" in shown() }
+        Device.tap(Device.top.findViewById<View>(R.id.livetv_button))
+        Device.await("no channel") { "Nothing found." in shown() }
+    }
+
+    @Test
+    fun aBlankQueryAndVoiceSearchWithoutARecogniserAreSaid() {
+        openSearch()
+        search("  ")
+        Device.await("invalid query") { "Enter at least one letter or digit to search." in shown() }
+        Device.tap("OK")
+        Device.tap(Device.top.findViewById<View>(R.id.voice_button))
+        assertEquals("Voice search is not supported on this device.", ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun openSearch() {
+        logIn()
+        Device.tap("Search")
+        Device.await("search") { Device.top.findViewById<View>(R.id.search_edittext) != null }
+    }
+
+    private fun search(text: String) {
+        Device.top.findViewById<EditText>(R.id.search_edittext).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+    }
+
+    /** The search screen's result grid. */
+    private fun results(): RecyclerView = (Device.top as MainActivity).supportFragmentManager.findFragmentById(R.id.fragment_container)!!
+        .childFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById(R.id.recycler_view)
 }

@@ -1,0 +1,69 @@
+package io.norvaza.startupshow.ui.fragment
+
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import io.norvaza.core.viewmodel.recent.RecentViewModel
+import io.norvaza.core.viewmodel.update.history.SaveHistoryTvShowEpisodeViewModel
+import io.norvaza.data.entity.TvShow
+import io.norvaza.spinner.Spinner
+import io.norvaza.startupshow.Device
+import io.norvaza.startupshow.R
+import io.norvaza.startupshow.ui.activity.player.TvShowPlayerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DetailsJobsTest {
+
+    @Test
+    fun aMovieCardOpensItsDetailsWithTrailerShareAndDownload() {
+        // A video app on the device can open the trailer.
+        val trailer = Intent(Intent.ACTION_VIEW, Uri.parse("https://iptv.example/media/movie.mp4"))
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(trailer, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "video.app"; name = "video.app.Player" }
+        })
+        logIn()
+        Device.await("movie rows") { rows().isNotEmpty() }
+        Device.tap(firstCard())
+        Device.await("details") { "Harbour Lights" in shown() }
+        assertTrue(shown().containsAll(listOf("2019", "1h 42m", "7.1", "Director:  Ines Varga",
+            "A night guard at a container port finds a ship that is not on any manifest.")))
+
+        Device.tap("Trailer")
+        assertEquals(trailer.data, Device.sent.last().data)
+        Device.tap("Share")
+        assertEquals("Harbour Lights\n${trailer.data}", Device.sent.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        Device.tap("Download")
+        Device.await("download queued") { "Download" !in shown() }
+    }
+
+    @Test
+    fun aShowsDetailsListEpisodesBySeasonAndResumeTheOneStarted() {
+        logIn()
+        val recent = viewModel<RecentViewModel>()
+        viewModel<SaveHistoryTvShowEpisodeViewModel>().saveHistory(TvShow.Episode(id = "s1e2", progress = 600_000))
+        try {
+            open(R.id.section_button, "TV Shows")
+            Device.await("show rows") { rows().isNotEmpty() }
+            Device.tap(firstCard())
+            // The episode started comes first, with the time left of it.
+            Device.await("season 1") { listOf("Lighthouse Keepers", "S1 E2: Fog", "34m left", "1. The Lamp", "2. Fog").all { it in shown() } }
+            Device.top.findViewById<Spinner>(R.id.spinner).setSelectedItem(1)
+            Device.await("season 2") { "1. Winter" in shown() && "1. The Lamp" !in shown() }
+
+            Device.tap(Device.top.findViewById(R.id.banner_layout))
+            Device.await("the started episode playing") { Device.top is TvShowPlayerActivity }
+            println(shown())
+        } finally {
+            recent.clearAllRecent()
+            Device.run(1)
+        }
+    }
+}

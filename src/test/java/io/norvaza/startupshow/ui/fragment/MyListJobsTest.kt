@@ -1,0 +1,106 @@
+package io.norvaza.startupshow.ui.fragment
+
+import android.view.View
+import androidx.paging.PositionalDataSource.LoadRangeCallback
+import androidx.paging.PositionalDataSource.LoadRangeParams
+import io.norvaza.core.viewmodel.favorite.FavoriteMovieViewModel
+import io.norvaza.core.viewmodel.recent.RecentMovieViewModel
+import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteMovieViewModel
+import io.norvaza.core.viewmodel.update.history.SaveHistoryMovieViewModel
+import io.norvaza.data.entity.Movie
+import io.norvaza.data.enumes.SortOrders
+import io.norvaza.startupshow.Device
+import io.norvaza.startupshow.R
+import io.norvaza.startupshow.ui.adapter.CardViewablePagingAdapter
+import io.norvaza.startupshow.ui.fragment.home.category.SportEventFragment
+import io.norvaza.startupshow.ui.fragment.home.favorite.MovieFavoriteGridFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MyListJobsTest {
+
+    @Test
+    fun aLongPressedCardIsAFavouriteThatItsDetailsRemove() {
+        logIn()
+        Device.await("movie rows") { rows().isNotEmpty() }
+        val wasFavourite = firstCard().findViewById<View>(R.id.icon_favorite).isShown
+        firstCard().performLongClick()
+        Device.await("star") { firstCard().findViewById<View>(R.id.icon_favorite).isShown != wasFavourite }
+        assertEquals("Harbour Lights ${if (wasFavourite) "removed from" else "added to"} My List", ShadowToast.getTextOfLatestToast())
+
+        // The details ask the service, which now holds the change; their button changes it back.
+        Device.tap(firstCard())
+        Device.await("details") { "Harbour Lights" in shown() && ("Remove" in shown() || "My List" in shown()) }
+        Device.tap(if (wasFavourite) "My List" else "Remove")
+        Device.await("changed back") { (if (wasFavourite) "Remove" else "My List") in shown() }
+    }
+
+    @Test
+    fun myListShowsFavouritesByTypeSorted() {
+        logIn()
+        val favourites = viewModel<UpdateFavoriteMovieViewModel>()
+        favourites.toggleFavorite(Movie(id = "m5"))
+        try {
+            Device.await("m5 added") { "m5" in favouriteMovies() }
+            open(R.id.section_button, "My List")
+            Device.await("all") { "Movies" in shown() }
+            open(R.id.subsection_button, "Movies")
+            Device.await("movie grid") { section() is MovieFavoriteGridFragment && mine() == listOf("Harbour Seals") }
+            // Added later: first by the date added.
+            favourites.toggleFavorite(Movie(id = "m3"))
+            Device.await("m3 added") { "m3" in favouriteMovies() }
+            Device.tap(Device.top.findViewById<View>(R.id.sort_button))
+            Device.tap("Title (A-Z)")
+            Device.await("by title") { mine() == listOf("Harbour Seals", "The Borrowed Bicycle") }
+            Device.tap(Device.top.findViewById<View>(R.id.sort_button))
+            Device.tap("Date added")
+            Device.await("by date added") { mine() == listOf("The Borrowed Bicycle", "Harbour Seals") }
+        } finally {
+            listOf("m5", "m3").forEach { favourites.toggleFavorite(Movie(id = it, isFavorite = true)) }
+            Device.run(1)
+        }
+    }
+
+    @Test
+    fun anEmptyTypeOfMyListOffersToBrowseIt() {
+        logIn()
+        open(R.id.section_button, "My List")
+        open(R.id.subsection_button, "Sports")
+        Device.await("placeholder") { "Browse sports" in shown() }
+        Device.tap("Browse sports")
+        Device.await("sports") { section() is SportEventFragment }
+    }
+
+    @Test
+    fun recentShowsWhatWasWatchedUntilCleared() {
+        logIn()
+        viewModel<SaveHistoryMovieViewModel>().saveHistory(Movie(id = "m4").apply { updatePlaybackTime(600_000) })
+        Device.run(1)
+        open(R.id.section_button, "Recent")
+        // Second Breakfast, 99 minutes long, watched for 10.
+        Device.await("recent movie") { "1h 29m" in shown() }
+        Device.tap(Device.top.findViewById<View>(R.id.clear_recent_button))
+        Device.tap("Yes")
+        Device.await("cleared") { Device.top.findViewById<View>(R.id.empty_imageView)?.isShown == true }
+        // The service has nothing recent left either.
+        val recent = viewModel<RecentMovieViewModel>().apply { getRecent() }
+        Device.await("the service cleared") { recent.resultLiveData.value?.data?.isEmpty() == true }
+    }
+
+    /** The ids of the favourite movies that the service holds. */
+    private fun favouriteMovies(): List<String> {
+        var page: List<Movie>? = null
+        viewModel<FavoriteMovieViewModel>().getDataSource(true, SortOrders.DATE_ADDED).loadRange(LoadRangeParams(0, 20),
+            object : LoadRangeCallback<Movie>() { override fun onResult(data: List<Movie>) { page = data } })
+        Device.await("favourites") { page != null }
+        return page!!.map { it.id }
+    }
+
+    /** The titles in the favourite grid, of the two this test added. */
+    private fun mine(): List<String> = (list().adapter as CardViewablePagingAdapter<*>).dataList
+        .map { (it as Movie).title }.filter { it == "Harbour Seals" || it == "The Borrowed Bicycle" }
+}
