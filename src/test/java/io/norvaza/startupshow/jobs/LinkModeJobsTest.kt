@@ -1,0 +1,93 @@
+package io.norvaza.startupshow.jobs
+
+import android.view.View
+import io.norvaza.spinner.Spinner
+import io.norvaza.standin.ServiceStandIn
+import io.norvaza.startupshow.Device
+import io.norvaza.startupshow.R
+import io.norvaza.startupshow.ui.activity.LinkActivity
+import io.norvaza.startupshow.ui.activity.LoginActivity
+import io.norvaza.startupshow.ui.activity.player.LiveTvPlayerActivity
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** Jobs 3 to 6: link mode, a playlist with its groups of channels and its guide. */
+@RunWith(RobolectricTestRunner::class)
+class LinkModeJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startTheService() {
+        ServiceStandIn.start()
+        Device.connectWifi()
+    }
+
+    /** A link with a query names no account: the login screen opens it as a playlist. */
+    private fun openThePlaylist(password: String = "demo2024") {
+        Device.launch()
+        Device.await("the login screen") { Device.top is LoginActivity }
+        Device.type("demo", "$password?type=m3u")
+    }
+
+    private fun shows(text: String) = Device.await(text) { text in Device.describe() }
+
+    private fun plays(channel: String) = Device.await("$channel playing") { Device.top is LiveTvPlayerActivity && channel in Device.describe() }
+
+    @Test
+    fun aPlaylistLinkOpensLinkModeOnItsGroupsAndTheNextStartToo() {
+        openThePlaylist()
+        Device.await("link mode") { Device.top is LinkActivity }
+        shows("Coast News")
+        Device.launch()
+        Device.await("link mode") { check(Device.top !is LoginActivity); Device.top is LinkActivity }
+    }
+
+    @Test
+    fun aPlaylistTheServiceRefusesShowsItsMessage() {
+        openThePlaylist(password = "wrong")
+        shows("Wrong login or password")
+        assertTrue(Device.top is LoginActivity)
+    }
+
+    @Test
+    fun aChannelOfAGroupPlays() {
+        openThePlaylist()
+        Device.await("link mode") { Device.top is LinkActivity }
+        val groups = Device.top.findViewById<Spinner>(R.id.spinner)
+        Device.await("the groups") { groups.data == listOf("News", "Sports", "Kids") }
+        groups.setSelectedItem(1)
+        shows("Goal TV")
+        Device.tap("Court Side")
+        plays("Court Side")
+    }
+
+    @Test
+    fun aProgrammeOfTheGuidePlaysItsChannel() {
+        openThePlaylist()
+        Device.await("link mode") { Device.top is LinkActivity }
+        Device.tap(Device.top.findViewById(R.id.section_button))
+        Device.tap(app.getString(R.string.tv_guide))
+        val onAir = listOf("World Tonight", "World Today")
+        Device.await("the guide") { onAir.any { "  $it\n" in Device.describe() + "\n" } }
+        Device.tap(onAir.first { "  $it\n" in Device.describe() + "\n" })
+        val programme = Device.top.findViewById<View>(R.id.tv_guide_metadata)
+        Device.await("the programme's details") { programme.isShown && "World 24" in Device.describe() }
+        Device.tap(programme.findViewById(R.id.parent_layout))
+        plays("World 24")
+    }
+
+    @Test
+    fun loggingOutOfLinkModeReturnsToTheLogin() {
+        openThePlaylist()
+        Device.await("link mode") { Device.top is LinkActivity }
+        Device.tap(Device.top.findViewById(R.id.logout_button))
+        Device.await("the login screen") { Device.top is LoginActivity }
+        Device.launch()
+        Device.await("the login screen") { Device.top is LoginActivity }
+    }
+}
