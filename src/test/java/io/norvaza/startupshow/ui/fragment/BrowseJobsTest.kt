@@ -1,5 +1,12 @@
 package io.norvaza.startupshow.ui.fragment
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.ResolveInfo
+import android.content.pm.ServiceInfo
+import android.os.Bundle
+import android.speech.RecognitionService
+import android.speech.SpeechRecognizer
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -23,6 +30,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 
 /** Logs in as demo on the login screen, as the user does, and waits for Home. */
@@ -155,6 +165,34 @@ class BrowseJobsTest {
         Device.tap("OK")
         Device.tap(Device.top.findViewById<View>(R.id.voice_button))
         assertEquals("Voice search is not supported on this device.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aSpokenQueryIsSearched() {
+        // A recogniser on the device, and the microphone allowed.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), ResolveInfo().apply {
+            serviceInfo = ServiceInfo().apply { packageName = "voice.app"; name = "voice.app.Recogniser" }
+        })
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        openSearch()
+        Device.tap(Device.top.findViewById<View>(R.id.voice_button))
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(Bundle().apply {
+            putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("harbour"))
+        })
+        Device.await("two movies") { "harbour" in shown() && results().adapter?.itemCount == 2 }
+    }
+
+    @Test
+    fun offlineTheSectionsShowTheOfflineLayoutAndALongPressSaysSo() {
+        logIn()
+        Device.await("movie rows") { rows().firstOrNull() == ("Action" to 3) }
+        Device.disconnect()
+        firstCard().performLongClick()
+        Device.await("network error") { "No internet connection. Check your network and try again." in shown() }
+        Device.tap("OK")
+        open(R.id.section_button, "Sports")
+        Device.await("offline layout") { section()!!.requireView().findViewById<View>(R.id.offline_layout).isShown }
     }
 
     private fun openSearch() {

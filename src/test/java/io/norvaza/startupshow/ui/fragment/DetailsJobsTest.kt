@@ -30,7 +30,7 @@ class DetailsJobsTest {
             activityInfo = ActivityInfo().apply { packageName = "video.app"; name = "video.app.Player" }
         })
         logIn()
-        Device.await("movie rows") { rows().isNotEmpty() }
+        Device.await("movie rows") { rows().firstOrNull() == ("Action" to 3) }
         Device.tap(firstCard())
         Device.await("details") { "Harbour Lights" in shown() }
         assertTrue(shown().containsAll(listOf("2019", "1h 42m", "7.1", "Director:  Ines Varga",
@@ -51,7 +51,7 @@ class DetailsJobsTest {
         viewModel<SaveHistoryTvShowEpisodeViewModel>().saveHistory(TvShow.Episode(id = "s1e2", progress = 600_000))
         try {
             open(R.id.section_button, "TV Shows")
-            Device.await("show rows") { rows().isNotEmpty() }
+            Device.await("show rows") { rows().firstOrNull() == ("Drama" to 2) }
             Device.tap(firstCard())
             // The episode started comes first, with the time left of it.
             Device.await("season 1") { listOf("Lighthouse Keepers", "S1 E2: Fog", "34m left", "1. The Lamp", "2. Fog").all { it in shown() } }

@@ -3,12 +3,20 @@ package io.norvaza.startupshow.ui.fragment
 import android.view.View
 import androidx.paging.PositionalDataSource.LoadRangeCallback
 import androidx.paging.PositionalDataSource.LoadRangeParams
+import io.norvaza.core.viewmodel.favorite.AbsFavoriteViewModel
+import io.norvaza.core.viewmodel.favorite.FavoriteLiveTvViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteMovieViewModel
+import io.norvaza.core.viewmodel.favorite.FavoriteTvShowViewModel
 import io.norvaza.core.viewmodel.recent.RecentMovieViewModel
+import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteLiveTvViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteMovieViewModel
+import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteTvShowViewModel
 import io.norvaza.core.viewmodel.update.history.SaveHistoryMovieViewModel
+import io.norvaza.data.entity.LiveTv
 import io.norvaza.data.entity.Movie
+import io.norvaza.data.entity.TvShow
 import io.norvaza.data.enumes.SortOrders
+import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.adapter.CardViewablePagingAdapter
@@ -26,7 +34,7 @@ class MyListJobsTest {
     @Test
     fun aLongPressedCardIsAFavouriteThatItsDetailsRemove() {
         logIn()
-        Device.await("movie rows") { rows().isNotEmpty() }
+        Device.await("movie rows") { rows().firstOrNull() == ("Action" to 3) }
         val wasFavourite = firstCard().findViewById<View>(R.id.icon_favorite).isShown
         firstCard().performLongClick()
         Device.await("star") { firstCard().findViewById<View>(R.id.icon_favorite).isShown != wasFavourite }
@@ -66,6 +74,25 @@ class MyListJobsTest {
     }
 
     @Test
+    fun myListShowsTheLatestEpisodesOfFavouriteShowsAndTheGuideOfFavouriteChannels() {
+        logIn()
+        val shows = viewModel<UpdateFavoriteTvShowViewModel>().apply { toggleFavorite(TvShow(id = "s3")) }
+        val channels = viewModel<UpdateFavoriteLiveTvViewModel>().apply { toggleFavorite(LiveTv(id = "c4")) }
+        try {
+            Device.await("added") { "s3" in favourites(viewModel<FavoriteTvShowViewModel>()) && "c4" in favourites(viewModel<FavoriteLiveTvViewModel>()) }
+            open(R.id.section_button, "My List")
+            open(R.id.subsection_button, "Latest episodes")
+            Device.await("Paper Boats' episodes") { "Paper Boats S1 E2 The Drain" in shown() && "Paper Boats S1 E1 The Pond" in shown() }
+            open(R.id.subsection_button, "TV Guide")
+            Device.await("Court Side's guide") { "Court Side" in shown() && "Tennis" in shown() }
+        } finally {
+            shows.toggleFavorite(TvShow(id = "s3", isFavorite = true))
+            channels.toggleFavorite(LiveTv(id = "c4", isFavorite = true))
+            Device.run(1)
+        }
+    }
+
+    @Test
     fun anEmptyTypeOfMyListOffersToBrowseIt() {
         logIn()
         open(R.id.section_button, "My List")
@@ -91,11 +118,13 @@ class MyListJobsTest {
         Device.await("the service cleared") { recent.resultLiveData.value?.data?.isEmpty() == true }
     }
 
-    /** The ids of the favourite movies that the service holds. */
-    private fun favouriteMovies(): List<String> {
-        var page: List<Movie>? = null
-        viewModel<FavoriteMovieViewModel>().getDataSource(true, SortOrders.DATE_ADDED).loadRange(LoadRangeParams(0, 20),
-            object : LoadRangeCallback<Movie>() { override fun onResult(data: List<Movie>) { page = data } })
+    private fun favouriteMovies() = favourites(viewModel<FavoriteMovieViewModel>())
+
+    /** The ids of the favourites of a type that the service holds. */
+    private fun <T : Identifiable> favourites(type: AbsFavoriteViewModel<T>): List<String> {
+        var page: List<T>? = null
+        type.getDataSource(true, SortOrders.DATE_ADDED).loadRange(LoadRangeParams(0, 20),
+            object : LoadRangeCallback<T>() { override fun onResult(data: List<T>) { page = data } })
         Device.await("favourites") { page != null }
         return page!!.map { it.id }
     }
