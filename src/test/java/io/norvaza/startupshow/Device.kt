@@ -73,11 +73,13 @@ class Device {
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             })
-            app.sendBroadcast(android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            networkChanged()
         }
 
         /** Starts the app from its launcher entry, on an empty stack. */
         fun launch(): Activity {
+            // The app left to the background before: the screen on top stops (unless a former test's).
+            stack.lastOrNull()?.takeIf { it.get().application === RuntimeEnvironment.getApplication() }?.pause()?.stop()
             stack.clear()
             val app = RuntimeEnvironment.getApplication()
             open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -129,7 +131,18 @@ class Device {
             val app = RuntimeEnvironment.getApplication()
             val connectivity = app.getSystemService(ConnectivityManager::class.java)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
-            app.sendBroadcast(android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            networkChanged()
+        }
+
+        /**
+         * Tells the receivers of network changes, an activity's with the activity, as the system
+         * does (Robolectric would hand them the activity's base context).
+         */
+        private fun networkChanged() {
+            val intent = android.content.Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+            shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.filter { it.intentFilter.hasAction(intent.action) }.forEach {
+                it.broadcastReceiver.onReceive(stack.map { it.get() }.firstOrNull { a -> a.baseContext === it.context } ?: it.context, intent)
+            }
         }
 
         private fun step() {

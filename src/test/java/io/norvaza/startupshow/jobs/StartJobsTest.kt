@@ -1,6 +1,8 @@
 package io.norvaza.startupshow.jobs
 
 import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import io.norvaza.standin.ServiceStandIn
@@ -14,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 1, 2, 35, 37, 38 and 39: the start, the account login and what the main screen does on its own. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +51,15 @@ class StartJobsTest {
         home()
         Device.launch()
         Device.await("home") { check(Device.top !is LoginActivity); Device.top is MainActivity }
+    }
+
+    @Test
+    fun withTheOldDebugBuildInstalledTheStartOffersToRemoveItFirst() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "tv.startupshop.android.debug.phone" })
+        Device.launch()
+        shows(app.getString(R.string.remove_old_version))
+        Device.tap(app.getString(R.string.no))
+        Device.await("the login screen") { Device.top is LoginActivity }
     }
 
     @Test
@@ -121,5 +133,26 @@ class StartJobsTest {
         shows(app.getString(R.string.exit_dialog))
         Device.tap(app.getString(R.string.yes))
         assertTrue(Device.top.isFinishing)
+    }
+
+    @Test
+    fun onATvTheMainScreenWarns() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        logIn("demo", "demo2024")
+        shows(app.getString(R.string.dialog_tv_warning))
+    }
+
+    @Test
+    fun homeOpenedOfflineFillsItselfOnceTheNetworkIsBack() {
+        logIn("demo", "demo2024")
+        home()
+        Device.disconnect()
+        Device.launch()
+        home()
+        Device.disconnect() // as the system tells a receiver at once
+        Device.run(2)
+        check("Action" !in Device.describe())
+        Device.connectWifi()
+        shows("Action")
     }
 }
