@@ -10,6 +10,7 @@ import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.LoginActivity
 import io.norvaza.startupshow.ui.activity.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+import java.util.TimeZone
 
 /** Jobs 1, 2, 35, 37, 38 and 39: the start, the account login and what the main screen does on its own. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +54,22 @@ class StartJobsTest {
         home()
         Device.launch()
         Device.await("home") { check(Device.top !is LoginActivity); Device.top is MainActivity }
+    }
+
+    @Test
+    fun theStartAppliesTheSavedTimeZoneAndLanguage() {
+        stored().putInt("TIME_ZONE_ID", 5).putString("LANGUAGE_ID", "\"FRENCH\"").commit()
+        val zone = TimeZone.getDefault()
+        val locale = Locale.getDefault()
+        try {
+            Device.launch()
+            Device.await("the login screen") { Device.top is LoginActivity }
+            assertEquals(5 * 3_600_000, TimeZone.getDefault().rawOffset)
+            assertEquals("fr", Device.top.resources.configuration.locales[0].language)
+        } finally {
+            TimeZone.setDefault(zone)
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
@@ -133,6 +152,19 @@ class StartJobsTest {
         shows(app.getString(R.string.exit_dialog))
         Device.tap(app.getString(R.string.yes))
         assertTrue(Device.top.isFinishing)
+    }
+
+    @Test
+    fun backOnTheMainScreenGoesBackThenAsksBeforeLeaving() {
+        logIn("demo", "demo2024")
+        home()
+        Device.tap(Device.top.findViewById(R.id.more_button))
+        Device.await("settings") { Device.top.findViewById<View>(R.id.logout_button) != null }
+        Device.back()
+        Device.await("home again") { Device.top.findViewById<View>(R.id.logout_button) == null }
+        check(app.getString(R.string.exit_dialog) !in Device.describe())
+        Device.back()
+        shows(app.getString(R.string.exit_dialog))
     }
 
     @Test
