@@ -78,11 +78,13 @@ class Device {
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             })
-            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            networkChanged()
         }
 
         /** Starts the app from its launcher entry, on an empty stack. */
         fun launch(): Activity {
+            // The app left to the background before: the screen on top stops (unless a former test's).
+            stack.lastOrNull()?.takeIf { it.get().application === RuntimeEnvironment.getApplication() }?.pause()?.stop()
             stack.clear()
             sent.clear()
             val app = RuntimeEnvironment.getApplication()
@@ -135,7 +137,18 @@ class Device {
             val app = RuntimeEnvironment.getApplication()
             val connectivity = app.getSystemService(ConnectivityManager::class.java)
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
-            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            networkChanged()
+        }
+
+        /**
+         * Tells the receivers of network changes, an activity's with the activity, as the system
+         * does (Robolectric would hand them the activity's base context).
+         */
+        private fun networkChanged() {
+            val intent = Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+            shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.filter { it.intentFilter.hasAction(intent.action) }.forEach {
+                it.broadcastReceiver.onReceive(stack.map { it.get() }.firstOrNull { a -> a.baseContext === it.context } ?: it.context, intent)
+            }
         }
 
         private fun step() {
@@ -143,7 +156,7 @@ class Device {
             Thread.sleep(10)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).nextStartedActivity?.let { intent ->
-                // A single-top start of the activity on top reaches it as a new intent.
+                // One for another app is kept; a single-top start of the activity on top reaches it as a new intent.
                 if (intent.component == null) sent += intent
                 else if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && intent.component?.className == top.javaClass.name)
                     stack.last().newIntent(intent)

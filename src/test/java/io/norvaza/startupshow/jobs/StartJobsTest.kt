@@ -1,6 +1,8 @@
 package io.norvaza.startupshow.jobs
 
 import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
 import io.norvaza.standin.ServiceStandIn
@@ -8,12 +10,16 @@ import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.LoginActivity
 import io.norvaza.startupshow.ui.activity.MainActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Locale
+import java.util.TimeZone
 
 /** Jobs 1, 2, 35, 37, 38 and 39: the start, the account login and what the main screen does on its own. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +54,31 @@ class StartJobsTest {
         home()
         Device.launch()
         Device.await("home") { check(Device.top !is LoginActivity); Device.top is MainActivity }
+    }
+
+    @Test
+    fun theStartAppliesTheSavedTimeZoneAndLanguage() {
+        stored().putInt("TIME_ZONE_ID", 5).putString("LANGUAGE_ID", "\"FRENCH\"").commit()
+        val zone = TimeZone.getDefault()
+        val locale = Locale.getDefault()
+        try {
+            Device.launch()
+            Device.await("the login screen") { Device.top is LoginActivity }
+            assertEquals(5 * 3_600_000, TimeZone.getDefault().rawOffset)
+            assertEquals("fr", Device.top.resources.configuration.locales[0].language)
+        } finally {
+            TimeZone.setDefault(zone)
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
+    fun withTheOldDebugBuildInstalledTheStartOffersToRemoveItFirst() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "tv.startupshop.android.debug.phone" })
+        Device.launch()
+        shows(app.getString(R.string.remove_old_version))
+        Device.tap(app.getString(R.string.no))
+        Device.await("the login screen") { Device.top is LoginActivity }
     }
 
     @Test
@@ -121,5 +152,39 @@ class StartJobsTest {
         shows(app.getString(R.string.exit_dialog))
         Device.tap(app.getString(R.string.yes))
         assertTrue(Device.top.isFinishing)
+    }
+
+    @Test
+    fun backOnTheMainScreenGoesBackThenAsksBeforeLeaving() {
+        logIn("demo", "demo2024")
+        home()
+        Device.tap(Device.top.findViewById(R.id.more_button))
+        Device.await("settings") { Device.top.findViewById<View>(R.id.logout_button) != null }
+        Device.back()
+        Device.await("home again") { Device.top.findViewById<View>(R.id.logout_button) == null }
+        check(app.getString(R.string.exit_dialog) !in Device.describe())
+        Device.back()
+        shows(app.getString(R.string.exit_dialog))
+    }
+
+    @Test
+    fun onATvTheMainScreenWarns() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        logIn("demo", "demo2024")
+        shows(app.getString(R.string.dialog_tv_warning))
+    }
+
+    @Test
+    fun homeOpenedOfflineFillsItselfOnceTheNetworkIsBack() {
+        logIn("demo", "demo2024")
+        home()
+        Device.disconnect()
+        Device.launch()
+        home()
+        Device.disconnect() // as the system tells a receiver at once
+        Device.run(2)
+        check("Action" !in Device.describe())
+        Device.connectWifi()
+        shows("Action")
     }
 }
