@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,6 +16,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.gms.cast.MediaMetadata
 import io.norvaza.core.datasource.repository.UserRepository.LoginState
 import io.norvaza.core.di.viewmodel.AppViewModelFactory
 import io.norvaza.core.statelivedata.state.State
@@ -37,10 +41,12 @@ import io.norvaza.startupshow.R
 import io.norvaza.startupshow.background.player.TvShowExoPlayerService
 import io.norvaza.startupshow.di.injector.AppInjector
 import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
+import io.norvaza.startupshow.ui.fragment.player.exo.AbsVideoPlayerFragment
 import io.norvaza.startupshow.ui.fragment.player.vlc.LiveTvVlcPlayerFragment
 import io.norvaza.startupshow.ui.fragment.player.vlc.SportEventVlcPlayerFragment
 import io.norvaza.startupshow.utils.objects.NavigationUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,6 +58,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
@@ -98,6 +105,57 @@ class PlayerScreensTest {
         val position = player.currentPosition
         assertTrue(position > 0)
         await("the position saved") { details<DetailsMovieViewModel, _>("m1").progress == position }
+    }
+
+    @Test
+    fun aSportEventPlaysWithoutSubtitlesAndSavesThePositionOnPause() {
+        val screen = open<SportEventPlayerActivity> { NavigationUtils.gotoSportEventPlayer(it, details<DetailsSportEventViewModel, _>("e1")) }
+        assertEquals("North United - Harbour City", screen.text(R.id.title_text))
+        val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
+        await("the event ready") { player.playbackState == Player.STATE_READY }
+        assertEquals(View.INVISIBLE, screen.view(R.id.subtitles_icon_text).visibility)
+
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        screen.pause()
+        val position = player.currentPosition
+        await("the position saved") { details<DetailsSportEventViewModel, _>("e1").progress == position }
+    }
+
+    @Test
+    fun theControlsLockResizePauseAndSeek() {
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m2")) }
+        val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
+        await("the movie ready") { player.playbackState == Player.STATE_READY }
+
+        screen.view(R.id.lock_button).performClick()
+        assertEquals("Screen locked", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, screen.view(R.id.forward_image).visibility)
+        screen.view(R.id.lock_button).performClick()
+        assertEquals(View.VISIBLE, screen.view(R.id.forward_image).visibility)
+
+        screen.view(R.id.resize_btn).performClick()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, (screen.view(R.id.video_view) as PlayerView).resizeMode)
+        screen.view(R.id.resize_btn).performClick()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, (screen.view(R.id.video_view) as PlayerView).resizeMode)
+
+        screen.view(R.id.play_img).performClick()
+        assertFalse(player.playWhenReady)
+        // The 4 s file: forward 10 s goes to its end, rewind 10 s back to its start.
+        screen.press(R.id.forward_image)
+        assertEquals(player.duration, player.currentPosition)
+        screen.press(R.id.rewind_image)
+        assertEquals(0L, player.currentPosition)
+    }
+
+    @Test
+    fun castingHandsOnTheMovieLinkWithItsTitleAndSubtitles() {
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m1")) }
+        await("the subtitles button") { screen.view(R.id.subtitles_icon_text).visibility == View.VISIBLE }
+
+        val media = (screen.fragment() as AbsVideoPlayerFragment).castData!!.media!!
+        assertEquals("https://iptv.example/media/movie.mp4", media.contentId)
+        assertEquals("Harbour Lights", media.metadata!!.getString(MediaMetadata.KEY_TITLE))
+        assertEquals(listOf(100L to "en", 101L to "de"), media.mediaTracks!!.map { it.id to it.language })
     }
 
     @Test
@@ -228,6 +286,11 @@ class PlayerScreensTest {
     private fun ActivityController<*>.view(id: Int): View = fragment()!!.requireView().findViewById(id)
 
     private fun ActivityController<*>.text(id: Int) = (view(id) as TextView).text.toString()
+
+    /** A finger's short press on a button that repeats while held. */
+    private fun ActivityController<*>.press(id: Int) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        view(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0))
+    }
 
     private fun await(what: String, condition: () -> Boolean) {
         repeat(1_000) {
