@@ -96,8 +96,10 @@ class PlayerScreensTest {
         val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, movie) }
         assertEquals("Harbour Lights", screen.text(R.id.title_text))
         val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
-        await("the movie ready") { player.playbackState == Player.STATE_READY }
+        // The first media the player gets is the Play API's link, not an empty one.
+        await("the movie prepared") { player.currentMediaItem != null }
         assertEquals("https://iptv.example/media/movie.mp4", player.currentMediaItem?.playbackProperties?.uri.toString())
+        await("the movie ready") { player.playbackState == Player.STATE_READY }
 
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         screen.pause()

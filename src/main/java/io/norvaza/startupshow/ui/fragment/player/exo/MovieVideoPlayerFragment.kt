@@ -52,8 +52,10 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
         }
 
         // The movie from create() or saved state starts playing here, before itemLiveData emits
-        // anything.
-        movie?.let(::onMovie)
+        // anything. One without its link waits for the link, asked for at once: an empty one
+        // fails only after the player's retries.
+        movie?.let { onMovie(it, shouldPlay = it.mediaUrl != null || it.isDownloaded) }
+        if (movie?.mediaUrl == null) updateLink()
     }
 
     override fun initViews() {

@@ -60,8 +60,9 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
         mediaViewModel.itemLiveData.handle(this, { onSportEvent(it) })
 
         // Starts playback with the event given at creation; later itemLiveData updates run
-        // onSportEvent again.
-        sportEvent?.let { onSportEvent(it) }
+        // onSportEvent again. An event without its link waits for the link, asked for at once.
+        sportEvent?.let { onSportEvent(it, shouldPlay = it.mediaUrl != null) }
+        if (sportEvent?.mediaUrl == null) updateLink()
     }
 
     override fun initViews() {

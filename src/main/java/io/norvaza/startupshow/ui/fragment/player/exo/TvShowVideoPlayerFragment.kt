@@ -89,10 +89,12 @@ class TvShowVideoPlayerFragment : AbsVideoPlayerFragment() {
         })
 
         // This stays null if tvShow is missing or has no episode at these coordinates; then only
-        // the itemLiveData observer can supply one.
+        // the itemLiveData observer can supply one. An episode without its link waits for the
+        // link, asked for at once.
         episode = tvShow?.episodeAt(episodeCoordinates)?.also {
-            onEpisode(it)
+            onEpisode(it, shouldPlay = it.mediaUrl != null || it.isDownloaded)
         }
+        if (episode?.mediaUrl == null) updateLink()
     }
 
     override fun initViews() {
