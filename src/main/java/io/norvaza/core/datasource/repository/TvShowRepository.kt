@@ -77,10 +77,13 @@ class TvShowRepository @Inject constructor(
         episode.also { tvShowDao.insertEpisode(EpisodeRow(it.id, it.tvShowId, it.toJson())) }
     }
 
-    /** Stores the show with its episodes' state, such as the subtitles chosen for the show. */
+    /**
+     * Stores the state of the show's episodes, such as the subtitles chosen for the show. The stored
+     * copy of the show stays whole: the show played may hold only some of its episodes (a single
+     * episode plays as a show of its own).
+     */
     fun saveTvShow(tvShow: TvShow): Observable<StatefulData<TvShow>> = local {
         tvShow.also { show ->
-            tvShowDao.insert(TvShowRow(show.id, show.toJson()))
             show.allEpisodes.forEach { tvShowDao.insertEpisode(EpisodeRow(it.id, show.id, it.toJson())) }
         }
     }

@@ -190,6 +190,21 @@ class PlayerScreensTest {
     }
 
     @Test
+    fun subtitlesChosenOnASingleEpisodeLeaveTheStoredShowWhole() {
+        val episode = details<DetailsTvShowViewModel, TvShow>("s1").episodeAt(TvShow.Coordinates(1, 0))!!
+        val screen = open<TvShowPlayerActivity> { NavigationUtils.gotoTvShowPlayer(it, episode) }
+        await("the subtitles button") { screen.view(R.id.subtitles_icon_text).visibility == View.VISIBLE }
+
+        screen.view(R.id.subtitles_icon_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        await("the choice kept in the whole show") {
+            details<DetailsTvShowViewModel, TvShow>("s1", fetch = false).let {
+                it.seasons.size == 2 && it.episodeAt(TvShow.Coordinates(1, 0))?.defaultSubtitles?.name == "de"
+            }
+        }
+    }
+
+    @Test
     fun aLiveChannelZapsAndGoesOnInVlcWhenExoPlayerCantDecodeIt() {
         viewModel<SettingsViewModel>().liveTvPlayerType = PlayerType.EXO
         val channels = listOf("c1", "c2").map { details<DetailsLiveTvViewModel, _>(it) }
@@ -261,9 +276,9 @@ class PlayerScreensTest {
 
     private inline fun <reified T : ViewModel> viewModel(): T = factory.create(T::class.java)
 
-    private inline fun <reified V : AbsDetailsViewModel<T>, T : Identifiable> details(id: String): T {
+    private inline fun <reified V : AbsDetailsViewModel<T>, T : Identifiable> details(id: String, fetch: Boolean = true): T {
         val details = viewModel<V>()
-        details.update(id, true)
+        details.update(id, fetch)
         await("details of $id") { details.itemLiveData.value?.state == State.SUCCESS }
         return details.itemLiveData.value!!.data!!
     }
