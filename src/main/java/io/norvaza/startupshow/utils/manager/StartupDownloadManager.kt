@@ -82,8 +82,9 @@ class StartupDownloadManager @Inject constructor(private val fetch: Fetch) {
         fetch.pause(ids)
     }
 
+    /** The item is handed on again (not to be stored), so that a service started since follows it. */
     fun resume(item: Downloadable) {
-        item.downloadId?.let { fetch.resume(it.toInt()) }
+        item.downloadId?.let { fetch.resume(it.toInt()); items.value = (item to it) to false }
     }
 
     fun resume(ids: List<Int>) {
