@@ -2,7 +2,8 @@
 // downloader behind the app's StartupDownloadManager, written from its callers. It downloads for real
 // over HTTP(S) with java.net (so the app's default SSL socket factory applies), one connection per
 // file and no more files at once than the configured limit; a resumed file goes on with a Range
-// request. It keeps its downloads in memory, for the life of the process.
+// request. It keeps its downloads in a file of the app's files folder, so that they outlive the process
+// as the library's own database does.
 package com.tonyodev.fetch2
 
 import android.content.Context
@@ -43,6 +44,22 @@ class Fetch private constructor(private val configuration: FetchConfiguration) {
     /** Workers still running, those of removed downloads included, so the limit holds while they stop. */
     private var runningCount = 0
     private var networkRetryPosted = false
+
+    /** One line a download: url, file, status, error, bytes written, total. */
+    private val store = File(configuration.appContext.filesDir, "fetch-downloads.tsv")
+
+    init {
+        // A download that was running when the process ended goes on from the bytes it has.
+        if (store.exists()) for (fields in store.readLines().map { it.split('\t') }) {
+            val entry = Entry(Request(fields[0], fields[1]))
+            entry.status = Status.valueOf(fields[2]).takeIf { it != Status.DOWNLOADING } ?: Status.QUEUED
+            entry.error = Error.valueOf(fields[3])
+            entry.downloaded = fields[4].toLong()
+            entry.total = fields[5].toLong()
+            entries[entry.request.id] = entry
+        }
+        schedule()
+    }
 
     fun addListener(listener: FetchListener) = apply { listeners.add(listener) }
 
@@ -142,9 +159,15 @@ class Fetch private constructor(private val configuration: FetchConfiguration) {
         return this
     }
 
-    /** Posts the entry's state as it is now; callers hold lock, so events keep the order of the changes. */
+    /**
+     * Posts the entry's state as it is now, and stores every download's; callers hold lock, so events
+     * keep the order of the changes.
+     */
     private fun send(entry: Entry, event: (FetchListener, Download) -> Unit) {
         val download = entry.snapshot()
+        store.writeText(entries.values.joinToString("") {
+            "${it.request.url}\t${it.request.file}\t${it.status}\t${it.error}\t${it.downloaded}\t${it.total}\n"
+        })
         mainHandler.post { listeners.forEach { event(it, download) } }
     }
 

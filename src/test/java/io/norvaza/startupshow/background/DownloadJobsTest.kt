@@ -104,12 +104,21 @@ class DownloadJobsTest {
         // Without a network the download waits in Fetch's queue, where it can be paused.
         shadowOf(connectivity).setActiveNetworkInfo(null)
         serve()
-        val rows = openDownloads()
+        var rows = openDownloads()
         await("waiting") { rows.text(0, R.id.status_text) == "Waiting" && badge() == "1" }
 
         sheet(rows).requireView().findViewById<View>(R.id.resume_pause_button).performClick()
         serve()
         await("paused") { rows.text(0, R.id.status_text) == "Paused" && badge() == "" }
+
+        // The app starts again, as in a new process: Fetch still has the paused download to resume.
+        service?.destroy()
+        service = null
+        main.pause().stop().destroy()
+        app.onCreate()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        rows = openDownloads()
+        await("paused after the restart") { rows.text(0, R.id.status_text) == "Paused" }
 
         shadowOf(connectivity).setActiveNetworkInfo(networkInfo)
         sheet(rows).requireView().findViewById<View>(R.id.resume_pause_button).performClick()
