@@ -8,6 +8,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,6 +16,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.gms.cast.MediaMetadata
 import io.norvaza.core.datasource.repository.UserRepository.LoginState
 import io.norvaza.core.di.viewmodel.AppViewModelFactory
 import io.norvaza.core.statelivedata.state.State
@@ -37,10 +41,12 @@ import io.norvaza.startupshow.R
 import io.norvaza.startupshow.background.player.TvShowExoPlayerService
 import io.norvaza.startupshow.di.injector.AppInjector
 import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
+import io.norvaza.startupshow.ui.fragment.player.exo.AbsVideoPlayerFragment
 import io.norvaza.startupshow.ui.fragment.player.vlc.LiveTvVlcPlayerFragment
 import io.norvaza.startupshow.ui.fragment.player.vlc.SportEventVlcPlayerFragment
 import io.norvaza.startupshow.utils.objects.NavigationUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,6 +58,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 /**
@@ -89,8 +96,10 @@ class PlayerScreensTest {
         val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, movie) }
         assertEquals("Harbour Lights", screen.text(R.id.title_text))
         val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
-        await("the movie ready") { player.playbackState == Player.STATE_READY }
+        // The first media the player gets is the Play API's link, not an empty one.
+        await("the movie prepared") { player.currentMediaItem != null }
         assertEquals("https://iptv.example/media/movie.mp4", player.currentMediaItem?.playbackProperties?.uri.toString())
+        await("the movie ready") { player.playbackState == Player.STATE_READY }
 
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         screen.pause()
@@ -98,6 +107,57 @@ class PlayerScreensTest {
         val position = player.currentPosition
         assertTrue(position > 0)
         await("the position saved") { details<DetailsMovieViewModel, _>("m1").progress == position }
+    }
+
+    @Test
+    fun aSportEventPlaysWithoutSubtitlesAndSavesThePositionOnPause() {
+        val screen = open<SportEventPlayerActivity> { NavigationUtils.gotoSportEventPlayer(it, details<DetailsSportEventViewModel, _>("e1")) }
+        assertEquals("North United - Harbour City", screen.text(R.id.title_text))
+        val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
+        await("the event ready") { player.playbackState == Player.STATE_READY }
+        assertEquals(View.INVISIBLE, screen.view(R.id.subtitles_icon_text).visibility)
+
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        screen.pause()
+        val position = player.currentPosition
+        await("the position saved") { details<DetailsSportEventViewModel, _>("e1").progress == position }
+    }
+
+    @Test
+    fun theControlsLockResizePauseAndSeek() {
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m2")) }
+        val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
+        await("the movie ready") { player.playbackState == Player.STATE_READY }
+
+        screen.view(R.id.lock_button).performClick()
+        assertEquals("Screen locked", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.INVISIBLE, screen.view(R.id.forward_image).visibility)
+        screen.view(R.id.lock_button).performClick()
+        assertEquals(View.VISIBLE, screen.view(R.id.forward_image).visibility)
+
+        screen.view(R.id.resize_btn).performClick()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, (screen.view(R.id.video_view) as PlayerView).resizeMode)
+        screen.view(R.id.resize_btn).performClick()
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, (screen.view(R.id.video_view) as PlayerView).resizeMode)
+
+        screen.view(R.id.play_img).performClick()
+        assertFalse(player.playWhenReady)
+        // The 4 s file: forward 10 s goes to its end, rewind 10 s back to its start.
+        screen.press(R.id.forward_image)
+        assertEquals(player.duration, player.currentPosition)
+        screen.press(R.id.rewind_image)
+        assertEquals(0L, player.currentPosition)
+    }
+
+    @Test
+    fun castingHandsOnTheMovieLinkWithItsTitleAndSubtitles() {
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m1")) }
+        await("the subtitles button") { screen.view(R.id.subtitles_icon_text).visibility == View.VISIBLE }
+
+        val media = (screen.fragment() as AbsVideoPlayerFragment).castData!!.media!!
+        assertEquals("https://iptv.example/media/movie.mp4", media.contentId)
+        assertEquals("Harbour Lights", media.metadata!!.getString(MediaMetadata.KEY_TITLE))
+        assertEquals(listOf(100L to "en", 101L to "de"), media.mediaTracks!!.map { it.id to it.language })
     }
 
     @Test
@@ -127,6 +187,21 @@ class PlayerScreensTest {
         assertEquals(listOf("en", "de"), playerViewModel.getSubtitles())
         assertEquals(2, playerViewModel.getSubtitlesIndex())
         await("the choice kept") { details<DetailsMovieViewModel, _>("m1").defaultSubtitles?.name == "de" }
+    }
+
+    @Test
+    fun subtitlesChosenOnASingleEpisodeLeaveTheStoredShowWhole() {
+        val episode = details<DetailsTvShowViewModel, TvShow>("s1").episodeAt(TvShow.Coordinates(1, 0))!!
+        val screen = open<TvShowPlayerActivity> { NavigationUtils.gotoTvShowPlayer(it, episode) }
+        await("the subtitles button") { screen.view(R.id.subtitles_icon_text).visibility == View.VISIBLE }
+
+        screen.view(R.id.subtitles_icon_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        await("the choice kept in the whole show") {
+            details<DetailsTvShowViewModel, TvShow>("s1", fetch = false).let {
+                it.seasons.size == 2 && it.episodeAt(TvShow.Coordinates(1, 0))?.defaultSubtitles?.name == "de"
+            }
+        }
     }
 
     @Test
@@ -201,9 +276,9 @@ class PlayerScreensTest {
 
     private inline fun <reified T : ViewModel> viewModel(): T = factory.create(T::class.java)
 
-    private inline fun <reified V : AbsDetailsViewModel<T>, T : Identifiable> details(id: String): T {
+    private inline fun <reified V : AbsDetailsViewModel<T>, T : Identifiable> details(id: String, fetch: Boolean = true): T {
         val details = viewModel<V>()
-        details.update(id, true)
+        details.update(id, fetch)
         await("details of $id") { details.itemLiveData.value?.state == State.SUCCESS }
         return details.itemLiveData.value!!.data!!
     }
@@ -228,6 +303,11 @@ class PlayerScreensTest {
     private fun ActivityController<*>.view(id: Int): View = fragment()!!.requireView().findViewById(id)
 
     private fun ActivityController<*>.text(id: Int) = (view(id) as TextView).text.toString()
+
+    /** A finger's short press on a button that repeats while held. */
+    private fun ActivityController<*>.press(id: Int) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        view(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0))
+    }
 
     private fun await(what: String, condition: () -> Boolean) {
         repeat(1_000) {
