@@ -121,13 +121,15 @@ class BrowseJobsTest {
     }
 
     @Test
-    fun liveTvWithNoCategoryChosenOffersSettings() {
+    fun liveTvAndTheGuideWithNoCategoryChosenOfferSettings() {
         val main = logIn()
         val settings = viewModel<SettingsViewModel>()
         settings.updateCategories()
         Device.await("categories") { settings.liveTvCategoryLiveData.value?.data != null }
         settings.saveCategories(settings.liveTvCategoryLiveData.value!!.data!!.map { it.copy(isEnabled = false) })
         Device.run(1)
+        open(R.id.section_button, "TV Guide")
+        Device.await("the guide's placeholder") { "No live TV categories selected" in shown() }
         open(R.id.section_button, "Live TV")
         Device.await("placeholder") { "No live TV categories selected" in shown() }
         Device.tap("Go to settings")

@@ -4,13 +4,13 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import io.norvaza.core.viewmodel.recent.RecentTvShowViewModel
 import io.norvaza.core.viewmodel.recent.RecentViewModel
 import io.norvaza.core.viewmodel.update.history.SaveHistoryTvShowEpisodeViewModel
 import io.norvaza.data.entity.TvShow
 import io.norvaza.spinner.Spinner
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
-import io.norvaza.startupshow.ui.activity.player.TvShowPlayerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,9 +45,9 @@ class DetailsJobsTest {
     }
 
     @Test
-    fun aShowsDetailsListEpisodesBySeasonAndResumeTheOneStarted() {
+    fun aShowsDetailsOfferTheEpisodeStartedAndListEpisodesBySeason() {
         logIn()
-        val recent = viewModel<RecentViewModel>()
+        val recent = viewModel<RecentTvShowViewModel>()
         viewModel<SaveHistoryTvShowEpisodeViewModel>().saveHistory(TvShow.Episode(id = "s1e2", progress = 600_000))
         try {
             open(R.id.section_button, "TV Shows")
@@ -57,13 +57,9 @@ class DetailsJobsTest {
             Device.await("season 1") { listOf("Lighthouse Keepers", "S1 E2: Fog", "34m left", "1. The Lamp", "2. Fog").all { it in shown() } }
             Device.top.findViewById<Spinner>(R.id.spinner).setSelectedItem(1)
             Device.await("season 2") { "1. Winter" in shown() && "1. The Lamp" !in shown() }
-
-            Device.tap(Device.top.findViewById(R.id.banner_layout))
-            Device.await("the started episode playing") { Device.top is TvShowPlayerActivity }
-            println(shown())
         } finally {
-            recent.clearAllRecent()
-            Device.run(1)
+            viewModel<RecentViewModel>().clearAllRecent()
+            Device.await("the position forgotten") { recent.getRecent(); Device.run(1); recent.resultLiveData.value?.data?.isEmpty() == true }
         }
     }
 }

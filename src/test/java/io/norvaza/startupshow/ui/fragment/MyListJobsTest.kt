@@ -1,6 +1,7 @@
 package io.norvaza.startupshow.ui.fragment
 
 import android.view.View
+import android.widget.TextView
 import androidx.paging.PositionalDataSource.LoadRangeCallback
 import androidx.paging.PositionalDataSource.LoadRangeParams
 import io.norvaza.core.viewmodel.favorite.AbsFavoriteViewModel
@@ -45,6 +46,21 @@ class MyListJobsTest {
         Device.await("details") { "Harbour Lights" in shown() && ("Remove" in shown() || "My List" in shown()) }
         Device.tap(if (wasFavourite) "My List" else "Remove")
         Device.await("changed back") { (if (wasFavourite) "Remove" else "My List") in shown() }
+    }
+
+    @Test
+    fun aLongPressedGuideChannelIsAFavouriteUntilPressedAgain() {
+        logIn()
+        open(R.id.section_button, "TV Guide")
+        Device.await("news guide") { "World 24" in shown() }
+        val wasFavourite = "c2" in favourites(viewModel<FavoriteLiveTvViewModel>())
+        for (favourite in listOf(!wasFavourite, wasFavourite)) {
+            var header: View = Device.top.window.decorView.all(TextView::class.java).first { it.isShown && it.text == "World 24" }
+            while (!header.isLongClickable) header = header.parent as View
+            header.performLongClick()
+            assertEquals("World 24 ${if (favourite) "added to" else "removed from"} My List", ShadowToast.getTextOfLatestToast())
+            Device.await("the service told") { ("c2" in favourites(viewModel<FavoriteLiveTvViewModel>())) == favourite }
+        }
     }
 
     @Test
