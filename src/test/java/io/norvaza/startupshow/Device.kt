@@ -63,6 +63,9 @@ class Device {
     companion object {
         private val stack = mutableListOf<ActivityController<out Activity>>()
 
+        /** What the app asked other apps to open (a web page, the system's screens). */
+        val elsewhere = mutableListOf<android.content.Intent>()
+
         /** The activity on top of the stack. */
         val top: Activity get() = stack.last().get()
 
@@ -81,6 +84,7 @@ class Device {
             // The app left to the background before: the screen on top stops (unless a former test's).
             stack.lastOrNull()?.takeIf { it.get().application === RuntimeEnvironment.getApplication() }?.pause()?.stop()
             stack.clear()
+            elsewhere.clear()
             val app = RuntimeEnvironment.getApplication()
             open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             return top
@@ -150,6 +154,7 @@ class Device {
             Thread.sleep(10)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).nextStartedActivity?.let { intent ->
+                if (intent.component == null) return@let elsewhere.add(intent)
                 stack.lastOrNull()?.pause()?.stop()
                 open(intent)
             }

@@ -128,7 +128,8 @@ class StartJobsTest {
     fun aTrialEndingWithinADayWarnsToRenew() {
         logIn("trial", "trial2024")
         shows(app.getString(R.string.renew_subscription_title))
-        shows("https://iptv.example/renew")
+        Device.tap(app.getString(R.string.renew_button))
+        assertEquals("https://iptv.example/renew", Device.elsewhere.single().dataString)
     }
 
     @Test
