@@ -65,8 +65,8 @@ class Device {
     companion object {
         private val stack = mutableListOf<ActivityController<out Activity>>()
 
-        /** What the app asked other apps to do (share, view a link), the latest last. */
-        val sent = mutableListOf<Intent>()
+        /** What the app asked other apps to open (a web page, the system's screens). */
+        val elsewhere = mutableListOf<Intent>()
 
         /** The activity on top of the stack. */
         val top: Activity get() = stack.last().get()
@@ -86,7 +86,7 @@ class Device {
             // The app left to the background before: the screen on top stops (unless a former test's).
             stack.lastOrNull()?.takeIf { it.get().application === RuntimeEnvironment.getApplication() }?.pause()?.stop()
             stack.clear()
-            sent.clear()
+            elsewhere.clear()
             val app = RuntimeEnvironment.getApplication()
             open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             return top
@@ -156,14 +156,12 @@ class Device {
             Thread.sleep(10)
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).nextStartedActivity?.let { intent ->
-                // One for another app is kept; a single-top start of the activity on top reaches it as a new intent.
-                if (intent.component == null) sent += intent
-                else if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && intent.component?.className == top.javaClass.name)
-                    stack.last().newIntent(intent)
-                else {
-                    stack.lastOrNull()?.pause()?.stop()
-                    open(intent)
-                }
+                if (intent.component == null) return@let elsewhere.add(intent)
+                // A single-top start of the activity on top reaches it as a new intent.
+                if (intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 && intent.component?.className == top.javaClass.name)
+                    return@let stack.last().newIntent(intent)
+                stack.lastOrNull()?.pause()?.stop()
+                open(intent)
             }
             while (stack.size > 1 && top.isFinishing) {
                 stack.removeAt(stack.lastIndex).pause().stop().destroy()

@@ -37,9 +37,9 @@ class DetailsJobsTest {
             "A night guard at a container port finds a ship that is not on any manifest.")))
 
         Device.tap("Trailer")
-        assertEquals(trailer.data, Device.sent.last().data)
+        assertEquals(trailer.data, Device.elsewhere.last().data)
         Device.tap("Share")
-        assertEquals("Harbour Lights\n${trailer.data}", Device.sent.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("Harbour Lights\n${trailer.data}", Device.elsewhere.last().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         Device.tap("Download")
         Device.await("download queued") { "Download" !in shown() }
     }
