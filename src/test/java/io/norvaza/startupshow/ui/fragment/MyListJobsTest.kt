@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.paging.PositionalDataSource.LoadRangeCallback
 import androidx.paging.PositionalDataSource.LoadRangeParams
+import io.norvaza.core.viewmodel.SettingsViewModel
 import io.norvaza.core.viewmodel.favorite.AbsFavoriteViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteLiveTvViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteMovieViewModel
@@ -16,6 +17,7 @@ import io.norvaza.core.viewmodel.update.history.SaveHistoryMovieViewModel
 import io.norvaza.data.entity.LiveTv
 import io.norvaza.data.entity.Movie
 import io.norvaza.data.entity.TvShow
+import io.norvaza.data.enumes.MyListCategory
 import io.norvaza.data.enumes.SortOrders
 import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.startupshow.Device
@@ -111,8 +113,10 @@ class MyListJobsTest {
     @Test
     fun anEmptyTypeOfMyListOffersToBrowseIt() {
         logIn()
+        // My List opens on its sports, as Settings have it.
+        viewModel<SettingsViewModel>().myListCategory = MyListCategory.MY_SPORT_EVENTS
+        open(R.id.section_button, "Movies")
         open(R.id.section_button, "My List")
-        open(R.id.subsection_button, "Sports")
         Device.await("placeholder") { "Browse sports" in shown() }
         Device.tap("Browse sports")
         Device.await("sports") { section() is SportEventFragment }
