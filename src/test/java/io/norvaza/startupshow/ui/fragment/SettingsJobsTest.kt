@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import io.norvaza.core.enums.AppCategory
+import io.norvaza.data.enumes.AppLanguage
 import io.norvaza.spinner.Spinner
 import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
@@ -60,6 +61,15 @@ class SettingsJobsTest {
         Device.launch()
         Device.await("home on Live TV") { shown<LiveTvFragment>() != null }
         assertEquals("Live TV", shown<HomeFragment>()!!.requireView().findViewById<TextView>(R.id.section_button).text)
+    }
+
+    @Test
+    fun aNewLanguageStartsTheAppAgainInIt() {
+        val settingsScreen = Device.top
+        view<Spinner>(R.id.app_language_spinner).setSelectedItem(AppLanguage.FRENCH.ordinal)
+        Device.await("the app started again in French") {
+            Device.top !== settingsScreen && Device.top is MainActivity && Device.top.resources.configuration.locales[0].language == "fr"
+        }
     }
 
     @Test
