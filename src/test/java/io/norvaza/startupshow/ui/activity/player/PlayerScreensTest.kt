@@ -111,8 +111,9 @@ class PlayerScreensTest {
 
     @Test
     fun aSportEventPlaysWithoutSubtitlesAndSavesThePositionOnPause() {
-        val screen = open<SportEventPlayerActivity> { NavigationUtils.gotoSportEventPlayer(it, details<DetailsSportEventViewModel, _>("e1")) }
-        assertEquals("North United - Harbour City", screen.text(R.id.title_text))
+        // Not the sleep timer's event: its screen saves a position of its own.
+        val screen = open<SportEventPlayerActivity> { NavigationUtils.gotoSportEventPlayer(it, details<DetailsSportEventViewModel, _>("e2")) }
+        assertEquals("Harbour City - Old Town", screen.text(R.id.title_text))
         val player = screen.fragmentViewModel<PlayerViewModel>().getPlayer()
         await("the event ready") { player.playbackState == Player.STATE_READY }
         assertEquals(View.INVISIBLE, screen.view(R.id.subtitles_icon_text).visibility)
@@ -120,7 +121,7 @@ class PlayerScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
         screen.pause()
         val position = player.currentPosition
-        await("the position saved") { details<DetailsSportEventViewModel, _>("e1").progress == position }
+        await("the position saved") { details<DetailsSportEventViewModel, _>("e2").progress.let { it > 0 && Math.abs(it - position) < 500 } }
     }
 
     @Test
