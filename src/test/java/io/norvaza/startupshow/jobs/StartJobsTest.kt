@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.view.View
 import android.widget.EditText
+import com.google.android.play.core.install.InstallException
+import com.google.android.play.core.install.model.InstallErrorCode
 import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import java.util.Locale
 import java.util.TimeZone
 
@@ -122,6 +125,16 @@ class StartJobsTest {
         stored().remove("BRANDING_ID").putString("M3U_LINK_ID", "https://nowhere.example/api/list/demo/demo2024").commit()
         Device.launch()
         shows(app.getString(R.string.host_error))
+    }
+
+    @Test
+    fun theMainScreenAsksThePlayStoreForAnUpdate() {
+        logIn("demo", "demo2024")
+        home()
+        // This device has no Play Store: Play's update service answers so, and no update is offered.
+        Device.await("the Play Store's answer") {
+            ShadowLog.getLogsForTag("CrashlyticsUtils").any { (it.throwable as? InstallException)?.errorCode == InstallErrorCode.ERROR_PLAY_STORE_NOT_FOUND }
+        }
     }
 
     @Test
