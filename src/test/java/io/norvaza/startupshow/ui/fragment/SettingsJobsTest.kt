@@ -6,8 +6,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import io.norvaza.core.enums.AppCategory
+import io.norvaza.core.viewmodel.player.PlayerViewModel
+import io.norvaza.data.entity.Movie
 import io.norvaza.data.enumes.AppLanguage
 import io.norvaza.spinner.Spinner
 import io.norvaza.standin.ServiceStandIn
@@ -15,8 +18,10 @@ import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.LoginActivity
 import io.norvaza.startupshow.ui.activity.MainActivity
+import io.norvaza.startupshow.ui.activity.player.MoviePlayerActivity
 import io.norvaza.startupshow.ui.fragment.home.HomeFragment
 import io.norvaza.startupshow.ui.fragment.home.category.LiveTvFragment
+import io.norvaza.startupshow.utils.objects.NavigationUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,6 +75,17 @@ class SettingsJobsTest {
         Device.await("the app started again in French") {
             Device.top !== settingsScreen && Device.top is MainActivity && Device.top.resources.configuration.locales[0].language == "fr"
         }
+    }
+
+    @Test
+    fun aMovieStartsWithTheSubtitlesLanguageChosen() {
+        view<Spinner>(R.id.subtitles_language_spinner).setSelectedItem(2)
+        Device.run(1)
+        NavigationUtils.gotoMoviePlayer(Device.top, Movie(id = "m1"))
+        Device.await("the player") { Device.top is MoviePlayerActivity }
+        val screen = (Device.top as MoviePlayerActivity).supportFragmentManager.findFragmentById(R.id.player_container)!!
+        val player = ViewModelProvider(screen)[PlayerViewModel::class.java]
+        Device.await("German subtitles") { player.getSubtitles() == listOf("en", "de") && player.getSubtitlesIndex() == 2 }
     }
 
     @Test
