@@ -18,7 +18,8 @@ class Catalogue(file: File, private val baseUrl: String) {
     /** One catalogue section: its path name in the API and its categories and items. */
     class Section(val name: String, val categories: JsonArray, val items: List<JsonObject>)
 
-    class Account(val login: String, val password: String, val expiresAt: Long, val maxConnections: Int) {
+    /** [channels]: the channel ids its playlist holds, null for all. */
+    class Account(val login: String, val password: String, val expiresAt: Long, val maxConnections: Int, val channels: List<String>?) {
         /** "section:id" to the time it was added, in order of adding. */
         val favorites = LinkedHashMap<String, Long>()
         /** "movies:id", "episodes:id" or "sports:id" to position (ms) and time saved. */
@@ -33,7 +34,7 @@ class Catalogue(file: File, private val baseUrl: String) {
     private val started = System.currentTimeMillis()
     val accounts = root["accounts"].asJsonArray.map { it.asJsonObject }.associate {
         it["login"].asString to Account(it["login"].asString, it["password"].asString,
-            started + it["expiresInDays"].asLong * DAY, it["maxConnections"].asInt)
+            started + it["expiresInDays"].asLong * DAY, it["maxConnections"].asInt, it["channels"]?.asJsonArray?.map { id -> id.asString })
     }
     private val tokens = ConcurrentHashMap<String, Account>()
     val version: JsonObject = root["version"].asJsonObject

@@ -246,11 +246,11 @@ object ServiceStandIn {
 
     /** The account's channels as an M3U playlist, grouped by category, naming its XMLTV guide. */
     private fun playlist(login: String, password: String): String {
-        catalogue.account(login, password)
+        val account = catalogue.account(login, password)
         val section = catalogue.section("livetv")
         return buildString {
             append("#EXTM3U url-tvg=\"$BASE_URL/api/xmltv/$login/$password\"\n")
-            section.items.forEach { channel ->
+            section.items.filter { account.channels?.contains(it["id"].asString) ?: true }.forEach { channel ->
                 val id = channel["id"].asString
                 val group = section.categories.map { it.asJsonObject }
                     .first { it["id"].asString == channel["categories"].asJsonArray[0].asString }["title"].asString

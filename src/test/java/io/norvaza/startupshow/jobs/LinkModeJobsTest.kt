@@ -8,6 +8,7 @@ import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.LinkActivity
 import io.norvaza.startupshow.ui.activity.LoginActivity
 import io.norvaza.startupshow.ui.activity.player.LiveTvPlayerActivity
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -52,6 +53,16 @@ class LinkModeJobsTest {
         openThePlaylist(password = "wrong")
         shows("Wrong login or password")
         assertTrue(Device.top is LoginActivity)
+    }
+
+    @Test
+    fun anEmptyPlaylistShowsNoGroups() {
+        Device.launch()
+        Device.await("the login screen") { Device.top is LoginActivity }
+        Device.type("empty", "empty2024?type=m3u")
+        Device.await("link mode") { Device.top is LinkActivity }
+        Device.run(2)
+        assertFalse(Device.top.findViewById<View>(R.id.not_empty_layout).isShown)
     }
 
     @Test
