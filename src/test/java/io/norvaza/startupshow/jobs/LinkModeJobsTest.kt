@@ -56,12 +56,17 @@ class LinkModeJobsTest {
     }
 
     @Test
-    fun anEmptyPlaylistShowsNoGroups() {
+    fun anEmptyPlaylistShowsNoGroupsAndNoGuide() {
         Device.launch()
         Device.await("the login screen") { Device.top is LoginActivity }
         Device.type("empty", "empty2024?type=m3u")
         Device.await("link mode") { Device.top is LinkActivity }
         Device.run(2)
+        assertFalse(Device.top.findViewById<View>(R.id.not_empty_layout).isShown)
+        Device.tap(Device.top.findViewById(R.id.section_button))
+        Device.tap(app.getString(R.string.tv_guide))
+        val guide = Device.top.findViewById<View>(R.id.table_recycler_view)
+        Device.await("the guide's answer") { guide.visibility == View.VISIBLE }
         assertFalse(Device.top.findViewById<View>(R.id.not_empty_layout).isShown)
     }
 
