@@ -170,7 +170,7 @@ class BrowseJobsTest {
     }
 
     @Test
-    fun aSpokenQueryIsSearched() {
+    fun aSpokenQueryIsSearchedAndOneNotRecognisedIsSaid() {
         // A recogniser on the device, and the microphone allowed.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), ResolveInfo().apply {
@@ -178,6 +178,9 @@ class BrowseJobsTest {
         })
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         openSearch()
+        Device.tap(Device.top.findViewById<View>(R.id.voice_button))
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+        assertEquals("Sorry, that wasn't recognised. Please try again.", ShadowToast.getTextOfLatestToast())
         Device.tap(Device.top.findViewById<View>(R.id.voice_button))
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(Bundle().apply {
             putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf("harbour"))
@@ -193,8 +196,10 @@ class BrowseJobsTest {
         firstCard().performLongClick()
         Device.await("network error") { "No internet connection. Check your network and try again." in shown() }
         Device.tap("OK")
-        open(R.id.section_button, "Sports")
-        Device.await("offline layout") { section()!!.requireView().findViewById<View>(R.id.offline_layout).isShown }
+        for (type in listOf("Sports", "My List")) {
+            open(R.id.section_button, type)
+            Device.await("$type offline") { section()!!.requireView().findViewById<View>(R.id.offline_layout).isShown }
+        }
     }
 
     private fun openSearch() {

@@ -8,6 +8,7 @@ import io.norvaza.core.viewmodel.SettingsViewModel
 import io.norvaza.core.viewmodel.favorite.AbsFavoriteViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteLiveTvViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteMovieViewModel
+import io.norvaza.core.viewmodel.favorite.FavoriteSportEventViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteTvShowViewModel
 import io.norvaza.core.viewmodel.recent.RecentMovieViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteLiveTvViewModel
@@ -54,15 +55,14 @@ class MyListJobsTest {
     fun aLongPressedGuideChannelIsAFavouriteUntilPressedAgain() {
         logIn()
         open(R.id.section_button, "TV Guide")
-        Device.await("news guide") { "World 24" in shown() }
-        val wasFavourite = "c2" in favourites(viewModel<FavoriteLiveTvViewModel>())
-        for (favourite in listOf(!wasFavourite, wasFavourite)) {
-            var header: View = Device.top.window.decorView.all(TextView::class.java).first { it.isShown && it.text == "World 24" }
-            while (!header.isLongClickable) header = header.parent as View
-            header.performLongClick()
-            assertEquals("World 24 ${if (favourite) "added to" else "removed from"} My List", ShadowToast.getTextOfLatestToast())
-            Device.await("the service told") { ("c2" in favourites(viewModel<FavoriteLiveTvViewModel>())) == favourite }
-        }
+        longPressTwice("World 24", "c2", viewModel<FavoriteLiveTvViewModel>())
+    }
+
+    @Test
+    fun aLongPressedSportEventIsAFavouriteUntilPressedAgain() {
+        logIn()
+        open(R.id.section_button, "Sports")
+        longPressTwice("Coast Open: Final", "e3", viewModel<FavoriteSportEventViewModel>())
     }
 
     @Test
@@ -136,6 +136,19 @@ class MyListJobsTest {
         // The service has nothing recent left either.
         val recent = viewModel<RecentMovieViewModel>().apply { getRecent() }
         Device.await("the service cleared") { recent.resultLiveData.value?.data?.isEmpty() == true }
+    }
+
+    /** Long-presses the item shown as [title] twice: it turns a favourite or stops being one, then back, the service told each time. */
+    private fun <T : Identifiable> longPressTwice(title: String, id: String, type: AbsFavoriteViewModel<T>) {
+        Device.await(title) { title in shown() }
+        val wasFavourite = id in favourites(type)
+        for (favourite in listOf(!wasFavourite, wasFavourite)) {
+            var view: View = Device.top.window.decorView.all(TextView::class.java).first { it.isShown && it.text == title }
+            while (!view.isLongClickable) view = view.parent as View
+            view.performLongClick()
+            assertEquals("$title ${if (favourite) "added to" else "removed from"} My List", ShadowToast.getTextOfLatestToast())
+            Device.await("the service told") { (id in favourites(type)) == favourite }
+        }
     }
 
     private fun favouriteMovies() = favourites(viewModel<FavoriteMovieViewModel>())
