@@ -24,6 +24,7 @@ import io.norvaza.startupshow.ui.activity.MainActivity
 import io.norvaza.startupshow.ui.activity.player.LiveTvPlayerActivity
 import io.norvaza.startupshow.ui.fragment.SettingsFragment
 import io.norvaza.startupshow.ui.fragment.home.grid.MovieGridFragment
+import io.norvaza.startupshow.ui.fragment.home.grid.TvShowGridFragment
 import io.norvaza.startupshow.ui.fragment.home.section.MoviesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -100,6 +101,10 @@ class BrowseJobsTest {
         Device.await("comedy grid") { section() is MovieGridFragment && list().adapter?.itemCount == 2 }
         open(R.id.subsection_button, "All genres")
         Device.await("movie rows") { section() is MoviesFragment && rows().isNotEmpty() }
+        open(R.id.section_button, "TV Shows")
+        Device.await("show rows") { rows().isNotEmpty() }
+        open(R.id.subsection_button, "Kids")
+        Device.await("kids grid") { section() is TvShowGridFragment && list().adapter?.itemCount == 1 }
     }
 
     @Test
