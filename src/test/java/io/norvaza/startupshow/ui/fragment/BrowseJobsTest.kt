@@ -151,6 +151,9 @@ class BrowseJobsTest {
         Device.await("the programme's panel") { "World news." in shown() }
         Device.tap("World news.")
         Device.await("the channel playing") { Device.top is LiveTvPlayerActivity }
+        // Back to the guide: a player left running would still lay out its screen after the test.
+        Device.back()
+        Device.await("the guide again") { Device.top is MainActivity }
     }
 
     @Test
