@@ -54,6 +54,7 @@ fun section(): Fragment? = (Device.top as MainActivity).supportFragmentManager.f
 /** Picks a Home section (or subsection) from its dropdown. */
 fun open(button: Int, label: String) {
     Device.tap(Device.top.findViewById<View>(button))
+    Device.await("$label in the dropdown") { label in shown() }
     Device.tap(label)
 }
 
