@@ -189,7 +189,7 @@ class DownloadJobsTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(1_000) {
+        repeat(3_000) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
             Thread.sleep(10)

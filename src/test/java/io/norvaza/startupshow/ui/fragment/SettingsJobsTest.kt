@@ -13,7 +13,6 @@ import io.norvaza.core.viewmodel.player.PlayerViewModel
 import io.norvaza.data.entity.Movie
 import io.norvaza.data.enumes.AppLanguage
 import io.norvaza.spinner.Spinner
-import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.LoginActivity
@@ -40,12 +39,7 @@ class SettingsJobsTest {
 
     @Before
     fun openSettings() {
-        ServiceStandIn.start()
-        Device.connectWifi()
-        Device.launch()
-        Device.run(2)
-        Device.type("demo", "demo2024")
-        Device.await("home") { Device.top is MainActivity }
+        logIn()
         Device.tap(Device.top.findViewById(R.id.more_button))
         Device.await("settings") { shown<SettingsFragment>() != null }
     }
