@@ -2,7 +2,6 @@ package io.norvaza.startupshow.background
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -25,6 +24,7 @@ import io.norvaza.data.entity.Movie
 import io.norvaza.data.entity.TvShow
 import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.standin.ServiceStandIn
+import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.di.injector.AppInjector
 import io.norvaza.startupshow.ui.activity.MainActivity
@@ -68,10 +68,7 @@ class DownloadJobsTest {
 
     @Before
     fun logIn() {
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        })
+        Device.connectWifi()
         ServiceStandIn.start()
         factory = CastVideoPlayerFragment().also { AppInjector.appComponent.inject(it) }.appViewModelFactory
         val login = viewModel<LoginViewModel>()

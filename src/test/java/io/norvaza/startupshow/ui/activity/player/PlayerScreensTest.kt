@@ -5,8 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -37,6 +35,7 @@ import io.norvaza.data.entity.TvShow
 import io.norvaza.data.enumes.PlayerType
 import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.standin.ServiceStandIn
+import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.background.player.TvShowExoPlayerService
 import io.norvaza.startupshow.di.injector.AppInjector
@@ -57,7 +56,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -74,11 +72,7 @@ class PlayerScreensTest {
     @Before
     fun logIn() {
         // On Wi-Fi: a player error is not taken for a lost connection, and no mobile data warning shows.
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        })
+        Device.connectWifi()
         ServiceStandIn.start()
         factory = CastVideoPlayerFragment().also { AppInjector.appComponent.inject(it) }.appViewModelFactory
         // As the login screen logs in with the link https://iptv.example/api/list/trial/trial2024: an
