@@ -208,6 +208,10 @@ class BrowseJobsTest {
         for (type in listOf("Sports", "My List")) {
             open(R.id.section_button, type)
             Device.await("$type offline") { section()!!.requireView().findViewById<View>(R.id.offline_layout).isShown }
+            // Each section says so too (Sports once its categories arrive, maybe after the offline
+            // layout); the dialog is closed before the next dropdown, as a user must.
+            Device.await("$type's network error") { "No internet connection. Check your network and try again." in shown() }
+            Device.tap("OK")
         }
     }
 
