@@ -1,6 +1,9 @@
 package io.norvaza.startupshow.jobs
 
 import android.view.View
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import io.norvaza.core.viewmodel.media.MediaLiveTvViewModel
 import io.norvaza.spinner.Spinner
 import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
@@ -8,6 +11,7 @@ import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.LinkActivity
 import io.norvaza.startupshow.ui.activity.LoginActivity
 import io.norvaza.startupshow.ui.activity.player.LiveTvPlayerActivity
+import io.norvaza.startupshow.ui.fragment.base.AbsFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,7 +41,14 @@ class LinkModeJobsTest {
 
     private fun shows(text: String) = Device.await(text) { text in Device.describe() }
 
-    private fun plays(channel: String) = Device.await("$channel playing") { Device.top is LiveTvPlayerActivity && channel in Device.describe() }
+    /** The channel plays, with no dialog over it, and gets its programmes from the playlist's own guide. */
+    private fun plays(channel: String) {
+        Device.await("$channel playing") { Device.top is LiveTvPlayerActivity && channel in Device.describe() }
+        val player = (Device.top as LiveTvPlayerActivity).supportFragmentManager.findFragmentById(R.id.player_container) as AbsFragment
+        val guide = ViewModelProvider(player, player.appViewModelFactory)[MediaLiveTvViewModel::class.java].channelLiveData
+        Device.await("$channel's guide") { guide.value?.data?.singleOrNull()?.let { it.title == channel && it.programs.isNotEmpty() } == true }
+        assertFalse(Device.describe(), "+ dialog" in Device.describe())
+    }
 
     @Test
     fun aPlaylistLinkOpensLinkModeOnItsGroupsAndTheNextStartToo() {
@@ -95,6 +106,7 @@ class LinkModeJobsTest {
         Device.await("the programme's details") { programme.isShown && "World 24" in Device.describe() }
         Device.tap(programme.findViewById(R.id.parent_layout))
         plays("World 24")
+        assertTrue(Device.describe(), Device.top.findViewById<TextView>(R.id.subtitle_text).text.toString() in onAir)
     }
 
     @Test

@@ -650,7 +650,8 @@ public final class DaggerAppComponent implements AppComponent {
     this.sharedPreferenceUtilProvider =
         SharedPreferenceUtil_Factory.create(getContextProvider);
     // Not memoized: every get() builds a new LinkRepository. ErrorViewModel, SplashViewModel,
-    // LinkViewModel and SettingsViewModel each receive a separate instance and never share one.
+    // LinkViewModel, SettingsViewModel and MediaLiveTvViewModel each receive a separate instance
+    // and never share one.
     this.linkRepositoryProvider =
         LinkRepository_Factory.create(
             providePlainResponseApiProvider,
@@ -1088,7 +1089,8 @@ public final class DaggerAppComponent implements AppComponent {
         MediaTvShowViewModel_Factory.create(tvShowRepositoryProvider, settingsRepositoryProvider);
     this.mediaLiveTvViewModelProvider =
         MediaLiveTvViewModel_Factory.create(
-            liveTvRepositoryProvider, tvGuideRepositoryProvider, settingsRepositoryProvider);
+            liveTvRepositoryProvider, tvGuideRepositoryProvider, settingsRepositoryProvider,
+            linkRepositoryProvider, userRepositoryProvider);
     this.mediaSportEventViewModelProvider =
         MediaSportEventViewModel_Factory.create(
             sportEventRepositoryProvider, settingsRepositoryProvider);
