@@ -4,6 +4,12 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.exoplayer2.Player
+import io.norvaza.core.viewmodel.player.PlayerViewModel
+import io.norvaza.core.viewmodel.recent.AbsRecentViewModel
+import io.norvaza.core.viewmodel.recent.RecentMovieViewModel
 import io.norvaza.core.viewmodel.recent.RecentTvShowViewModel
 import io.norvaza.core.viewmodel.recent.RecentViewModel
 import io.norvaza.core.viewmodel.update.history.SaveHistoryTvShowEpisodeViewModel
@@ -11,6 +17,7 @@ import io.norvaza.data.entity.TvShow
 import io.norvaza.spinner.Spinner
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
+import io.norvaza.startupshow.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,8 +65,58 @@ class DetailsJobsTest {
             Device.top.findViewById<Spinner>(R.id.spinner).setSelectedItem(1)
             Device.await("season 2") { "1. Winter" in shown() && "1. The Lamp" !in shown() }
         } finally {
-            viewModel<RecentViewModel>().clearAllRecent()
-            Device.await("the position forgotten") { recent.getRecent(); Device.run(1); recent.resultLiveData.value?.data?.isEmpty() == true }
+            forgetPositions(recent)
         }
+    }
+
+    @Test
+    fun backFromThePlayerTheDetailsShowTheTimeLeftAndASportEventGoesOnWhereItWasLeft() {
+        logIn()
+        val recent = viewModel<RecentMovieViewModel>()
+        try {
+            Device.await("movie rows") { rows().firstOrNull() == ("Action" to 3) }
+            Device.tap(firstCard())
+            Device.await("details") { "Harbour Lights" in shown() }
+            Device.tap(Device.top.findViewById(R.id.banner_layout))
+            playFor3Seconds()
+            // Harbour Lights runs 1h 42m.
+            Device.await("the time left") { "1h 41m left" in shown() }
+
+            Device.back()
+            open(R.id.section_button, "Sports")
+            Device.await("all sports") { "Coast Open: Final" in shown() }
+            Device.tap("Coast Open: Final")
+            val left = playFor3Seconds()
+            // The list loads again as it comes back to the front.
+            Device.run(2)
+            Device.tap("Coast Open: Final")
+            Device.await("the event ready") { Device.top !is MainActivity && player().playbackState == Player.STATE_READY }
+            // Once ready, the player goes to the position it was handed.
+            Device.run(1)
+            assertTrue(player().currentPosition >= left)
+            Device.back()
+            Device.await("back from the player") { Device.top is MainActivity }
+        } finally {
+            forgetPositions(recent)
+        }
+    }
+
+    /** Plays the player opened for 3 s of app time, then leaves it with Back; where it was left. */
+    private fun playFor3Seconds(): Long {
+        Device.await("the player") { Device.top !is MainActivity }
+        Device.run(3)
+        val position = player().currentPosition
+        Device.back()
+        Device.await("back from the player") { Device.top is MainActivity }
+        return position
+    }
+
+    private fun player() = (Device.top as FragmentActivity).supportFragmentManager.findFragmentById(R.id.player_container)!!
+        .let { ViewModelProvider(it)[PlayerViewModel::class.java].getPlayer() }
+
+    /** Clears Recent, and with it the positions that the service keeps for the account. */
+    private fun forgetPositions(recent: AbsRecentViewModel<*>) {
+        viewModel<RecentViewModel>().clearAllRecent()
+        Device.await("the position forgotten") { recent.getRecent(); Device.run(1); recent.resultLiveData.value?.data?.isEmpty() == true }
     }
 }

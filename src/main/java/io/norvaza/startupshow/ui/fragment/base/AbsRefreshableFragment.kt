@@ -5,12 +5,12 @@ import android.view.View
 import androidx.annotation.LayoutRes
 
 /**
- * A screen that can reload its data in place: after a reconnect, and, with refreshOnResume, each
- * time it comes back to the front.
+ * A screen that can reload its data in place: after a reconnect, and, unless refreshOnResume is
+ * false, each time it comes back to the front (from a player, details or another app).
  */
 abstract class AbsRefreshableFragment(
     @LayoutRes layoutId: Int,
-    private val refreshOnResume: Boolean = false
+    private val refreshOnResume: Boolean = true
 ) : AbsFragment(layoutId) {
 
     /**
