@@ -11,6 +11,7 @@ import io.norvaza.core.viewmodel.favorite.FavoriteMovieViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteSportEventViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteTvShowViewModel
 import io.norvaza.core.viewmodel.recent.RecentMovieViewModel
+import io.norvaza.core.viewmodel.recent.RecentViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteLiveTvViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteMovieViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteTvShowViewModel
@@ -136,6 +137,27 @@ class MyListJobsTest {
         // The service has nothing recent left either.
         val recent = viewModel<RecentMovieViewModel>().apply { getRecent() }
         Device.await("the service cleared") { recent.resultLiveData.value?.data?.isEmpty() == true }
+    }
+
+    @Test
+    fun recentShowsItsItemsAgainWhenTheScreenIsMadeAgain() {
+        logIn()
+        viewModel<SaveHistoryMovieViewModel>().saveHistory(Movie(id = "m4").apply { updatePlaybackTime(600_000) })
+        Device.run(1)
+        try {
+            open(R.id.section_button, "Recent")
+            Device.await("recent movie") { "1h 29m" in shown() }
+            // Back on the network, Home can't refresh in place: the main screen is made again.
+            Device.disconnect()
+            Device.connectWifi()
+            Device.await("recent movie again") { "1h 29m" in shown() }
+            // As after any change of configuration.
+            Device.top.recreate()
+            Device.await("recent movie once more") { "1h 29m" in shown() }
+        } finally {
+            viewModel<RecentViewModel>().clearAllRecent()
+            Device.run(1)
+        }
     }
 
     /** Long-presses the item shown as [title] twice: it turns a favourite or stops being one, then back, the service told each time. */
