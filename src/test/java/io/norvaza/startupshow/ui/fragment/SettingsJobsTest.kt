@@ -69,6 +69,9 @@ class SettingsJobsTest {
         Device.await("the app started again in French") {
             Device.top !== settingsScreen && Device.top is MainActivity && Device.top.resources.configuration.locales[0].language == "fr"
         }
+        Device.await("French texts") { listOf("Films", "Tous les genres", "Accueil", "Téléchargements").all { "  $it\n" in Device.describe() } }
+        Device.back()
+        Device.await("the exit question in French") { "Quitter l'application ?" in Device.describe() }
     }
 
     @Test
