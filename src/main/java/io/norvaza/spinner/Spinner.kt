@@ -48,9 +48,12 @@ class Spinner(context: Context, attrs: AttributeSet?) : AppCompatTextView(contex
         showSelected()
     }
 
-    /** An index out of range (callers pass -1 for "nothing restored") leaves the selection as it is. */
+    /**
+     * -1 selects nothing, and no callback follows (Settings: no value saved). Another index out of
+     * range leaves the selection as it is.
+     */
     fun setSelectedItem(index: Int) {
-        if (index !in items.indices || index == selected) return
+        if (index !in items.indices && index != -1 || index == selected) return
         selected = index
         showSelected()
     }

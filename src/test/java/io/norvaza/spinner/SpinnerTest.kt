@@ -34,8 +34,7 @@ class SpinnerTest {
         spinner.setSelectedItem(1)
         spinner.setSelectedItem(2)
         idle()
-        // -1 means nothing restored, and the same index is no change: neither calls back.
-        spinner.setSelectedItem(-1)
+        // The same index is no change: no callback.
         spinner.setSelectedItem(2)
         idle()
         // New data keeps a selection in range, else goes back to the first item.
@@ -43,9 +42,12 @@ class SpinnerTest {
         idle()
         spinner.setData(listOf("only"))
         idle()
+        // -1 selects nothing, even the first item that new data selected in the same turn: no callback.
+        spinner.setData(listOf("a", "b"))
+        spinner.setSelectedItem(-1)
+        idle()
         assertEquals(listOf(0, 2, 2, 0), selections)
-        assertEquals(listOf("only"), spinner.data)
-        assertEquals(0, spinner.selectedItem)
+        assertEquals(-1, spinner.selectedItem)
     }
 
     @Test

@@ -75,14 +75,24 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun aMovieStartsWithTheSubtitlesLanguageChosen() {
+    fun aMovieStartsWithTheSubtitlesLanguageChosenAndWithoutWhileNoneIs() {
+        // Settings opened and left alone store no language.
+        assertEquals(0, subtitlesOfAMovie())
+        Device.back()
+        Device.await("settings again") { Device.top is MainActivity }
         view<Spinner>(R.id.subtitles_language_spinner).setSelectedItem(2)
         Device.run(1)
+        assertEquals(2, subtitlesOfAMovie())
+    }
+
+    /** Plays m1, with English and German subtitles: the one it starts with (0: none). */
+    private fun subtitlesOfAMovie(): Int {
         NavigationUtils.gotoMoviePlayer(Device.top, Movie(id = "m1"))
         Device.await("the player") { Device.top is MoviePlayerActivity }
         val screen = (Device.top as MoviePlayerActivity).supportFragmentManager.findFragmentById(R.id.player_container)!!
         val player = ViewModelProvider(screen)[PlayerViewModel::class.java]
-        Device.await("German subtitles") { player.getSubtitles() == listOf("en", "de") && player.getSubtitlesIndex() == 2 }
+        Device.await("the subtitles") { player.getSubtitles() == listOf("en", "de") }
+        return player.getSubtitlesIndex()
     }
 
     @Test
