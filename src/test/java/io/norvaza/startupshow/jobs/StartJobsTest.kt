@@ -119,12 +119,16 @@ class StartJobsTest {
     }
 
     @Test
-    fun aStoredLinkToAnUnknownHostShowsTheHostError() {
+    fun aStoredLinkToAnUnknownHostShowsTheHostErrorAndOfflineTheNetworkError() {
         logIn("demo", "demo2024")
         home()
         stored().remove("BRANDING_ID").putString("M3U_LINK_ID", "https://nowhere.example/api/list/demo/demo2024").commit()
         Device.launch()
         shows(app.getString(R.string.host_error))
+        // Offline no name resolves at all: what is missing is the network.
+        Device.disconnect()
+        Device.launch()
+        shows(app.getString(R.string.network_error))
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import io.norvaza.core.di.viewmodel.AppViewModelFactory
 import io.norvaza.core.error.DataErrorType
 import io.norvaza.core.statelivedata.IStateOwner
+import io.norvaza.core.utils.NetworkUtils
 import io.norvaza.startupshow.di.injector.AppInjector
 import io.norvaza.startupshow.ui.fragment.base.AbsFragment
 import io.norvaza.startupshow.utils.objects.ErrorDialog
@@ -73,7 +74,9 @@ abstract class AbsActivity(@LayoutRes layoutId: Int, private val isFullscreen: B
     }
 
     override fun handleError(errorType: DataErrorType) {
-        errorDialog?.showDataErrorAlert(this, errorType)
+        // Offline a host can't be reached because no name resolves: the network is what is missing.
+        errorDialog?.showDataErrorAlert(this, if (errorType is DataErrorType.HostError && !NetworkUtils.isConnected(this))
+            DataErrorType.ConnectionError else errorType)
     }
 
     /**
