@@ -364,8 +364,16 @@ class StartupDownloadService : AbsLifecycleService() {
         }
         val downloadIds = mutableListOf<Int>()
 
-        for ((id, _) in downloadMapCopy) {
+        for ((id, item) in downloadMapCopy) {
             downloadIds.add(id.toInt())
+            // Set back and stored here, as deleteSeason does: Fetch's DELETED events come after the
+            // map is cleared, and then find nothing to update.
+            item.status = Downloadable.Status.NOT_DOWNLOADED
+            item.downloadId = null
+            item.byteSize = null
+            item.totalByteSize = null
+            item.pathToFile = null
+            if (item is Movie) updateMovieRepository(item) else updateTvShowRepository(item as TvShow.Episode)
         }
 
         startupDownloadManager.delete(downloadIds)

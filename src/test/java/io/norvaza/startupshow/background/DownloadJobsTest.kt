@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,7 @@ import io.norvaza.core.viewmodel.player.PlayerViewModel
 import io.norvaza.data.entity.Credentials
 import io.norvaza.data.entity.Movie
 import io.norvaza.data.entity.TvShow
+import io.norvaza.data.interfaces.Downloadable
 import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
@@ -30,7 +32,9 @@ import io.norvaza.startupshow.di.injector.AppInjector
 import io.norvaza.startupshow.ui.activity.MainActivity
 import io.norvaza.startupshow.ui.activity.player.MoviePlayerActivity
 import io.norvaza.startupshow.ui.dialog.DownloadBottomSheetFragment
+import io.norvaza.startupshow.ui.adapter.DownloadItemAdapter
 import io.norvaza.startupshow.ui.fragment.download.DownloadFragment
+import io.norvaza.startupshow.ui.fragment.download.DownloadTvShowFragment
 import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
 import io.norvaza.startupshow.utils.objects.DownloadUtils
 import org.junit.Assert.assertArrayEquals
@@ -80,19 +84,39 @@ class DownloadJobsTest {
     }
 
     @Test
-    fun aMovieAndASeasonDownloadIntoTheirFilesAndShowAsDownloaded() {
+    fun aMovieAndTwoSeasonsDownloadIntoTheirFilesAndTheShowDeletedSeasonBySeasonLeavesTheList() {
         DownloadUtils.enqueue(main.get(), details<DetailsMovieViewModel, Movie>("m1"))
-        DownloadUtils.enqueue(main.get(), details<DetailsTvShowViewModel, TvShow>("s1"), 0)
+        val show = details<DetailsTvShowViewModel, TvShow>("s1")
+        DownloadUtils.enqueue(main.get(), show, 0)
+        DownloadUtils.enqueue(main.get(), show, 1)
         serve()
 
         val rows = openDownloads()
-        await("the movie and the season downloaded") {
-            rows.text(0, R.id.status_text) == "Downloaded" && rows.text(1, R.id.subtitle_text).startsWith("3 episodes")
+        await("the movie and the seasons downloaded") {
+            rows.text(0, R.id.status_text) == "Downloaded" && rows.text(1, R.id.subtitle_text).startsWith("5 episodes")
         }
         val files = app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.listFiles()!!.sortedBy { it.name }
-        assertEquals(listOf("Episode-s1e1-movie.mp4", "Episode-s1e2-movie.mp4", "Episode-s1e3-movie.mp4", "Movie-m1-movie.mp4"),
-                     files.map { it.name })
+        assertEquals((1..5).map { "Episode-s1e$it-movie.mp4" } + "Movie-m1-movie.mp4", files.map { it.name })
         files.forEach { assertArrayEquals(served, it.readBytes()) }
+
+        // The show's screen: its second season deleted, then all that is left of it.
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        main.newIntent(shadowOf(main.get()).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idle()
+        val screen = main.get().supportFragmentManager.fragments.filterIsInstance<DownloadTvShowFragment>().first().requireView()
+        val episodes = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val season2 = (episodes.adapter as DownloadItemAdapter).data.indexOfFirst { it is TvShow.Season && it.number == 2 }
+        episodes.scrollToPosition(season2)
+        shadowOf(Looper.getMainLooper()).idle()
+        episodes.findViewHolderForAdapterPosition(season2)!!.itemView.findViewById<View>(R.id.menu_image).performClick()
+        confirm()
+        await("season 2 deleted") { episodes.adapter!!.itemCount == 4 }
+        screen.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_delete, 0)
+        confirm()
+        await("the files deleted") { app.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.list()!!.toList() == listOf("Movie-m1-movie.mp4") }
+
+        main.get().onBackPressed()
+        await("only the movie left") { rows.adapter!!.itemCount == 1 && rows.text(0, R.id.status_text) == "Downloaded" }
     }
 
     @Test
@@ -135,10 +159,29 @@ class DownloadJobsTest {
         screen.finish()
 
         sheet(rows).requireView().findViewById<View>(R.id.delete_button).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        serve()
+        confirm()
         await("deleted") { !file.exists() && rows.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun stoppingTheDownloadsForgetsAnUnfinishedOneAndKeepsAFinishedOne() {
+        DownloadUtils.enqueue(main.get(), details<DetailsMovieViewModel, Movie>("m1"))
+        serve()
+        val rows = openDownloads()
+        await("m1 downloaded") { rows.text(0, R.id.status_text) == "Downloaded" }
+        DownloadUtils.enqueue(main.get(), details<DetailsMovieViewModel, Movie>("m2"))
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        serve()
+        await("m2 waiting") { (0..1).map { rows.text(it, R.id.status_text) }.sorted() == listOf("Downloaded", "Waiting") }
+
+        // As Clear cache and Log out in Settings do; the next login opens a new main screen.
+        DownloadUtils.deleteAndStop(main.get())
+        serve()
+        await("m2 forgotten") { details<DetailsMovieViewModel, Movie>("m2").status == Downloadable.Status.NOT_DOWNLOADED }
+        main.pause().stop().destroy()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val left = openDownloads()
+        await("only m1 left") { left.adapter!!.itemCount == 1 && left.text(0, R.id.status_text) == "Downloaded" }
     }
 
     /**
@@ -151,6 +194,13 @@ class DownloadJobsTest {
             val controller = service ?: Robolectric.buildService(StartupDownloadService::class.java, intent).create()
             service = controller.withIntent(intent).startCommand(0, ++starts)
         }
+    }
+
+    /** The dialog's positive button; then the service starts it asks for. */
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        serve()
     }
 
     /** The downloads screen from the bottom bar; its rows. */
