@@ -36,6 +36,12 @@ object ServiceStandIn {
     private const val BASE_URL = "https://$SERVICE_HOST"
     /** Set once the server listens; system properties outlive the test class loaders. */
     private const val STARTED = "standin.address"
+    /**
+     * While a test sets this property to a pattern, answers to the paths that match it wait, as on
+     * a slow network; HELD names the last path that waited. Like the server, they outlive a test class.
+     */
+    const val HOLD = "standin.hold"
+    const val HELD = "standin.held"
 
     private val dir = File(System.getProperty("standin.dir", "stubs/server"))
     private lateinit var catalogue: Catalogue
@@ -195,6 +201,10 @@ object ServiceStandIn {
     private fun handle(exchange: HttpExchange) {
         val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':')
         val path = exchange.requestURI.path
+        while (System.getProperty(HOLD)?.toRegex()?.matches(path) == true) {
+            System.setProperty(HELD, path)
+            Thread.sleep(10)
+        }
         try {
             if (host == UPDATES_HOST) {
                 if (path != "/repo/apk.json") throw Catalogue.Refusal(404, "Not found")

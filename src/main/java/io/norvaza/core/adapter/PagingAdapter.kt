@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewTreeLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
 /**
@@ -41,6 +43,12 @@ abstract class PagingAdapter<T, VH : PagingAdapter.ViewHolder<T>>(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
+     * The list shown: its screen (its fragment's view, or its activity) tells whether a page may
+     * still change anything.
+     */
+    private var recyclerView: RecyclerView? = null
+
+    /**
      * Loads `limit` items starting at `offset` and passes them to callback, on any thread.
      */
     abstract fun load(limit: Int, offset: Int, callback: (List<T>) -> Unit)
@@ -53,6 +61,7 @@ abstract class PagingAdapter<T, VH : PagingAdapter.ViewHolder<T>>(
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
         if (sourceCount == 0 && !isLoading) loadPage(0)
     }
 
@@ -95,9 +104,12 @@ abstract class PagingAdapter<T, VH : PagingAdapter.ViewHolder<T>>(
         isLoading = true
         val pageGeneration = generation
         load(limit, offset) { page ->
-            // Applied on the main thread, after the current layout pass.
+            // Applied on the main thread, after the current layout pass. A page that comes once the
+            // list's screen is gone changes nothing: its callbacks would reach views that are gone.
             mainHandler.post {
-                if (pageGeneration == generation) onPage(offset, page)
+                if (pageGeneration != generation) return@post
+                val screen = recyclerView?.let { ViewTreeLifecycleOwner.get(it) }?.lifecycle
+                if (screen?.currentState == Lifecycle.State.DESTROYED) isLoading = false else onPage(offset, page)
             }
         }
     }

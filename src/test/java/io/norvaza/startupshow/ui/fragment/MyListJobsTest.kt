@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.paging.PositionalDataSource.LoadRangeCallback
 import androidx.paging.PositionalDataSource.LoadRangeParams
+import androidx.recyclerview.widget.RecyclerView
 import io.norvaza.core.viewmodel.SettingsViewModel
 import io.norvaza.core.viewmodel.favorite.AbsFavoriteViewModel
 import io.norvaza.core.viewmodel.favorite.FavoriteLiveTvViewModel
@@ -22,16 +23,21 @@ import io.norvaza.data.entity.TvShow
 import io.norvaza.data.enumes.MyListCategory
 import io.norvaza.data.enumes.SortOrders
 import io.norvaza.data.interfaces.Identifiable
+import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.adapter.CardViewablePagingAdapter
 import io.norvaza.startupshow.ui.fragment.home.category.SportEventFragment
+import io.norvaza.startupshow.ui.fragment.home.favorite.AllFavoriteFragment
 import io.norvaza.startupshow.ui.fragment.home.favorite.MovieFavoriteGridFragment
+import io.norvaza.startupshow.ui.fragment.home.section.TvShowsFragment
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class MyListJobsTest {
@@ -88,6 +94,42 @@ class MyListJobsTest {
             Device.await("by date added") { mine() == listOf("The Borrowed Bicycle", "Harbour Seals") }
         } finally {
             listOf("m5", "m3").forEach { favourites.toggleFavorite(Movie(id = it, isFavorite = true)) }
+            Device.run(1)
+        }
+    }
+
+    @Test
+    fun leavingAllBeforeARowHasAnsweredShowsWhatWasPickedAndAllItsRowsLater() {
+        logIn()
+        val favourites = viewModel<UpdateFavoriteMovieViewModel>()
+        favourites.toggleFavorite(Movie(id = "m5"))
+        // The background requests that are running, so as to know when the late answer is handed on.
+        val running = AtomicInteger()
+        RxJavaPlugins.setScheduleHandler { task -> Runnable { running.incrementAndGet(); try { task.run() } finally { running.decrementAndGet() } } }
+        try {
+            Device.await("m5 added") { "m5" in favouriteMovies() }
+            for ((button, label) in listOf(R.id.section_button to "TV Shows", R.id.subsection_button to "Movies")) {
+                // The favourite channels' row is answered only once All is left.
+                System.clearProperty(ServiceStandIn.HELD)
+                System.setProperty(ServiceStandIn.HOLD, "/api/favorites/livetv")
+                open(R.id.section_button, "My List")
+                Device.await("the channels' row asked") { section() is AllFavoriteFragment && System.getProperty(ServiceStandIn.HELD) != null }
+                open(button, label)
+                System.clearProperty(ServiceStandIn.HOLD)
+                Device.await("the late answer handed on") { running.get() == 0 }
+                if (label == "Movies") Device.await("movie grid") { section() is MovieFavoriteGridFragment && mine() == listOf("Harbour Seals") }
+                else Device.await("TV shows") { section() is TvShowsFragment && rows().isNotEmpty() }
+            }
+            open(R.id.section_button, "TV Shows")
+            open(R.id.section_button, "My List")
+            Device.await("All's movie row") {
+                val row = section()?.childFragmentManager?.findFragmentById(R.id.fragment_movie)?.view?.findViewById<RecyclerView>(R.id.recycler_view)
+                row?.isShown == true && (row.adapter as CardViewablePagingAdapter<*>).dataList.any { (it as Movie).title == "Harbour Seals" }
+            }
+        } finally {
+            System.clearProperty(ServiceStandIn.HOLD)
+            RxJavaPlugins.setScheduleHandler(null)
+            favourites.toggleFavorite(Movie(id = "m5", isFavorite = true))
             Device.run(1)
         }
     }
