@@ -124,13 +124,13 @@ class MediaPlayer(val libVLC: LibVLC) {
     val isPlaying: Boolean
         get() = state == State.PLAYING
 
-    /** Played ms, from the clock while playing; setting it seeks. */
+    /** Played ms, from the clock while playing; setting it seeks (while opening, kept for the play, no tick). */
     var time: Long
         get() = if (state == State.PLAYING) playedMs + SystemClock.uptimeMillis() - playingSince else playedMs
         set(value) {
             playedMs = if (knownLength > 0) value.coerceIn(0, knownLength) else value.coerceAtLeast(0)
             playingSince = SystemClock.uptimeMillis()
-            send(Event(Event.TimeChanged, timeChanged = playedMs))
+            if (state != State.OPENING) send(Event(Event.TimeChanged, timeChanged = playedMs))
         }
 
     /** ms; -1 without a media, 0 while unknown (a live stream, or a media that doesn't tell). */

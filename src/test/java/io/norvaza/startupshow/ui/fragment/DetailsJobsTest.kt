@@ -4,10 +4,13 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.exoplayer2.Player
 import io.norvaza.core.viewmodel.player.PlayerViewModel
+import io.norvaza.core.viewmodel.player.VlcPlayerViewModel
 import io.norvaza.core.viewmodel.recent.AbsRecentViewModel
 import io.norvaza.core.viewmodel.recent.RecentMovieViewModel
 import io.norvaza.core.viewmodel.recent.RecentTvShowViewModel
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobsTest {
@@ -100,6 +104,61 @@ class DetailsJobsTest {
             forgetPositions(recent)
         }
     }
+
+    @Test
+    fun inVlcAnEpisodeStartedAgainGoesOnWhereItWasLeft() {
+        logIn()
+        val recent = viewModel<RecentTvShowViewModel>()
+        // A screen that stops and replays for ever does so within one step of the looper: fail instead.
+        val replays = object : Timber.Tree() {
+            var stops = 0
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (message.startsWith("onEventListener Stopped") && ++stops > 10) throw AssertionError("VLC replays again and again")
+            }
+        }
+        Timber.plant(replays)
+        try {
+            Device.tap(Device.top.findViewById(R.id.more_button))
+            Device.await("settings") { Device.top.findViewById<View>(R.id.vod_checker) != null }
+            var vlc: View = Device.top.findViewById<View>(R.id.vod_checker).all(TextView::class.java).first { it.text.toString() == "VLC" }
+            while (!vlc.hasOnClickListeners()) vlc = vlc.parent as View
+            Device.tap(vlc)
+            Device.tap(Device.top.findViewById(R.id.home_button))
+            open(R.id.section_button, "TV Shows")
+            Device.await("show rows") { rows().firstOrNull() == ("Drama" to 2) }
+            Device.tap(firstCard())
+            Device.await("season 1") { "3. Supply Boat" in shown() }
+            playEpisode("3. Supply Boat")
+            Device.run(1)
+            val left = vlcPlayer().time
+            Device.back()
+            // Supply Boat runs 46m.
+            Device.await("the time left") { listOf("S1 E3: Supply Boat", "45m left").all { it in shown() } }
+
+            playEpisode("3. Supply Boat")
+            val resumed = vlcPlayer().time
+            // The position saved is the last tick, at most 250 ms before.
+            assertTrue("started again at $resumed, left at $left", resumed >= left - 250)
+            Device.run(1)
+            assertEquals(resumed + 1000, vlcPlayer().time)
+            Device.back()
+            Device.await("back from the player") { Device.top is MainActivity }
+            forgetPositions(recent)
+        } finally {
+            Timber.uproot(replays)
+        }
+    }
+
+    /** Taps the picture of the episode's row, then waits for VLC to play it. */
+    private fun playEpisode(title: String) {
+        var row: View = Device.top.window.decorView.all(TextView::class.java).first { it.text.toString() == title && it.isShown }
+        while (row.findViewById<View>(R.id.art_image) == null) row = row.parent as View
+        Device.tap(row.findViewById(R.id.art_image))
+        Device.await("VLC playing") { Device.top !is MainActivity && vlcPlayer().isPlaying }
+    }
+
+    private fun vlcPlayer() = (Device.top as FragmentActivity).supportFragmentManager.findFragmentById(R.id.player_container)!!
+        .let { ViewModelProvider(it)[VlcPlayerViewModel::class.java].vlcPlayerManager }
 
     /** Plays the player opened for 3 s of app time, then leaves it with Back; where it was left. */
     private fun playFor3Seconds(): Long {
