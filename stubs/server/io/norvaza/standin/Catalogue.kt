@@ -253,10 +253,10 @@ class Catalogue(file: File, private val baseUrl: String) {
 
     // ---- guide
 
-    /** The programmes on air and to come (until the end of tomorrow), the one on air first. */
+    /** The programmes on air and to come (until the end of tomorrow), the one on air first; one without an end until it starts. */
     fun programs(channel: JsonObject) = JsonArray().apply {
         val now = System.currentTimeMillis()
-        schedule(channel).filter { it.second > now }.forEach { (start, stop, programme) ->
+        schedule(channel).filter { (it.second ?: it.first) > now }.forEach { (start, stop, programme) ->
             add(JsonObject().apply {
                 addProperty("title", programme["title"].asString)
                 addProperty("description", programme["description"].asString)
@@ -267,13 +267,13 @@ class Catalogue(file: File, private val baseUrl: String) {
     }
 
     /** The channel's daily programmes laid out over yesterday, today and tomorrow (UTC). */
-    fun schedule(channel: JsonObject): List<Triple<Long, Long, JsonObject>> {
+    fun schedule(channel: JsonObject): List<Triple<Long, Long?, JsonObject>> {
         val midnight = System.currentTimeMillis() / DAY * DAY
         return (-1..1).flatMap { day ->
             channel["programmes"].asJsonArray.map { it.asJsonObject }.map {
                 val (hours, minutes) = it["start"].asString.split(':').map(String::toLong)
                 val start = midnight + day * DAY + (hours * 60 + minutes) * 60_000
-                Triple(start, start + it["minutes"].asLong * 60_000, it)
+                Triple(start, it["minutes"]?.let { m -> start + m.asLong * 60_000 }, it)
             }
         }
     }

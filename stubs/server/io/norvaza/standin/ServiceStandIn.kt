@@ -282,7 +282,7 @@ object ServiceStandIn {
             }
             channels.forEach { channel ->
                 catalogue.schedule(channel).forEach { (start, stop, programme) ->
-                    append("  <programme start=\"${time(start)}\" stop=\"${time(stop)}\" channel=\"${channel["id"].asString}\">")
+                    append("  <programme start=\"${time(start)}\"${stop?.let { " stop=\"${time(it)}\"" }.orEmpty()} channel=\"${channel["id"].asString}\">")
                     append("<title>${text(programme["title"].asString)}</title><desc>${text(programme["description"].asString)}</desc></programme>\n")
                 }
             }

@@ -27,6 +27,7 @@ import io.norvaza.core.viewmodel.details.DetailsLiveTvViewModel
 import io.norvaza.core.viewmodel.details.DetailsMovieViewModel
 import io.norvaza.core.viewmodel.details.DetailsSportEventViewModel
 import io.norvaza.core.viewmodel.details.DetailsTvShowViewModel
+import io.norvaza.core.viewmodel.media.MediaLiveTvViewModel
 import io.norvaza.core.viewmodel.player.PlayerViewModel
 import io.norvaza.core.viewmodel.player.VlcPlayerViewModel
 import io.norvaza.data.entity.Credentials
@@ -41,6 +42,7 @@ import io.norvaza.startupshow.background.player.TvShowExoPlayerService
 import io.norvaza.startupshow.di.injector.AppInjector
 import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
 import io.norvaza.startupshow.ui.fragment.player.exo.AbsVideoPlayerFragment
+import io.norvaza.startupshow.ui.fragment.player.exo.LiveTvVideoPlayerFragment
 import io.norvaza.startupshow.ui.fragment.player.vlc.LiveTvVlcPlayerFragment
 import io.norvaza.startupshow.ui.fragment.player.vlc.SportEventVlcPlayerFragment
 import io.norvaza.startupshow.utils.objects.NavigationUtils
@@ -265,6 +267,22 @@ class PlayerScreensTest {
         }
         // Back on the player screen, the service stops and what it handed on goes.
         service.destroy()
+    }
+
+    @Test
+    fun aLiveChannelWhoseGuideHasAProgrammeWithoutAnEndPlaysInExoPlayer() {
+        viewModel<SettingsViewModel>().liveTvPlayerType = PlayerType.EXO
+        val channel = details<DetailsLiveTvViewModel, _>("c5")
+        // The stream waits, so the guide comes while ExoPlayer still has the screen.
+        System.setProperty(ServiceStandIn.HOLD, "/live/.*")
+        try {
+            val screen = open<LiveTvPlayerActivity> { NavigationUtils.gotoLiveTvPlayer(it, LiveTvPlayObject(listOf(channel), 0)) }
+            await("the guide") { screen.fragmentViewModel<MediaLiveTvViewModel>().channelLiveData.value?.state == State.SUCCESS }
+            // The programme on air, shown under the title, is still the channel's current one.
+            assertEquals(screen.text(R.id.subtitle_text), (screen.fragment() as LiveTvVideoPlayerFragment).currentLiveTv?.now?.title)
+        } finally {
+            System.clearProperty(ServiceStandIn.HOLD)
+        }
     }
 
     private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()

@@ -208,13 +208,13 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
     val cur = System.currentTimeMillis()
 
     // Programs of the current channel are replaced by those of the first returned channel that
-    // have not yet ended.
+    // have not yet ended; as in onLiveTv, one without a stop time counts as ended.
     currentLiveTv?.programs?.clear()
 
     val newLiveTv = liveTvs.firstOrNull()
 
     newLiveTv?.programs
-      ?.filter { it?.stop?.time!! > cur }
+      ?.filter { (it?.stop?.time ?: 0L) > cur }
       ?.forEach { ep ->
         currentLiveTv?.programs?.add(
           LiveTv.Program(
