@@ -54,8 +54,19 @@ class CastPlayerManager private constructor(private val castContext: CastContext
 
     private var currentSubtitlesIndex = 0
 
-    fun setSessionListener(sessionListener: SessionAvailabilityListener) =
+    private var sessionListener: SessionAvailabilityListener? = null
+
+    fun setSessionListener(sessionListener: SessionAvailabilityListener?) {
+        this.sessionListener = sessionListener
         player.setSessionAvailabilityListener(sessionListener)
+    }
+
+    /**
+     * Drops the listener unless another screen has set its own since.
+     */
+    fun removeSessionListener(sessionListener: SessionAvailabilityListener) {
+        if (this.sessionListener === sessionListener) setSessionListener(null)
+    }
 
     /**
      * Negative start positions are clamped to 0.

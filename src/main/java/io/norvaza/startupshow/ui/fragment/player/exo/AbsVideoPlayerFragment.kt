@@ -568,6 +568,8 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
 
     protected var shouldReset = true
 
+    private var sessionListener: SessionAvailabilityListener? = null
+
     private fun initCastPlayer() {
         castPlayerManager?.let { manager ->
             manager.setSessionListener(object : SessionAvailabilityListener {
@@ -580,8 +582,14 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                     initPlayerControl(false)
                     initPlayer(false)
                 }
-            })
+            }.also { sessionListener = it })
         }
+    }
+
+    override fun onDestroyView() {
+        // The manager outlives this view: its callbacks must not reach the view once it is gone.
+        sessionListener?.let { castPlayerManager?.removeSessionListener(it) }
+        super.onDestroyView()
     }
 
     private fun initPlayerControl(isCasting: Boolean) {
