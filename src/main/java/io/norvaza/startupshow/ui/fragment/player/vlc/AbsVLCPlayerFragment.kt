@@ -18,6 +18,7 @@ import android.view.View.GONE
 import android.view.View.INVISIBLE
 import android.view.View.VISIBLE
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -238,17 +239,21 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
             attachViews()
 
             // On each layout pass, the fragment's current size is passed to the video output so it
-            // lays video out for the view's real size.
-            activity?.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener {
-                setWindowSize(requireView().width, requireView().height)
-            }
+            // lays video out for the view's real size. onStop removes the listener.
+            activity?.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener(windowSizeListener)
         }
+    }
+
+    private val windowSizeListener = ViewTreeObserver.OnGlobalLayoutListener {
+        playerViewModel.vlcPlayerManager.vlcVout.setWindowSize(requireView().width, requireView().height)
     }
 
     override fun onStop() {
         super.onStop()
-        // This mirrors onStart by detaching the surfaces and unregistering the receiver.
+        // This mirrors onStart by detaching the surfaces, removing the layout listener and
+        // unregistering the receiver.
         playerViewModel.vlcPlayerManager.vlcVout.detachViews()
+        activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalLayoutListener(windowSizeListener)
         playerViewModel.pause()
         onPause.invoke()
         activity?.unregisterReceiver(updateLinkReceiver)
