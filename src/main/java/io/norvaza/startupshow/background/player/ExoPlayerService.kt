@@ -62,6 +62,8 @@ abstract class ExoPlayerService : LifecycleService() {
 
     protected val disposableContainer by lazy { CompositeDisposable() }
 
+    private var sleepTimer: CountDownTimer? = null
+
     override fun onCreate() {
         super.onCreate()
         // Must run first: initNotification and initErrorHandler read playerManager, which inject
@@ -78,12 +80,13 @@ abstract class ExoPlayerService : LifecycleService() {
 
         val data = intent?.getBundleExtra(DATA_KEY)
         // Total time is TIMER_TIME_LEFT units of TIMER_TIME_UNIT. For example, 30 with MINUTES
-        // gives 30 × 60,000 = 1,800,000 ms, ticking every 59,990 ms. A zero or absent
-        // TIMER_TIME_LEFT starts no timer.
+        // gives 30 × 60,000 = 1,800,000 ms, ticking every 60,000 ms, the last tick with a minute
+        // left. A zero or absent TIMER_TIME_LEFT starts no timer, and a new one replaces the last.
         val timeToSleep = data?.getLong("TIMER_TIME_LEFT", 0L) ?: 0L
         val timeUnit = (data?.getSerializable("TIMER_TIME_UNIT") as? TimeUnit)?.toMillis(1) ?: 0L
+        if (timeToSleep != 0L) sleepTimer?.cancel()
         // Sleep timer: stops playback once the requested time has passed
-        if (timeToSleep != 0L) object : CountDownTimer(timeToSleep * timeUnit, timeUnit - 10) {
+        if (timeToSleep != 0L) sleepTimer = object : CountDownTimer(timeToSleep * timeUnit, timeUnit) {
             private var shouldShowSleepToast = true
 
             override fun onFinish() {
@@ -93,9 +96,9 @@ abstract class ExoPlayerService : LifecycleService() {
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                // Warns once when less than a minute is left. The flag stops later ticks from
+                // Warns once when a minute or less is left. The flag stops later ticks from
                 // repeating the toast.
-                if (millisUntilFinished < 60_000 && shouldShowSleepToast) {
+                if (millisUntilFinished <= 60_000 && shouldShowSleepToast) {
                     Toast.makeText(
                         this@ExoPlayerService,
                         getString(R.string.player_timer_sleep_soon),
@@ -209,8 +212,9 @@ abstract class ExoPlayerService : LifecycleService() {
     override fun onDestroy() {
         super.onDestroy()
         // Detaches the player so the notification manager no longer holds it once the service is
-        // gone.
+        // gone; the sleep timer goes with it, as the screen has taken playback back.
         exoPlayerNotificationManager.playerNotificationManager.setPlayer(null)
+        sleepTimer?.cancel()
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.MotionEvent
@@ -38,6 +39,7 @@ import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
+import io.norvaza.startupshow.background.player.MovieExoPlayerService
 import io.norvaza.startupshow.background.player.TvShowExoPlayerService
 import io.norvaza.startupshow.di.injector.AppInjector
 import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
@@ -267,6 +269,28 @@ class PlayerScreensTest {
         }
         // Back on the player screen, the service stops and what it handed on goes.
         service.destroy()
+    }
+
+    @Test
+    fun theServiceWarnsInTheSleepTimersLastMinuteAndStopsNothingOnceTheScreenIsBack() {
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m2")) }
+        await("the movie ready") { screen.fragmentViewModel<PlayerViewModel>().getPlayer().playbackState == Player.STATE_READY }
+        screen.view(R.id.sleep_timer_icon_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+
+        // Left for another app with 15 minutes to go: the service has warned by the last half minute.
+        screen.pause().stop()
+        val service = Robolectric.buildService(MovieExoPlayerService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idleFor(870, TimeUnit.SECONDS)
+        assertTrue(ShadowToast.showedToast("Playback will stop in one minute."))
+
+        // Back on the screen, which stops the service, the user turns the timer off in its warning:
+        // the screen stays.
+        service.destroy()
+        screen.start().resume()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES)
+        assertFalse(screen.get().isFinishing)
     }
 
     @Test
