@@ -272,6 +272,17 @@ class PlayerScreensTest {
     }
 
     @Test
+    fun aRunningSleepTimerStaysInSightOnTheLockedScreen() {
+        val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m2")) }
+        await("the movie ready") { screen.fragmentViewModel<PlayerViewModel>().getPlayer().playbackState == Player.STATE_READY }
+        screen.view(R.id.sleep_timer_icon_text).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+
+        screen.view(R.id.lock_button).performClick()
+        assertEquals(View.VISIBLE, screen.view(R.id.sleep_timer_icon_text).visibility)
+    }
+
+    @Test
     fun theServiceWarnsInTheSleepTimersLastMinuteAndStopsNothingOnceTheScreenIsBack() {
         val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m2")) }
         await("the movie ready") { screen.fragmentViewModel<PlayerViewModel>().getPlayer().playbackState == Player.STATE_READY }

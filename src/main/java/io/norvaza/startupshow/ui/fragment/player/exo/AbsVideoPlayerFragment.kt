@@ -1109,8 +1109,8 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
     }
 
     private fun manageSleepTimerButton(data: TimerViewModel.TimerState) {
-        // Local value for this update only. The hasTimer field is not changed here.
-        val hasTimer = data.state == TimerViewModel.State.IN_PROGRESS
+        // Kept in the field, so the lock leaves a running timer's button in sight.
+        hasTimer = data.state == TimerViewModel.State.IN_PROGRESS
         requireView().findViewById<SideIconText>(R.id.sleep_timer_icon_text)?.apply {
             setIcon(if (hasTimer) R.drawable.ic_alarm else R.drawable.ic_alarm_off)
             // Shows the remaining duration in the timer's own unit. The text is empty when no

@@ -826,6 +826,8 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
 
     private fun manageSleepTimerButton(data: TimerViewModel.TimerState) {
         val isTimerInProgress = data.state == TimerViewModel.State.IN_PROGRESS
+        // Kept, so the lock leaves a running timer's button in sight.
+        hasTimer = isTimerInProgress
         requireView().findViewById<SideIconText>(R.id.sleep_timer_icon_text)?.setIcon(
             if (isTimerInProgress) R.drawable.ic_alarm else R.drawable.ic_alarm_off
         )
