@@ -283,6 +283,16 @@ class PlayerScreensTest {
     }
 
     @Test
+    fun inVlcTheLockHidesThePlayControls() {
+        viewModel<SettingsViewModel>().vodPlayerType = PlayerType.VLC
+        val screen = open<SportEventPlayerActivity> { NavigationUtils.gotoSportEventPlayer(it, details<DetailsSportEventViewModel, _>("e1")) }
+        await("the controls") { screen.view(R.id.play_img).visibility == View.VISIBLE }
+
+        screen.press(R.id.lock_button)
+        assertEquals(listOf(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), listOf(R.id.play_img, R.id.rewind_image, R.id.forward_image).map { screen.view(it).visibility })
+    }
+
+    @Test
     fun theServiceWarnsInTheSleepTimersLastMinuteAndStopsNothingOnceTheScreenIsBack() {
         val screen = open<MoviePlayerActivity> { NavigationUtils.gotoMoviePlayer(it, details<DetailsMovieViewModel, _>("m2")) }
         await("the movie ready") { screen.fragmentViewModel<PlayerViewModel>().getPlayer().playbackState == Player.STATE_READY }

@@ -366,9 +366,9 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
             requireView().findViewById<SideIconText>(R.id.my_list_icon_text).visibility =
                 if (isLocked) INVISIBLE else VISIBLE
         } else {
-            // Transport buttons are toggled only when a connection exists and the media is a
+            // Transport buttons are toggled only when a connection exists and the media is not a
             // stream.
-            if (context?.let { NetworkUtils.isConnected(it) } == true && playerViewModel.isStream()) {
+            if (context?.let { NetworkUtils.isConnected(it) } == true && !playerViewModel.isStream()) {
                 requireView().findViewById<ImageView>(R.id.play_img).visibility = if (isLocked) INVISIBLE else VISIBLE
                 requireView().findViewById<ImageView>(R.id.rewind_image).visibility =
                     if (isLocked) INVISIBLE else VISIBLE
