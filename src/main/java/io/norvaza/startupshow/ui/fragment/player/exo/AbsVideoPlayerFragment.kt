@@ -239,6 +239,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
     override fun onDestroy() {
         super.onDestroy()
         episodesCounter = 0
+        timer?.cancel()
     }
 
     override fun onStop() {
@@ -336,6 +337,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         activity?.window?.attributes?.layoutInDisplayCutoutMode =
                             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
+                        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
                         activity?.window?.setFlags(
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -774,8 +776,8 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
                     if (lock) View.INVISIBLE else View.VISIBLE
             }
             if (this !is SportEventVideoPlayerFragment) {
-                // The subtitles button is touched only when onSubtitles has reported at least one
-                // track.
+                // The subtitles button is touched only when onSubtitles last reported at least one
+                // track, for the media now playing.
                 if (hasSubtitles) {
                     requireView().findViewById<SideIconText>(R.id.subtitles_icon_text).visibility =
                         if (lock) View.INVISIBLE else View.VISIBLE
@@ -912,14 +914,14 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
         // Reload the link only after connectivity was lost and has come back
         var shouldUpdate: Boolean = false
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Any broadcast that does not reload arms the flag, even one received while connected.
-            // The next connected broadcast then reloads.
+            // A broadcast while disconnected arms the flag; the next connected broadcast then
+            // reloads.
             if (NetworkUtils.isConnected(context ?: requireContext()) && shouldUpdate) {
                 shouldUpdate = false
                 updateLinkWithoutReset()
             }
             else {
-                shouldUpdate = true
+                shouldUpdate = !NetworkUtils.isConnected(context ?: requireContext())
             }
         }
     }
@@ -971,9 +973,7 @@ abstract class AbsVideoPlayerFragment : AbsFragment(R.layout.fragment_video_play
     }
 
     private fun onSubtitles(data: List<String>) {
-        if (data.isNotEmpty()) {
-            hasSubtitles = true
-        }
+        hasSubtitles = data.isNotEmpty()
         if (data.isNotEmpty() && !isLocked)
             requireView().findViewById<SideIconText>(R.id.subtitles_icon_text).visibility =
                 View.VISIBLE

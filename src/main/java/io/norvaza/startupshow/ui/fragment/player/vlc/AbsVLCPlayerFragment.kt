@@ -223,8 +223,8 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
         super.onStart()
         activity?.apply {
             // CONNECTIVITY_ACTION is a sticky broadcast, so registering delivers the current state
-            // at once. That first delivery only arms shouldUpdate, and a later broadcast while
-            // connected reloads the link.
+            // at once. A delivery while disconnected arms shouldUpdate, and a later broadcast
+            // while connected reloads the link.
             registerReceiver(updateLinkReceiver, IntentFilter().apply {
                 addAction(ConnectivityManager.CONNECTIVITY_ACTION)
             })
@@ -271,13 +271,12 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
         var shouldUpdate = false
 
         override fun onReceive(context: Context?, intent: Intent?) {
-            // Any broadcast that does not reload (a disconnect, or the first connected one) arms
-            // the flag, and the next connected broadcast reloads.
+            // A disconnect arms the flag, and the next connected broadcast reloads.
             if (NetworkUtils.isConnected(context!!) && shouldUpdate) {
                 shouldUpdate = false
                 updateLinkWithoutReset()
             } else {
-                shouldUpdate = true
+                shouldUpdate = !NetworkUtils.isConnected(context)
             }
         }
     }
@@ -316,6 +315,7 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     activity?.window?.attributes?.layoutInDisplayCutoutMode =
                         WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
+                    activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
                     activity?.window?.setFlags(
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
@@ -358,7 +358,8 @@ abstract class AbsVLCPlayerFragment : AbsFragment(R.layout.fragment_vlc, false) 
         requireView().findViewById<SideIconText>(R.id.sleep_timer_icon_text).visibility =
             if (isLocked && !hasTimer) INVISIBLE else VISIBLE
         requireView().findViewById<SideIconText>(R.id.resize_btn)?.apply {
-            visibility = if (isLocked) INVISIBLE else VISIBLE
+            // Multi-window mode keeps it hidden, as togglePlayerControl does.
+            visibility = if (isLocked || isMultiWindow) INVISIBLE else VISIBLE
         }
         if (this@AbsVLCPlayerFragment is LiveTvVlcPlayerFragment) {
             requireView().findViewById<ImageView>(R.id.next).visibility = if (isLocked) INVISIBLE else VISIBLE
