@@ -286,8 +286,8 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
     }
 
     // Restarted on every channel change, so a channel is added to recent only after 30 s of
-    // uninterrupted viewing.
-    addToRecentTimer.start()
+    // uninterrupted viewing; one that does not play is not added.
+    if (shouldPlay) addToRecentTimer.start()
   }
 
   private fun updateSwitch() {
@@ -301,13 +301,14 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
   }
 
   private fun updateAndPlay(index: Int) {
+    // With no channel there is nothing to switch to.
+    if (liveTvs.isEmpty()) return
     // previousIndex gives handleError the direction of travel.
     previousIndex = currentIndex
     currentIndex = index
     shouldReset = true
 
-    // Clamp to the list bounds; with an empty list lastIndex is -1 and the second check brings it
-    // to 0.
+    // Clamp to the list bounds.
     if (currentIndex >= liveTvs.size) currentIndex = liveTvs.lastIndex
     if (currentIndex < 0) currentIndex = 0
 
@@ -337,6 +338,8 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
 
     end?.let {
       // Fires once when the current program ends; the 1 ms interval only drives the empty onTick.
+      // A timer still running for an earlier guide is replaced.
+      programTimer?.cancel()
       programTimer = object : CountDownTimer(it, 1L) {
         override fun onFinish() {
           val newTitle = currentLiveTv?.next?.title ?: ""
@@ -344,7 +347,8 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
           // the next timer through the TextWatcher.
           if (currentLiveTv?.programs?.isNotEmpty().isTrue())
             currentLiveTv?.programs?.removeAt(0)
-          currentLiveTv?.let { liveTvs[currentIndex] = it }
+          // Written back only while the index is still this channel's, not during a switch.
+          currentLiveTv?.takeIf { it.id == liveTvs[currentIndex].id }?.let { liveTvs[currentIndex] = it }
 
           view?.findViewById<TextView>(R.id.subtitle_text)?.text = newTitle
         }

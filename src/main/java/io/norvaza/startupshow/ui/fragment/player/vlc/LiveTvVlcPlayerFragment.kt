@@ -243,8 +243,8 @@ class LiveTvVlcPlayerFragment : AbsVLCPlayerFragment() {
     }
 
     // The timer is restarted on every channel change. A channel reaches recents only after 30 s
-    // without switching.
-    addToRecentTimer.start()
+    // without switching, and only one that plays.
+    if (shouldPlay) addToRecentTimer.start()
   }
 
   private var isFirstProgram = true
@@ -253,6 +253,8 @@ class LiveTvVlcPlayerFragment : AbsVLCPlayerFragment() {
     // With no current program stop time, no timer is started and the subtitle stays as it is.
     val time = currentLiveTv?.now?.stop?.time?.minus(System.currentTimeMillis()) ?: return
 
+    // A timer still running for an earlier guide is replaced.
+    programTimer?.cancel()
     programTimer = object : CountDownTimer(time, 1L) {
       override fun onTick(millisUntilFinished: Long) {
       }
@@ -267,7 +269,8 @@ class LiveTvVlcPlayerFragment : AbsVLCPlayerFragment() {
             removeAt(0)
           }
         }
-        currentLiveTv?.let { liveTvs[currentIndex] = it }
+        // Written back only while the index is still this channel's, not during a switch.
+        currentLiveTv?.takeIf { it.id == liveTvs[currentIndex].id }?.let { liveTvs[currentIndex] = it }
 
         requireView().findViewById<TextView>(R.id.subtitle_text)?.apply {
           text = title
