@@ -133,7 +133,7 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
                         ) {
                             toggleIcon(playWhenReady, playerView.findViewById(R.id.play_img))
                         }
-                    })
+                    }.also { playerListener = it })
 
                     playerView.findViewById<ImageView>(R.id.play_img).setOnClickListener {
                         castPlayer.playWhenReady = !castPlayer.playWhenReady
@@ -199,6 +199,16 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
                 showSubtitlesDialog(subtitles)
             }
         }
+    }
+
+    /**
+     * Added to the shared cast player with each view, and removed with it.
+     */
+    private var playerListener: Player.EventListener? = null
+
+    override fun onDestroyView() {
+        playerListener?.let { castPlayerManager?.getPlayer()?.removeListener(it) }
+        super.onDestroyView()
     }
 
     /**
