@@ -243,4 +243,21 @@ class DownloadJobsTest {
         }
         throw AssertionError("timed out waiting for $what")
     }
+
+    @Test
+    fun aSheetOpenWhileTheScreenTurnsLeavesTheDeleteWorking() {
+        DownloadUtils.enqueue(main.get(), details<DetailsMovieViewModel, Movie>("m1"))
+        serve()
+        val before = openDownloads()
+        await("downloaded") { before.text(0, R.id.status_text) == "Downloaded" }
+        sheet(before)
+        // The screen turns with the sheet open; the user deletes from the sheet shown, else from a new one.
+        main.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = downloads().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = downloads().childFragmentManager.fragments.filterIsInstance<DownloadBottomSheetFragment>().lastOrNull()
+        (shown ?: sheet(rows)).requireView().findViewById<View>(R.id.delete_button).performClick()
+        confirm()
+        await("deleted") { rows.adapter!!.itemCount == 0 }
+    }
 }

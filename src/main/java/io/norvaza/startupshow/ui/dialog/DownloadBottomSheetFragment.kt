@@ -45,6 +45,13 @@ class DownloadBottomSheetFragment : BottomSheetDialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Only create() sets item and deleteCallback, and the callback can't be saved: a sheet that
+        // the system makes again (after a configuration change) has neither, so it closes.
+        if (item == null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_sheet_layout, container, false)
     }
