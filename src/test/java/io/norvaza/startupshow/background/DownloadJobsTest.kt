@@ -37,6 +37,7 @@ import io.norvaza.startupshow.ui.fragment.download.DownloadFragment
 import io.norvaza.startupshow.ui.fragment.download.DownloadTvShowFragment
 import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
 import io.norvaza.startupshow.utils.objects.DownloadUtils
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -259,5 +260,15 @@ class DownloadJobsTest {
         (shown ?: sheet(rows)).requireView().findViewById<View>(R.id.delete_button).performClick()
         confirm()
         await("deleted") { rows.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun aShowWhoseDownloadedEpisodeHasNoKnownSizeIsListed() {
+        // As Fetch leaves it when the server tells no size.
+        val episode = details<DetailsTvShowViewModel, TvShow>("s1").allEpisodes[0].copy(status = Downloadable.Status.SUCCESS)
+        StartupDownloadService().also { AppInjector.appComponent.inject(it) }.tvShowRepository.updateTvShowEpisode(episode)
+            .subscribeOn(Schedulers.io()).blockingLast()
+        val rows = openDownloads()
+        await("the show listed") { rows.text(0, R.id.subtitle_text).startsWith("1 episode") }
     }
 }

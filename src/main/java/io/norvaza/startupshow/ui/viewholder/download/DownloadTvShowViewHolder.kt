@@ -97,11 +97,11 @@ class DownloadTvShowViewHolder(
         }
 
         // Episodes with no byteSize are left out of the total, e.g. 300 MB + null + 700 MB is
-        // shown as 1000 MB.
+        // shown as 1000 MB; with no size known at all the size is left blank.
         val summaryLength = downloaded.ifNotEmpty()
             ?.map { episode ->
                 episode.byteSize
-            }?.filterNotNull()?.reduce { previous, value ->
+            }?.filterNotNull()?.reduceOrNull { previous, value ->
                 previous + value
             }?.let { size ->
                 ByteSizeUtils.fileSizeString(size)
@@ -114,8 +114,8 @@ class DownloadTvShowViewHolder(
             statusText
         }
 
-        // Gives e.g. "3 episodes | 1.2 GB"; with no downloaded episodes the view is GONE, so the
-        // bare separator is never seen.
+        // Gives e.g. "3 episodes | 1.2 GB", or "3 episodes | " when no size is known; with no
+        // downloaded episodes the view is GONE.
         itemView.findViewById<TextView>(R.id.subtitle_text).text =
             countOfEpisodes + SPLITTER + summaryLength
     }
