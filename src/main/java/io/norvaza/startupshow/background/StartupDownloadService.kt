@@ -235,8 +235,8 @@ class StartupDownloadService : AbsLifecycleService() {
     private fun manageMovie(item: Movie, type: ActionType) {
         when (type) {
             DOWNLOAD -> {
-                // LOADING states are skipped; a final non-SUCCESS state is dropped silently, and
-                // only a stream error shows a toast.
+                // LOADING states are skipped; a final non-SUCCESS state or a stream error shows a
+                // toast and ends the service unless something else is tracked.
                 disposableContainer.add(movieRepository.getMovieMedia(item)
                     .filter { it.state != State.LOADING }
                     .subscribeOn(Schedulers.io())
@@ -250,9 +250,13 @@ class StartupDownloadService : AbsLifecycleService() {
                                     stopService()
                                 }
                             }
+                        } else {
+                            ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                            stopService()
                         }
                     }, {
                         ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                        stopService()
                     }))
             }
             PAUSE -> startupDownloadManager.pause(item)
@@ -275,9 +279,13 @@ class StartupDownloadService : AbsLifecycleService() {
                                     stopService()
                                 }
                             }
+                        } else {
+                            ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                            stopService()
                         }
                     }, {
                         ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                        stopService()
                     }))
             }
             PAUSE -> startupDownloadManager.pause(item)

@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -270,5 +271,19 @@ class DownloadJobsTest {
             .subscribeOn(Schedulers.io()).blockingLast()
         val rows = openDownloads()
         await("the show listed") { rows.text(0, R.id.subtitle_text).startsWith("1 episode") }
+    }
+
+    @Test
+    fun aMovieOrEpisodeTheServiceNoLongerHasEndsTheDownloadServiceWithAToast() {
+        DownloadUtils.enqueue(main.get(), Movie("m0", "Withdrawn"))
+        serve()
+        await("the movie's download ended") { shadowOf(service!!.get()).isStoppedBySelf && ShadowToast.getTextOfLatestToast() == "Download failed" }
+        // Stopped, the system destroys the service; the episode's start makes a new one.
+        service!!.destroy()
+        service = null
+        ShadowToast.reset()
+        DownloadUtils.enqueue(main.get(), details<DetailsTvShowViewModel, TvShow>("s1").allEpisodes[0].copy(id = "s1e0"))
+        serve()
+        await("the episode's download ended") { shadowOf(service!!.get()).isStoppedBySelf && ShadowToast.getTextOfLatestToast() == "Download failed" }
     }
 }
