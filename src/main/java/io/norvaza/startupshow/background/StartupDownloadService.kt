@@ -128,6 +128,9 @@ class StartupDownloadService : AbsLifecycleService() {
         }
     }
 
+    /** The one instance observed, so that handleError removes the registered observer. */
+    private val downloadLiveDataObserver = Observer<Pair<Download, DownloadStatus>> { downloadObserver(it) }
+
     override fun inject() {
         AppInjector.appComponent.inject(this)
     }
@@ -150,7 +153,7 @@ class StartupDownloadService : AbsLifecycleService() {
             }
         )
 
-        startupDownloadManager.downloadLiveData.observe(this, Observer { downloadObserver(it) })
+        startupDownloadManager.downloadLiveData.observe(this, downloadLiveDataObserver)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -204,7 +207,7 @@ class StartupDownloadService : AbsLifecycleService() {
         if (download.error == Error.REQUEST_NOT_SUCCESSFUL) {
             ToastUtils.showQuickToast(this, R.string.toast_download_failed)
 
-            startupDownloadManager.downloadLiveData.removeObserver(Observer { downloadObserver(it) })
+            startupDownloadManager.downloadLiveData.removeObserver(downloadLiveDataObserver)
 
             for ((_, item) in downloadMap) {
                 item.status = Downloadable.Status.FAILED
