@@ -98,9 +98,8 @@ class DownloadItemAdapter : AbsSimpleAdapter<Identifiable, ViewHolder<Identifiab
 
             if (idx != -1) {
                 dataList.removeAt(idx)
+                notifyItemRemoved(idx)
             }
-
-            notifyItemRemoved(idx)
         }
     }
 
