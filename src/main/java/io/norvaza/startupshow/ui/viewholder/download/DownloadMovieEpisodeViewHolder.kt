@@ -122,8 +122,11 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
                 itemView.findViewById<TextView>(R.id.subtitle_text).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.status_text).setTextColor(itemView.resources.getColor(R.color.light_red))
             }
-            // Leaves progress, status image and status text as they already are.
+            // A recycled row shows no download state of the item it showed before.
             Downloadable.Status.NOT_DOWNLOADED -> {
+                itemView.findViewById<ProgressBar>(R.id.download_progress).visibility = View.INVISIBLE
+                itemView.findViewById<ImageView>(R.id.status_image).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.status_text).text = ""
             }
         }
     }
