@@ -57,7 +57,7 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
     private fun updateMovie(movie: Movie) {
         itemView.findViewById<TextView>(R.id.title_text).text = movie.title
         itemView.findViewById<TextView>(R.id.subtitle_text).text = getDurationWithSize(movie)
-        itemView.context?.let { ImageUtils.load(it, movie.bannerUrl, itemView.findViewById(R.id.banner_image), BANNER_IMAGE_WIDTH_DP) }
+        itemView.context?.let { ImageUtils.load(it, movie.bannerUrl, itemView.findViewById(R.id.banner_image), (BANNER_IMAGE_WIDTH_DP * it.resources.displayMetrics.density).toInt()) }
         // Must run after the subtitle is set, because the FAILED status clears and hides it.
         baseUpdate(movie)
     }
@@ -71,7 +71,7 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
                     it,
                     episode.imageUrl ?: episode.tvShowBannerUrl,
                     itemView.findViewById(R.id.banner_image),
-                    BANNER_IMAGE_WIDTH_DP
+                    (BANNER_IMAGE_WIDTH_DP * it.resources.displayMetrics.density).toInt()
             )
         }
         baseUpdate(episode)

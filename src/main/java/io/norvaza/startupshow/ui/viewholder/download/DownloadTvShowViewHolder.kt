@@ -44,7 +44,7 @@ class DownloadTvShowViewHolder(
                 it,
                 show.bannerUrl,
                 itemView.findViewById(R.id.banner_image),
-                BANNER_IMAGE_WIDTH_DP
+                (BANNER_IMAGE_WIDTH_DP * it.resources.displayMetrics.density).toInt()
             )
         }
 
