@@ -128,6 +128,9 @@ class StartupDownloadService : AbsLifecycleService() {
         }
     }
 
+    /** The one instance observed, so that handleError removes the registered observer. */
+    private val downloadLiveDataObserver = Observer<Pair<Download, DownloadStatus>> { downloadObserver(it) }
+
     override fun inject() {
         AppInjector.appComponent.inject(this)
     }
@@ -150,7 +153,7 @@ class StartupDownloadService : AbsLifecycleService() {
             }
         )
 
-        startupDownloadManager.downloadLiveData.observe(this, Observer { downloadObserver(it) })
+        startupDownloadManager.downloadLiveData.observe(this, downloadLiveDataObserver)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -204,7 +207,7 @@ class StartupDownloadService : AbsLifecycleService() {
         if (download.error == Error.REQUEST_NOT_SUCCESSFUL) {
             ToastUtils.showQuickToast(this, R.string.toast_download_failed)
 
-            startupDownloadManager.downloadLiveData.removeObserver(Observer { downloadObserver(it) })
+            startupDownloadManager.downloadLiveData.removeObserver(downloadLiveDataObserver)
 
             for ((_, item) in downloadMap) {
                 item.status = Downloadable.Status.FAILED
@@ -235,8 +238,8 @@ class StartupDownloadService : AbsLifecycleService() {
     private fun manageMovie(item: Movie, type: ActionType) {
         when (type) {
             DOWNLOAD -> {
-                // LOADING states are skipped; a final non-SUCCESS state is dropped silently, and
-                // only a stream error shows a toast.
+                // LOADING states are skipped; a final non-SUCCESS state or a stream error shows a
+                // toast and ends the service unless something else is tracked.
                 disposableContainer.add(movieRepository.getMovieMedia(item)
                     .filter { it.state != State.LOADING }
                     .subscribeOn(Schedulers.io())
@@ -250,9 +253,13 @@ class StartupDownloadService : AbsLifecycleService() {
                                     stopService()
                                 }
                             }
+                        } else {
+                            ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                            stopService()
                         }
                     }, {
                         ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                        stopService()
                     }))
             }
             PAUSE -> startupDownloadManager.pause(item)
@@ -275,9 +282,13 @@ class StartupDownloadService : AbsLifecycleService() {
                                     stopService()
                                 }
                             }
+                        } else {
+                            ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                            stopService()
                         }
                     }, {
                         ToastUtils.showQuickToast(this@StartupDownloadService, R.string.toast_download_failed)
+                        stopService()
                     }))
             }
             PAUSE -> startupDownloadManager.pause(item)

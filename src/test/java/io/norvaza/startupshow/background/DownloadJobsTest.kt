@@ -37,6 +37,7 @@ import io.norvaza.startupshow.ui.fragment.download.DownloadFragment
 import io.norvaza.startupshow.ui.fragment.download.DownloadTvShowFragment
 import io.norvaza.startupshow.ui.fragment.player.CastVideoPlayerFragment
 import io.norvaza.startupshow.utils.objects.DownloadUtils
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -242,5 +244,46 @@ class DownloadJobsTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    @Test
+    fun aSheetOpenWhileTheScreenTurnsLeavesTheDeleteWorking() {
+        DownloadUtils.enqueue(main.get(), details<DetailsMovieViewModel, Movie>("m1"))
+        serve()
+        val before = openDownloads()
+        await("downloaded") { before.text(0, R.id.status_text) == "Downloaded" }
+        sheet(before)
+        // The screen turns with the sheet open; the user deletes from the sheet shown, else from a new one.
+        main.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = downloads().requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        val shown = downloads().childFragmentManager.fragments.filterIsInstance<DownloadBottomSheetFragment>().lastOrNull()
+        (shown ?: sheet(rows)).requireView().findViewById<View>(R.id.delete_button).performClick()
+        confirm()
+        await("deleted") { rows.adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun aShowWhoseDownloadedEpisodeHasNoKnownSizeIsListed() {
+        // As Fetch leaves it when the server tells no size.
+        val episode = details<DetailsTvShowViewModel, TvShow>("s1").allEpisodes[0].copy(status = Downloadable.Status.SUCCESS)
+        StartupDownloadService().also { AppInjector.appComponent.inject(it) }.tvShowRepository.updateTvShowEpisode(episode)
+            .subscribeOn(Schedulers.io()).blockingLast()
+        val rows = openDownloads()
+        await("the show listed") { rows.text(0, R.id.subtitle_text).startsWith("1 episode") }
+    }
+
+    @Test
+    fun aMovieOrEpisodeTheServiceNoLongerHasEndsTheDownloadServiceWithAToast() {
+        DownloadUtils.enqueue(main.get(), Movie("m0", "Withdrawn"))
+        serve()
+        await("the movie's download ended") { shadowOf(service!!.get()).isStoppedBySelf && ShadowToast.getTextOfLatestToast() == "Download failed" }
+        // Stopped, the system destroys the service; the episode's start makes a new one.
+        service!!.destroy()
+        service = null
+        ShadowToast.reset()
+        DownloadUtils.enqueue(main.get(), details<DetailsTvShowViewModel, TvShow>("s1").allEpisodes[0].copy(id = "s1e0"))
+        serve()
+        await("the episode's download ended") { shadowOf(service!!.get()).isStoppedBySelf && ShadowToast.getTextOfLatestToast() == "Download failed" }
     }
 }

@@ -57,7 +57,7 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
     private fun updateMovie(movie: Movie) {
         itemView.findViewById<TextView>(R.id.title_text).text = movie.title
         itemView.findViewById<TextView>(R.id.subtitle_text).text = getDurationWithSize(movie)
-        itemView.context?.let { ImageUtils.load(it, movie.bannerUrl, itemView.findViewById(R.id.banner_image), BANNER_IMAGE_WIDTH_DP) }
+        itemView.context?.let { ImageUtils.load(it, movie.bannerUrl, itemView.findViewById(R.id.banner_image), (BANNER_IMAGE_WIDTH_DP * it.resources.displayMetrics.density).toInt()) }
         // Must run after the subtitle is set, because the FAILED status clears and hides it.
         baseUpdate(movie)
     }
@@ -71,7 +71,7 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
                     it,
                     episode.imageUrl ?: episode.tvShowBannerUrl,
                     itemView.findViewById(R.id.banner_image),
-                    BANNER_IMAGE_WIDTH_DP
+                    (BANNER_IMAGE_WIDTH_DP * it.resources.displayMetrics.density).toInt()
             )
         }
         baseUpdate(episode)
@@ -122,8 +122,11 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
                 itemView.findViewById<TextView>(R.id.subtitle_text).visibility = View.GONE
                 itemView.findViewById<TextView>(R.id.status_text).setTextColor(itemView.resources.getColor(R.color.light_red))
             }
-            // Leaves progress, status image and status text as they already are.
+            // A recycled row shows no download state of the item it showed before.
             Downloadable.Status.NOT_DOWNLOADED -> {
+                itemView.findViewById<ProgressBar>(R.id.download_progress).visibility = View.INVISIBLE
+                itemView.findViewById<ImageView>(R.id.status_image).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.status_text).text = ""
             }
         }
     }
