@@ -4,10 +4,14 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.Player
 import io.norvaza.core.viewmodel.player.PlayerViewModel
 import io.norvaza.core.viewmodel.player.VlcPlayerViewModel
@@ -21,6 +25,7 @@ import io.norvaza.spinner.Spinner
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.MainActivity
+import io.norvaza.startupshow.ui.adapter.CardViewableGridAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -177,5 +182,27 @@ class DetailsJobsTest {
     private fun forgetPositions(recent: AbsRecentViewModel<*>) {
         viewModel<RecentViewModel>().clearAllRecent()
         Device.await("the position forgotten") { recent.getRecent(); Device.run(1); recent.resultLiveData.value?.data?.isEmpty() == true }
+    }
+
+    @Test
+    fun aShowWithoutSeasonsPlaysNothingFromItsBanner() {
+        logIn()
+        Device.tap("Search")
+        Device.await("search") { Device.top.findViewById<View>(R.id.search_edittext) != null }
+        Device.tap(Device.top.findViewById(R.id.tvshows_button))
+        Device.top.findViewById<EditText>(R.id.search_edittext).apply { setText("open water"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        var card: View? = null
+        Device.await("the show found") {
+            card = Device.top.window.decorView.all(RecyclerView::class.java).firstOrNull { it.isShown && it.adapter is CardViewableGridAdapter<*> }
+                ?.findViewHolderForAdapterPosition(0)?.itemView
+            card != null
+        }
+        Device.tap(card!!)
+        Device.await("its details") { "A sailing show announced before its first season." in shown() }
+        // A finger on the banner, which a view that takes no clicks lets pass.
+        val banner = Device.top.findViewById<View>(R.id.banner_layout)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
+        Device.run(1)
+        assertTrue(Device.top is MainActivity)
     }
 }

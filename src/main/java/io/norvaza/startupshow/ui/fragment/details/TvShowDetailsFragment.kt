@@ -88,15 +88,6 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
     override fun onData(data: TvShow) {
         super.onData(data)
 
-        val hasSeasons = data.seasons.isNotEmpty()
-        // Without seasons there is nothing to play, share or download, so these controls stop
-        // taking clicks.
-        requireView().findViewById<FrameLayout>(R.id.banner_layout).isClickable = hasSeasons
-        requireView().findViewById<BottomBarItemView>(R.id.share_button).isClickable = hasSeasons
-        requireView().findViewById<SideIconText>(R.id.download_button).isClickable = hasSeasons
-        requireView().findViewById<BottomBarItemView>(R.id.remove_button).isClickable = hasSeasons
-        requireView().findViewById<BottomBarItemView>(R.id.my_list_button).isClickable = hasSeasons
-
         requireView().findViewById<FrameLayout>(R.id.banner_layout).setOnClickListener {
             // Resume rule: nothing watched starts at (0, 0); a finished episode jumps to the next
             // one, or back to (0, 0) when it was the last; otherwise the unfinished episode
@@ -113,6 +104,15 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
             isShareAction = true
             ShareUtils.share(requireContext(), data)
         }
+
+        val hasSeasons = data.seasons.isNotEmpty()
+        // Without seasons there is nothing to play, share or download, so these controls stop
+        // taking clicks (set after the listeners, as setting one makes a view clickable again).
+        requireView().findViewById<FrameLayout>(R.id.banner_layout).isClickable = hasSeasons
+        requireView().findViewById<BottomBarItemView>(R.id.share_button).isClickable = hasSeasons
+        requireView().findViewById<SideIconText>(R.id.download_button).isClickable = hasSeasons
+        requireView().findViewById<BottomBarItemView>(R.id.remove_button).isClickable = hasSeasons
+        requireView().findViewById<BottomBarItemView>(R.id.my_list_button).isClickable = hasSeasons
 
         updateRecent(data)
 
