@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -204,5 +205,31 @@ class DetailsJobsTest {
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0))
         Device.run(1)
         assertTrue(Device.top is MainActivity)
+    }
+
+    @Test
+    fun aSeasonChosenAfterTheShowCameAgainListsItsEpisodesAsTheyAreNow() {
+        logIn()
+        val recent = viewModel<RecentTvShowViewModel>()
+        try {
+            open(R.id.section_button, "TV Shows")
+            Device.await("show rows") { rows().firstOrNull() == ("Drama" to 2) }
+            Device.tap(firstCard())
+            Device.await("season 1") { "1. The Lamp" in shown() }
+            // Winter, of season 2, is started elsewhere; back on the network the show comes again.
+            viewModel<SaveHistoryTvShowEpisodeViewModel>().saveHistory(TvShow.Episode(id = "s1e4", progress = 600_000))
+            Device.run(1)
+            Device.disconnect()
+            Device.connectWifi()
+            Device.await("the show again") { "S2 E1: Winter" in shown() }
+            Device.top.findViewById<Spinner>(R.id.spinner).setSelectedItem(1)
+            Device.await("season 2") { "1. Winter" in shown() }
+            var row: View = Device.top.window.decorView.all(TextView::class.java).first { it.text.toString() == "1. Winter" && it.isShown }
+            while (row.findViewById<View>(R.id.progress_bar) == null) row = row.parent as View
+            // 10 of its 47 minutes.
+            assertEquals(21, row.findViewById<ProgressBar>(R.id.progress_bar).progress)
+        } finally {
+            forgetPositions(recent)
+        }
     }
 }

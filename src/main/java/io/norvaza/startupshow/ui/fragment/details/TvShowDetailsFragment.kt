@@ -118,10 +118,10 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
 
         val spinner = requireView().findViewById<Spinner>(R.id.spinner)
         // Filling the spinner only once keeps repeated onData calls from resetting the list, the
-        // listener and the user's selection.
+        // listener and the user's selection; the listener reads the newest show when called.
         if (spinner.data.isEmpty()) {
             spinner.setData(data.seasons.map { getString(R.string.details_season, it.number.toString()) })
-            spinner.setOnItemSelectedListener { _, position -> selectSeason(data, position) }
+            spinner.setOnItemSelectedListener { _, position -> selectSeason(this.data ?: data, position) }
             // Priority is the restored position, then the index of the season holding the recent
             // episode, then position 0 through orZero.
             spinner.setSelectedItem(selectedSeason ?: data.seasons.find { it.index == data.recentEpisodeCoordinates?.season }?.index.orZero())
