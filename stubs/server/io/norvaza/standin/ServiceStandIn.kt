@@ -76,9 +76,9 @@ object ServiceStandIn {
             rendered(call, section, catalogue.inCategory(section, call.groups[1]))
         },
         Route("GET", "/api/(movies|tvshows|sports|livetv)/search/([^/]+)") { call ->
-            // The app sends the keyword pre-coded for a path: '%' as "%2525", which is "%25" after
-            // the one decoding of the path here, and '/' as "$2F".
-            val keyword = call.groups[1].replace("%25", "%").replace("\$2F", "/")
+            // The app sends the keyword pre-coded for a path: '%' as "%2525" and '/' as "%252F",
+            // which are "%25" and "%2F" after the one decoding of the path here.
+            val keyword = call.groups[1].replace("%2F", "/").replace("%25", "%")
             val section = catalogue.section(call.groups[0])
             rendered(call, section, catalogue.search(section, keyword))
         },

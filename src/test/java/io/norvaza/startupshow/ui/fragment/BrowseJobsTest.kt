@@ -228,4 +228,11 @@ class BrowseJobsTest {
     /** The search screen's result grid. */
     private fun results(): RecyclerView = (Device.top as MainActivity).supportFragmentManager.findFragmentById(R.id.fragment_container)!!
         .childFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById(R.id.recycler_view)
+
+    @Test
+    fun aQueryWithASlashFindsItsTitle() {
+        openSearch()
+        search("day/night")
+        Device.await("the movie") { results().adapter?.itemCount == 1 }
+    }
 }

@@ -11,7 +11,7 @@ import retrofit2.http.Query
 
 /**
  * Search by keyword, and the items of a list of ids (search results restored). The keyword comes
- * coded for a path by the search screen ('%' as "%2525", '/' as "$2F"), so it is sent as it is.
+ * coded for a path by the search screen ('%' as "%2525", '/' as "%252F"), so it is sent as it is.
  */
 interface SearchApi {
 

@@ -32,7 +32,7 @@ abstract class AbsSearchGridFragment<T, E : AbsSimpleAdapter.ViewHolder<T>> :
     companion object {
         private const val DOT_CODE     = ""
         private const val PERCENT_CODE = "%2525"
-        private const val SLASH_CODE   = "$2F"
+        private const val SLASH_CODE   = "%252F"
     }
 
     protected var keyword: String? = null
