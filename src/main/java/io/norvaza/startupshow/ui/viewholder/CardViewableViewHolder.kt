@@ -43,6 +43,11 @@ class CardViewableViewHolder<T : CardViewable>(
                 when (item) {
                     is Movie -> {
                         gradient_bottom.visibility = View.VISIBLE
+                        // A holder last bound to a show loses its episode label, top gradient and
+                        // hidden bar.
+                        gradient_top.visibility = View.GONE
+                        progress_bar.visibility = View.VISIBLE
+                        current_episode.text = null
 
                         // Shown only while unfinished; for example, duration 5400 minus progress
                         // 1800 leaves 3600.
