@@ -181,6 +181,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         // Update dropdown text views and visibility
         requireView().section_button.text = getString(type.titleResId)
         requireView().subsection_button.text = getString(R.string.category_all_genres)
+        subsectionCallback = { }
         requireView().subsection_button.setOnClickListener {
             subsectionCallback.invoke()
         }
@@ -202,7 +203,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                 sectionPosition = MOVIES_POSITION
                 subsectionPosition = DEFAULT_SUBSECTION_POSITION
                 // The subsection callback is assigned only when MoviesFragment delivers its
-                // categories; until then a tap runs whatever callback was set before.
+                // categories; until then a tap does nothing.
                 replaceFragment(MoviesFragment.create { data ->
                     subsectionCallback = { updateCategoriesDialog(AppCategory.MOVIES, data) }
                 })
