@@ -54,7 +54,7 @@ class CastPlayerManager private constructor(private val castContext: CastContext
 
     private var currentSubtitlesIndex = 0
 
-    fun setSessionListener(sessionListener: SessionAvailabilityListener) =
+    fun setSessionListener(sessionListener: SessionAvailabilityListener?) =
         player.setSessionAvailabilityListener(sessionListener)
 
     /**

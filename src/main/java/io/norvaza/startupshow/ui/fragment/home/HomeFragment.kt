@@ -169,6 +169,12 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         })
     }
 
+    override fun onPause() {
+        // The manager is a singleton, so it lets go of this fragment until the next resume.
+        castPlayerManager?.setSessionListener(null)
+        super.onPause()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable(APP_CATEGORY_KEY, appCategory)
         outState.putSerializable(MY_LIST_CATEGORY_KEY, myListCategory)
