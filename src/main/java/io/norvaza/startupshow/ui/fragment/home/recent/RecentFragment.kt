@@ -91,6 +91,7 @@ class RecentFragment(val isEmpty: (Boolean) -> Unit = { }) :
     override fun refresh() {
         (fragmentMap[ContentType.MOVIE] as? AbsRefreshableFragment)?.refresh()
         (fragmentMap[ContentType.TVSHOW] as? AbsRefreshableFragment)?.refresh()
+        (fragmentMap[ContentType.SPORTEVENT] as? AbsRefreshableFragment)?.refresh()
         (fragmentMap[ContentType.LIVETV] as? AbsRefreshableFragment)?.refresh()
     }
 
