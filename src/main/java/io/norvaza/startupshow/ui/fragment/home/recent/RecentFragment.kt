@@ -111,9 +111,9 @@ class RecentFragment(val isEmpty: (Boolean) -> Unit = { }) :
         if (readyList.isNotEmpty()) {
             handleLoading(false)
         }
-        // This also fires while sections are still unreported, so an early empty result swaps in
-        // the empty view before the others answer.
-        if (checkedList.values.none { it == true }) {
+        // Only once every section has answered without items, so an early empty result waits for
+        // the others.
+        if (checkedList.values.all { it == false }) {
             onEmptyData()
         } else {
             // Never reset to false, so the list stays visible once any section has had data.
