@@ -114,15 +114,15 @@ class SearchFragment : AbsFragment(R.layout.fragment_search), MainFragment {
                             // button's start is tied to that button's end plus the 44dp gap, which
                             // places it past the edge.
                             connect(
-                                    if (s.toString().isEmpty()) R.id.voice_button else R.id.erase_button,
+                                    if (s.toString().isBlank()) R.id.voice_button else R.id.erase_button,
                                     ConstraintSet.END,
                                     ConstraintSet.PARENT_ID,
                                     ConstraintSet.END,
                                     0)
                             connect(
-                                    if (s.toString().isEmpty()) R.id.erase_button else R.id.voice_button,
+                                    if (s.toString().isBlank()) R.id.erase_button else R.id.voice_button,
                                     ConstraintSet.START,
-                                    if (s.toString().isEmpty()) R.id.voice_button else R.id.erase_button,
+                                    if (s.toString().isBlank()) R.id.voice_button else R.id.erase_button,
                                     ConstraintSet.END,
                                     padding)
                         }.applyTo(requireView().findViewById<ConstraintLayout>(R.id.search_bar))
