@@ -136,7 +136,8 @@ class TvGuideAdapter(
                 stop = programs.first().start
             ))
 
-            programs.add(LiveTv.Program(
+            // A schedule that runs past the header's end needs no trailing pad
+            if (programs.last().stop?.after(headerDateList.last()) != true) programs.add(LiveTv.Program(
                 start = programs.last().stop,
                 stop = headerDateList.last()
             ))
