@@ -11,6 +11,7 @@ import android.transition.TransitionManager
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -142,9 +143,7 @@ abstract class AbsDetailsFragment<T>(
             // Update bottom gradient on scroll
             detailsScrollView
                 ?.viewTreeObserver
-                ?.addOnScrollChangedListener {
-                    setGradientVisibility()
-                }
+                ?.addOnScrollChangedListener(onScrollChanged)
 
             // Expand or collapse the details on click
             details?.setOnClickListener {
@@ -171,6 +170,15 @@ abstract class AbsDetailsFragment<T>(
 
         // Check for connection
         checkOnlineOffline()
+    }
+
+    // The window's observer outlives this view, so the listener goes with it (taken from the
+    // window, as the view is already detached here)
+    private val onScrollChanged = ViewTreeObserver.OnScrollChangedListener { setGradientVisibility() }
+
+    override fun onDestroyView() {
+        activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(onScrollChanged)
+        super.onDestroyView()
     }
 
     // Refresh data and views
