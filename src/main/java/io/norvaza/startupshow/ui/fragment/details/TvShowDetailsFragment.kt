@@ -88,15 +88,6 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
     override fun onData(data: TvShow) {
         super.onData(data)
 
-        val hasSeasons = data.seasons.isNotEmpty()
-        // Without seasons there is nothing to play, share or download, so these controls stop
-        // taking clicks.
-        requireView().findViewById<FrameLayout>(R.id.banner_layout).isClickable = hasSeasons
-        requireView().findViewById<BottomBarItemView>(R.id.share_button).isClickable = hasSeasons
-        requireView().findViewById<SideIconText>(R.id.download_button).isClickable = hasSeasons
-        requireView().findViewById<BottomBarItemView>(R.id.remove_button).isClickable = hasSeasons
-        requireView().findViewById<BottomBarItemView>(R.id.my_list_button).isClickable = hasSeasons
-
         requireView().findViewById<FrameLayout>(R.id.banner_layout).setOnClickListener {
             // Resume rule: nothing watched starts at (0, 0); a finished episode jumps to the next
             // one, or back to (0, 0) when it was the last; otherwise the unfinished episode
@@ -114,14 +105,23 @@ class TvShowDetailsFragment : AbsDetailsFragment<TvShow>(R.layout.fragment_tv_sh
             ShareUtils.share(requireContext(), data)
         }
 
+        val hasSeasons = data.seasons.isNotEmpty()
+        // Without seasons there is nothing to play, share or download, so these controls stop
+        // taking clicks (set after the listeners, as setting one makes a view clickable again).
+        requireView().findViewById<FrameLayout>(R.id.banner_layout).isClickable = hasSeasons
+        requireView().findViewById<BottomBarItemView>(R.id.share_button).isClickable = hasSeasons
+        requireView().findViewById<SideIconText>(R.id.download_button).isClickable = hasSeasons
+        requireView().findViewById<BottomBarItemView>(R.id.remove_button).isClickable = hasSeasons
+        requireView().findViewById<BottomBarItemView>(R.id.my_list_button).isClickable = hasSeasons
+
         updateRecent(data)
 
         val spinner = requireView().findViewById<Spinner>(R.id.spinner)
         // Filling the spinner only once keeps repeated onData calls from resetting the list, the
-        // listener and the user's selection.
+        // listener and the user's selection; the listener reads the newest show when called.
         if (spinner.data.isEmpty()) {
             spinner.setData(data.seasons.map { getString(R.string.details_season, it.number.toString()) })
-            spinner.setOnItemSelectedListener { _, position -> selectSeason(data, position) }
+            spinner.setOnItemSelectedListener { _, position -> selectSeason(this.data ?: data, position) }
             // Priority is the restored position, then the index of the season holding the recent
             // episode, then position 0 through orZero.
             spinner.setSelectedItem(selectedSeason ?: data.seasons.find { it.index == data.recentEpisodeCoordinates?.season }?.index.orZero())

@@ -169,6 +169,12 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         })
     }
 
+    override fun onPause() {
+        // The manager is a singleton, so it lets go of this fragment until the next resume.
+        castPlayerManager?.setSessionListener(null)
+        super.onPause()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putSerializable(APP_CATEGORY_KEY, appCategory)
         outState.putSerializable(MY_LIST_CATEGORY_KEY, myListCategory)
@@ -181,6 +187,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
         // Update dropdown text views and visibility
         requireView().section_button.text = getString(type.titleResId)
         requireView().subsection_button.text = getString(R.string.category_all_genres)
+        subsectionCallback = { }
         requireView().subsection_button.setOnClickListener {
             subsectionCallback.invoke()
         }
@@ -202,7 +209,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                 sectionPosition = MOVIES_POSITION
                 subsectionPosition = DEFAULT_SUBSECTION_POSITION
                 // The subsection callback is assigned only when MoviesFragment delivers its
-                // categories; until then a tap runs whatever callback was set before.
+                // categories; until then a tap does nothing.
                 replaceFragment(MoviesFragment.create { data ->
                     subsectionCallback = { updateCategoriesDialog(AppCategory.MOVIES, data) }
                 })
