@@ -171,7 +171,11 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
                 setDropDownItemBackground(ColorDrawable(it))
             }
             setData(getLanguageList())
-            setSelectedItem(AppLanguage.values().indexOf(settingsViewModel.appLanguage))
+            // getLanguageList may drop languages, so the saved one is found by its label, not its
+            // ordinal.
+            setSelectedItem(data.indexOf(settingsViewModel.appLanguage.code.let {
+                if (it.isBlank()) getString(R.string.settings_app_language_system) else Locale(it).getNativeDisplayLanguage()
+            }))
             setOnItemSelectedListener { _, position ->
                 val currentLanguage = settingsViewModel.appLanguage
                 // Spinner positions do not follow AppLanguage order, because getLanguageList may

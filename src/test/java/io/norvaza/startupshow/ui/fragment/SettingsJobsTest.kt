@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import io.norvaza.core.enums.AppCategory
+import io.norvaza.core.viewmodel.SettingsViewModel
 import io.norvaza.core.viewmodel.player.PlayerViewModel
 import io.norvaza.data.entity.Movie
 import io.norvaza.data.enumes.AppLanguage
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -154,4 +156,21 @@ class SettingsJobsTest {
 
     private fun all(root: View): List<View> =
         if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else listOf(root)
+
+    @Test
+    @Config(qualifiers = "fr")
+    fun installedFromThePlayStoreTheLanguageListShowsTheSavedLanguageAmongTheDevicesOwn() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.setInstallerPackageName(app.packageName, "com.android.vending")
+        viewModel<SettingsViewModel>().appLanguage = AppLanguage.FRENCH
+        Device.launch()
+        Device.await("home") { Device.top is MainActivity }
+        Device.tap(Device.top.findViewById(R.id.more_button))
+        Device.await("settings") { shown<SettingsFragment>() != null }
+        // This device speaks French only: the list is System and French.
+        val spinner = view<Spinner>(R.id.app_language_spinner)
+        assertEquals(spinner.data.toString(), "Français", spinner.data.getOrNull(spinner.selectedItem))
+        Device.run(1)
+        assertEquals(AppLanguage.FRENCH, viewModel<SettingsViewModel>().appLanguage)
+    }
 }
