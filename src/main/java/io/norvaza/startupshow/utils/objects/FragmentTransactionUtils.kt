@@ -88,7 +88,7 @@ object FragmentTransactionUtils {
                 .takeIf { it <= 2 } ?: -1
 
         while (fragmentManager.backStackEntryCount != lastDetailsFragmentIndex
-            && fragmentManager.backStackEntryCount != 1
+            && fragmentManager.backStackEntryCount > 1
         ) {
             fragmentManager.popBackStackImmediate()
         }
