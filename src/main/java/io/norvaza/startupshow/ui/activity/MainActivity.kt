@@ -134,7 +134,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
 
         initViewModel()
         initView()
-        if (STARTUP_ID != "tv.startupshop.android")
+        if (packageName != STARTUP_ID)
             updateViewModel.updateVersion()
         else
             UpdateUtils.updateWithPlayStore(this)
