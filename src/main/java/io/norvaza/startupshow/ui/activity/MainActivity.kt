@@ -240,9 +240,8 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
     private fun onVersionData(latestVersion: VersionData) {
         if (!isShowUpdateDialog) return
 
-        // The running version is given as a string literal here, not read from the installed
-        // package.
-        val shouldUpdate = UpdateUtils.shouldUpdate(latestVersion.version, "1.8.2".mapVersion())
+        // The running version is read from the installed package.
+        val shouldUpdate = UpdateUtils.shouldUpdate(latestVersion.version, packageManager.getPackageInfo(packageName, 0).versionName.mapVersion())
         if (shouldUpdate) updateDialog?.showUpdateDialog(this) {
             // Returns false when no package entry matches this app's packageName; otherwise it
             // returns tryDownload's result.
