@@ -341,12 +341,13 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
         // while the activity is visible.
         downloadBroadcastReceiver.register(this)
         networkBroadcastReceiver.register(this)
+        updateDialog = UpdateDialog
     }
 
     override fun onStop() {
         super.onStop()
-        // updateDialog is assigned only in onCreate. After a stop, dialog calls through it do
-        // nothing until the activity is recreated.
+        // updateDialog is assigned again in onStart, so dialog calls made while stopped do
+        // nothing.
         updateDialog?.destroyDialog()
         updateDialog = null
         downloadBroadcastReceiver.unregister(this)
