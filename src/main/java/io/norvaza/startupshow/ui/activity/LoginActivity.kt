@@ -25,6 +25,17 @@ class LoginActivity : AbsActivity(R.layout.activity_login, false) {
      */
     private var isRestored = false
 
+    /**
+     * The layout's own top margins, read before setLayoutParams first rewrites them for the
+     * orientation.
+     */
+    private val logoTopMargin by lazy {
+        (findViewById<ImageView>(R.id.logo).layoutParams as ViewGroup.MarginLayoutParams).topMargin
+    }
+    private val fragmentTopMargin by lazy {
+        (findViewById<FrameLayout>(R.id.fragment_container).layoutParams as ViewGroup.MarginLayoutParams).topMargin
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setLayoutParams()
@@ -63,9 +74,6 @@ class LoginActivity : AbsActivity(R.layout.activity_login, false) {
      */
     private fun setLayoutParams() {
         val logo = findViewById<ImageView>(R.id.logo)
-        val logoTopMargin = (logo.layoutParams as ViewGroup.MarginLayoutParams).topMargin
-        val fragmentTopMargin =
-            (findViewById<FrameLayout>(R.id.fragment_container).layoutParams as ViewGroup.MarginLayoutParams).topMargin
         val dm = DisplayMetrics()
         // getRealMetrics measures the whole display, including system bars.
         windowManager.defaultDisplay.getRealMetrics(dm)
