@@ -433,6 +433,7 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
 
     private fun onCategories(categories: List<Category>) {
         if (isShowDialog) {
+            isShowDialog = false
             requireContext().showSelectCategoriesDialog(
                     categories = categories
             ) { savedCategories ->
