@@ -90,7 +90,7 @@ class LoginActivity : AbsActivity(R.layout.activity_login, false) {
 
     private fun initViews() {
         findViewById<TextView>(R.id.version_text).run {
-            text = getString(R.string.version, "1.8.2")
+            text = getString(R.string.version, packageManager.getPackageInfo(packageName, 0).versionName)
         }
     }
 

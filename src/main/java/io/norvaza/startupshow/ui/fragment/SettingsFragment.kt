@@ -424,7 +424,7 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
         // A copy of user.info gets the version row, so the user's own list is left as is.
         infoAdapter.update(user.info.toMutableList().apply {
             context?.let {
-                add(UserInfo(it.getString(R.string.settings_app_version), "1.8.2"))
+                add(UserInfo(it.getString(R.string.settings_app_version), it.packageManager.getPackageInfo(it.packageName, 0).versionName))
             }
         })
         // The skeleton is hidden on the first user emission and stays hidden on later ones.
