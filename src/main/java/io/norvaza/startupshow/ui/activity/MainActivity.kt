@@ -134,7 +134,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
 
         initViewModel()
         initView()
-        if (STARTUP_ID != "tv.startupshop.android")
+        if (packageName != STARTUP_ID)
             updateViewModel.updateVersion()
         else
             UpdateUtils.updateWithPlayStore(this)
@@ -240,9 +240,8 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
     private fun onVersionData(latestVersion: VersionData) {
         if (!isShowUpdateDialog) return
 
-        // The running version is given as a string literal here, not read from the installed
-        // package.
-        val shouldUpdate = UpdateUtils.shouldUpdate(latestVersion.version, "1.8.2".mapVersion())
+        // The running version is read from the installed package.
+        val shouldUpdate = UpdateUtils.shouldUpdate(latestVersion.version, packageManager.getPackageInfo(packageName, 0).versionName.mapVersion())
         if (shouldUpdate) updateDialog?.showUpdateDialog(this) {
             // Returns false when no package entry matches this app's packageName; otherwise it
             // returns tryDownload's result.
@@ -342,12 +341,13 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
         // while the activity is visible.
         downloadBroadcastReceiver.register(this)
         networkBroadcastReceiver.register(this)
+        updateDialog = UpdateDialog
     }
 
     override fun onStop() {
         super.onStop()
-        // updateDialog is assigned only in onCreate. After a stop, dialog calls through it do
-        // nothing until the activity is recreated.
+        // updateDialog is assigned again in onStart, so dialog calls made while stopped do
+        // nothing.
         updateDialog?.destroyDialog()
         updateDialog = null
         downloadBroadcastReceiver.unregister(this)

@@ -171,7 +171,11 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
                 setDropDownItemBackground(ColorDrawable(it))
             }
             setData(getLanguageList())
-            setSelectedItem(AppLanguage.values().indexOf(settingsViewModel.appLanguage))
+            // getLanguageList may drop languages, so the saved one is found by its label, not its
+            // ordinal.
+            setSelectedItem(data.indexOf(settingsViewModel.appLanguage.code.let {
+                if (it.isBlank()) getString(R.string.settings_app_language_system) else Locale(it).getNativeDisplayLanguage()
+            }))
             setOnItemSelectedListener { _, position ->
                 val currentLanguage = settingsViewModel.appLanguage
                 // Spinner positions do not follow AppLanguage order, because getLanguageList may
@@ -420,7 +424,7 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
         // A copy of user.info gets the version row, so the user's own list is left as is.
         infoAdapter.update(user.info.toMutableList().apply {
             context?.let {
-                add(UserInfo(it.getString(R.string.settings_app_version), "1.8.2"))
+                add(UserInfo(it.getString(R.string.settings_app_version), it.packageManager.getPackageInfo(it.packageName, 0).versionName))
             }
         })
         // The skeleton is hidden on the first user emission and stays hidden on later ones.
@@ -429,6 +433,7 @@ class SettingsFragment : AbsFragment(R.layout.fragment_settings), MainFragment {
 
     private fun onCategories(categories: List<Category>) {
         if (isShowDialog) {
+            isShowDialog = false
             requireContext().showSelectCategoriesDialog(
                     categories = categories
             ) { savedCategories ->
