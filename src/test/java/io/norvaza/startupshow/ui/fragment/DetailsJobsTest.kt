@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -145,8 +146,9 @@ class DetailsJobsTest {
             val resumed = vlcPlayer().time
             // The position saved is the last tick, at most 250 ms before.
             assertTrue("started again at $resumed, left at $left", resumed >= left - 250)
+            val since = SystemClock.uptimeMillis()
             Device.run(1)
-            assertEquals(resumed + 1000, vlcPlayer().time)
+            assertEquals(resumed + SystemClock.uptimeMillis() - since, vlcPlayer().time)
             Device.back()
             Device.await("back from the player") { Device.top is MainActivity }
             forgetPositions(recent)
