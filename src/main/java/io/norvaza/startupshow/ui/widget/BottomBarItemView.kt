@@ -28,9 +28,9 @@ class BottomBarItemView(context: Context?, attrs: AttributeSet?) : LinearLayout(
         // setters, but recycle still runs.
         context?.obtainStyledAttributes(attrs, R.styleable.BottomBarItemView)?.let {
             try {
-                setText(it.getString(2))
-                setColor(it.getColor(0, Color.WHITE))
-                setIcon(it.getDrawable(1))
+                setText(it.getString(R.styleable.BottomBarItemView_bbi_text))
+                setColor(it.getColor(R.styleable.BottomBarItemView_bbi_color, Color.WHITE))
+                setIcon(it.getDrawable(R.styleable.BottomBarItemView_bbi_icon))
             } catch (e: Exception) {
                 Timber.e(e)
                 CrashlyticsUtils.logException(e)

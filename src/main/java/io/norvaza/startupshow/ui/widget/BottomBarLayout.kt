@@ -27,9 +27,9 @@ class BottomBarLayout(context: Context, attrs: AttributeSet?) : LinearLayout(con
         inflate(context, R.layout.bottom_bar_layout, this)
         context.obtainStyledAttributes(attrs, R.styleable.BottomBarLayout)?.let {
             activeColor =
-                it.getColor(0, activeColor)
+                it.getColor(R.styleable.BottomBarLayout_bbl_activeColor, activeColor)
             inactiveColor =
-                it.getColor(2, inactiveColor)
+                it.getColor(R.styleable.BottomBarLayout_bbl_inactiveColor, inactiveColor)
 
             it.recycle()
         }

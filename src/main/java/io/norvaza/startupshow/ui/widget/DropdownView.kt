@@ -32,7 +32,7 @@ class DropdownView(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
 
                 imageView = findViewById<ImageView>(R.id.dropdown_icon).apply {
                     val margin = it.getDimensionPixelSize(
-                            2,
+                            R.styleable.DropdownView_it_iconPadding,
                             resources.getDimensionPixelSize(R.dimen.padding_small)
                     )
                     // Copies the existing params so the size from the layout is kept while the
@@ -43,27 +43,27 @@ class DropdownView(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
                     layoutParams = newParams
                 }
 
-                setText(it.getString(6))
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, it.getDimension(7, resources.getDimension(R.dimen.text_small)))
+                setText(it.getString(R.styleable.DropdownView_it_text))
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, it.getDimension(R.styleable.DropdownView_it_textSize, resources.getDimension(R.dimen.text_small)))
 
                 // -1 means the attribute is absent, so maxWidth is left as is; an explicit 0 is
                 // applied.
-                val maxTextWidth = it.getDimensionPixelSize(4,-1)
+                val maxTextWidth = it.getDimensionPixelSize(R.styleable.DropdownView_it_maxWidth,-1)
                 if (maxTextWidth >= 0) {
                     findViewById<AccurateWidthTextView>(R.id.dropdown_text).maxWidth = maxTextWidth
                 }
 
                 val iconSize = it.getDimensionPixelSize(
-                        3,
+                        R.styleable.DropdownView_it_iconSize,
                         resources.getDimensionPixelSize(R.dimen.button_icon_size)
                 )
                 // Changes the params in place; during construction the first layout pass picks
                 // this up.
                 setIconSize(iconSize)
 
-                setColor(it.getColor(0, ContextCompat.getColor(context, R.color.white)))
+                setColor(it.getColor(R.styleable.DropdownView_it_color, ContextCompat.getColor(context, R.color.white)))
                 // A missing icon attribute yields null, which clears the image.
-                setIcon(it.getDrawable(1))
+                setIcon(it.getDrawable(R.styleable.DropdownView_it_icon))
             } catch (e: Exception) {
                 Timber.e(e)
                 CrashlyticsUtils.logException(e)

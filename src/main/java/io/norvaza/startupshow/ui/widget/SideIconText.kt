@@ -28,7 +28,7 @@ class SideIconText(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
             context.obtainStyledAttributes(attrs, R.styleable.SideIconText)?.apply {
                 try {
                     // 0 puts the icon on the left, anything else on the right
-                    val type = getInt(5, 1)
+                    val type = getInt(R.styleable.SideIconText_it_position, 1)
                     val fakeImage = if (type == 0) {
                         findViewById<ImageView>(R.id.left_button_icon)
                     } else {
@@ -36,7 +36,7 @@ class SideIconText(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
                     }
                     fakeImage.visibility = View.VISIBLE
 
-                    val padding = getDimensionPixelSize(2, fakeImage.resources.getDimensionPixelSize(R.dimen.padding_bigger))
+                    val padding = getDimensionPixelSize(R.styleable.SideIconText_it_iconPadding, fakeImage.resources.getDimensionPixelSize(R.dimen.padding_bigger))
                     // The margins go into a copied LayoutParams, which is then assigned back so
                     // the view picks up the change.
                     val fakeImageParams = LinearLayout.LayoutParams(fakeImage.layoutParams)
@@ -55,7 +55,7 @@ class SideIconText(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
 
                     // The default of -1 leaves the text's max width untouched unless the attribute
                     // is given.
-                    val maxWidth = getDimensionPixelSize(4, -1)
+                    val maxWidth = getDimensionPixelSize(R.styleable.SideIconText_it_maxWidth, -1)
                     if (maxWidth >= 0) {
                         val textView = findViewById<TextView>(R.id.button_text)
                         textView.maxWidth = maxWidth
@@ -63,11 +63,11 @@ class SideIconText(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
 
                     // setText ignores null, so a missing text attribute keeps the text from the
                     // inflated layout.
-                    setText(getString(6))
-                    setColor(getColor(0, ContextCompat.getColor(context, R.color.white)))
-                    setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(7, this@SideIconText.resources.getDimension(R.dimen.text_small)))
-                    setIconSize(getDimensionPixelSize(3, this@SideIconText.resources.getDimensionPixelSize(R.dimen.button_icon_size)))
-                    setIcon(getDrawable(1))
+                    setText(getString(R.styleable.SideIconText_it_text))
+                    setColor(getColor(R.styleable.SideIconText_it_color, ContextCompat.getColor(context, R.color.white)))
+                    setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(R.styleable.SideIconText_it_textSize, this@SideIconText.resources.getDimension(R.dimen.text_small)))
+                    setIconSize(getDimensionPixelSize(R.styleable.SideIconText_it_iconSize, this@SideIconText.resources.getDimensionPixelSize(R.dimen.button_icon_size)))
+                    setIcon(getDrawable(R.styleable.SideIconText_it_icon))
                 } catch (exception: Exception) {
                     Timber.e(exception)
                     CrashlyticsUtils.logException(exception)
