@@ -50,7 +50,7 @@ fun Context.showPlayerErrorAlert(
             getString(R.string.player_error_source),
             cancelable = false,
             onAgree = onAgree,
-            positiveTestId = R.string.retry,
+            positiveTextId = R.string.retry,
         )
 
         // Built directly because only this error has a second, neutral action. onNeutralOption is
@@ -67,7 +67,7 @@ fun Context.showPlayerErrorAlert(
             getString(R.string.player_error_renderer),
             cancelable = false,
             onAgree = onAgree,
-            positiveTestId = R.string.retry,
+            positiveTextId = R.string.retry,
         )
 
         PlayerErrorType.REMOTE_ERROR -> createOkDialog(
@@ -75,7 +75,7 @@ fun Context.showPlayerErrorAlert(
             getString(R.string.player_error_remote),
             cancelable = false,
             onAgree = onAgree,
-            positiveTestId = R.string.retry,
+            positiveTextId = R.string.retry,
         )
 
         PlayerErrorType.OOM_ERROR -> createOkDialog(
@@ -83,7 +83,7 @@ fun Context.showPlayerErrorAlert(
             getString(R.string.player_error_oom),
             cancelable = false,
             onAgree = onAgree,
-            positiveTestId = R.string.retry,
+            positiveTextId = R.string.retry,
         )
 
         // No cancelable argument, so the default true applies. Back can dismiss this one without
@@ -92,7 +92,7 @@ fun Context.showPlayerErrorAlert(
             this,
             getString(R.string.player_error_unexpected),
             onAgree = onAgree,
-            positiveTestId = R.string.retry,
+            positiveTextId = R.string.retry,
         )
     }
     alertBuilder.show()
@@ -331,7 +331,7 @@ fun Context.showSleepSoonDialog(onTurnOff: () -> Unit) {
 }
 
 /**
- * Returns a created but unshown dialog, and each caller calls show(). positiveTestId is the string
+ * Returns a created but unshown dialog, and each caller calls show(). positiveTextId is the string
  * resource for the button label. With onAgree null the button only dismisses the dialog.
  */
 internal fun createOkDialog(
@@ -339,13 +339,13 @@ internal fun createOkDialog(
     title: String,
     cancelable: Boolean = true,
     onAgree: (() -> Unit)? = null,
-    positiveTestId: Int = R.string.ok,
+    positiveTextId: Int = R.string.ok,
     message: String? = null,
 ): AlertDialog {
     return Alert(context)
         .setTitle(title)
         .setMessage(message)
         .setCancelable(cancelable)
-        .setPositiveButton(positiveTestId) { _, _ -> onAgree?.invoke() }
+        .setPositiveButton(positiveTextId) { _, _ -> onAgree?.invoke() }
         .create()
 }
