@@ -73,7 +73,7 @@ class ErrorDialog : AbsDialogManager() {
             is DataErrorType.ApiError -> {
                 when {
                     // 1) показать ошибку с одной кнопкой
-                    onNeutralOption == null || dataError.code == 429 -> {
+                    onNeutralOption == null || dataError.code == IPS_COUNT_LIMIT_CODE -> {
                         // Code 429 takes this branch even when onNeutralOption is given. The
                         // dialog can be cancelled only when there is no onAgree, so a supplied
                         // callback cannot be bypassed by dismissing.
