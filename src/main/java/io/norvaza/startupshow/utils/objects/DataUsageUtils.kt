@@ -1,7 +1,5 @@
 package io.norvaza.startupshow.utils.objects
 
-import android.content.Context
-
 import io.norvaza.core.datasource.repository.SettingsRepository
 import io.norvaza.core.error.DataErrorType
 import io.norvaza.core.utils.NetworkUtils
@@ -23,17 +21,15 @@ object DataUsageUtils {
         connectivityCheckType: ConnectivityCheckType,
         onProceed: (ReactionType) -> Unit
     ) {
-        val context = activity as Context
-
         // UNKNOWN is handled like Wi-Fi, so only a confirmed mobile connection triggers the
         // data-usage dialogs.
-        when (NetworkUtils.getConnectionType(context)) {
+        when (NetworkUtils.getConnectionType(activity)) {
             NetworkUtils.ConnectionType.MOBILE -> {
                 when (mobileNetworkType) {
                     MobileNetworkType.WIFI_ONLY -> {
                         // The restriction dialog passes true so its negative button yields OK
                         // rather than CANCEL.
-                        context.showMobileDataRestriction { type ->
+                        activity.showMobileDataRestriction { type ->
                             onProceed(getReactionType(type, true))
                         }
                     }
@@ -41,7 +37,7 @@ object DataUsageUtils {
                         // Both actions show the same warning, differing only in the confirm text.
                         when (actionType) {
                             ActionType.PLAYER -> {
-                                context.showMobileDataWarning(
+                                activity.showMobileDataWarning(
                                     R.string.mobile_data_warning_confirm_player
                                 ) { type ->
                                     onProceed(getReactionType(type))
@@ -49,7 +45,7 @@ object DataUsageUtils {
                             }
 
                             ActionType.DOWNLOAD -> {
-                                context.showMobileDataWarning(
+                                activity.showMobileDataWarning(
                                     R.string.mobile_data_warning_confirm_download
                                 ) { type ->
                                     onProceed(getReactionType(type))
@@ -71,7 +67,7 @@ object DataUsageUtils {
                         if (activity is LinkActivity) {
                             showDataErrorAlert(activity, onProceed)
                         } else {
-                            context.showDisconnectedWarning { type ->
+                            activity.showDisconnectedWarning { type ->
                                 onProceed(getDisconnectedReactionType(type))
                             }
                         }
