@@ -54,7 +54,7 @@ class ExoPlayerNotificationManager(
         setPriority(NotificationCompat.PRIORITY_HIGH)
         setColorized(true)
         // The color is set only when branding supplies one.
-        BrandingUtils.color?.toInt()?.apply { setColor(this) }
+        BrandingUtils.color?.apply { setColor(this) }
         // Rebuilds the notification whenever metadata changes.
         metadataProvider.setOnMetadataUpdated { invalidate() }
     }
