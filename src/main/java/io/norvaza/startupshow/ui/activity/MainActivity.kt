@@ -129,7 +129,7 @@ class MainActivity : AbsActivity(R.layout.activity_main, false) {
             val homeFragment = supportFragmentManager.findFragmentById(R.id.home_fragment)
             manageBottomBar(homeFragment)
         } else {
-            (bottomBar.enableButton(enabledButton))
+            bottomBar.enableButton(enabledButton)
         }
 
         initViewModel()
