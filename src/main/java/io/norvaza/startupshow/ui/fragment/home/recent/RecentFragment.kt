@@ -99,10 +99,10 @@ class RecentFragment(val isEmpty: (Boolean) -> Unit = { }) :
 
         checkedList[type] = data.isNotEmpty()
         // Sections are shown in order, only up to the first one that has not reported yet
-        val keysToprocess = fragmentMap.keys.takeWhile {
+        val keysToProcess = fragmentMap.keys.takeWhile {
             checkedList[it] != null
         }
-        val readyList = keysToprocess.filter {
+        val readyList = keysToProcess.filter {
             checkedList[it].isTrue()
         }
         fragmentMap.forEach {
