@@ -63,7 +63,7 @@ class TvGuideAdapter(
         holder.setOnLongClickListener {
             onLiveTvLongClick.invoke(liveTv)
         }
-        holder.startVisibility = liveTv.isFavorite
+        holder.starVisibility = liveTv.isFavorite
     }
 
     override fun onCreateRowItemViewHolder(

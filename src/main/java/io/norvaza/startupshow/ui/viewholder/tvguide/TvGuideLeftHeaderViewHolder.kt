@@ -83,7 +83,7 @@ class TvGuideLeftHeaderViewHolder(
     /**
      * Hiding uses INVISIBLE so the star keeps its space; the getter is true only while VISIBLE.
      */
-    var startVisibility: Boolean
+    var starVisibility: Boolean
     get() = itemView.findViewById<ImageView>(R.id.star_view).visibility == View.VISIBLE
     set(value) {
         itemView.findViewById<ImageView>(R.id.star_view).visibility = if (value) {
