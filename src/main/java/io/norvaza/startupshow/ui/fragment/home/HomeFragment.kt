@@ -318,7 +318,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                                             getString(R.string.sort_date_added)
                                         ),
                                         favorite.order.ordinal
-                                    ) { dialog_, which ->
+                                    ) { dialog, which ->
                                         if (favorite.order.ordinal != which) {
                                             // An empty list shows no loading indicator. The empty
                                             // callback below sets isEmpty.
@@ -328,7 +328,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                                             // and the preselected item is order.ordinal.
                                             favorite.order = SortOrders.values()[which]
                                         }
-                                        dialog_.dismiss()
+                                        dialog.dismiss()
                                     }
                                     .show()
                         }
@@ -351,14 +351,14 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                                             getString(R.string.sort_date_added)
                                         ),
                                         favorite.order.ordinal
-                                    ) { dialog_, which ->
+                                    ) { dialog, which ->
                                         if (favorite.order.ordinal != which) {
                                             if (!favorite.isEmpty) handleLoading(true)
                                             favorite.order = SortOrders.values()[which]
                                         }
                                         // Dismissed on every choice, including picking the current
                                         // order.
-                                        dialog_.dismiss()
+                                        dialog.dismiss()
                                     }
                                     .show()
                         }
@@ -391,7 +391,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                                             SortOrders.DATE_ADDED -> 1
                                             else -> -1
                                         }
-                                    ) { dialog_, which ->
+                                    ) { dialog, which ->
                                         when (which) {
                                             0 -> {
                                                 if (favorite.order != SortOrders.RELEASE_DATE) {
@@ -406,7 +406,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                                                 }
                                             }
                                         }
-                                        dialog_.dismiss()
+                                        dialog.dismiss()
                                     }
                                     .show()
                         }
@@ -434,7 +434,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                                             SortOrders.DATE_ADDED -> 1
                                             else -> -1
                                         }
-                                    ) { dialog_, which ->
+                                    ) { dialog, which ->
                                         when (which) {
                                             0 -> {
                                                 if (favorite.order != SortOrders.ALPHABET) {
@@ -449,7 +449,7 @@ class HomeFragment : AbsFragment(R.layout.fragment_home), MainFragment {
                                                 }
                                             }
                                         }
-                                        dialog_.dismiss()
+                                        dialog.dismiss()
                                     }
                                     .show()
                         }
