@@ -49,11 +49,11 @@ class TvShowFavoriteGridFragment :
 
             // setPaddingRelative takes start, top, end, bottom. Start and end get padding_smaller,
             // top gets 0 and bottom gets padding_normal.
-            val sides = resources.getDimensionPixelSize(R.dimen.padding_normal)
-            val topBottom = resources.getDimensionPixelSize(R.dimen.padding_smaller)
-            setPaddingRelative(topBottom, 0, topBottom, sides)
+            val bottomPadding = resources.getDimensionPixelSize(R.dimen.padding_normal)
+            val edgePadding = resources.getDimensionPixelSize(R.dimen.padding_smaller)
+            setPaddingRelative(edgePadding, 0, edgePadding, bottomPadding)
 
-            addItemDecoration(VerticalGridItemDecoration(sides, GRID_SIZE))
+            addItemDecoration(VerticalGridItemDecoration(bottomPadding, GRID_SIZE))
         }
     }
 
