@@ -20,7 +20,7 @@ abstract class AbsSportEventPageListAdapter<VH : ViewHolder<SportEvent>>(private
 
     override fun onBindViewHolder(holder: VH,
                                   position: Int) {
-        super.onBindViewHolder(holder as VH,
+        super.onBindViewHolder(holder,
                                position)
         // getOrNull returns null when position lies past the loaded items, so no listeners are set
         // there.

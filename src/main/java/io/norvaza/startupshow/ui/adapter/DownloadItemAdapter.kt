@@ -18,12 +18,11 @@ import io.norvaza.startupshow.ui.viewholder.download.MenuViewHolder
 class DownloadItemAdapter : AbsSimpleAdapter<Identifiable, ViewHolder<Identifiable>>() {
     var onMenuClickListener: ((item: Identifiable) -> Unit) = {}
 
-    @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder<Identifiable> {
         return when (viewType) {
-            TV_SHOW_VIEW_TYPE -> DownloadTvShowViewHolder(LayoutInflater.from(parent.context), parent) as ViewHolder<Identifiable>
-            SEASON_VIEW_TYPE -> DownloadSeasonViewHolder(LayoutInflater.from(parent.context), parent) as ViewHolder<Identifiable>
-            else -> DownloadMovieEpisodeViewHolder(LayoutInflater.from(parent.context), parent) as ViewHolder<Identifiable>
+            TV_SHOW_VIEW_TYPE -> DownloadTvShowViewHolder(LayoutInflater.from(parent.context), parent)
+            SEASON_VIEW_TYPE -> DownloadSeasonViewHolder(LayoutInflater.from(parent.context), parent)
+            else -> DownloadMovieEpisodeViewHolder(LayoutInflater.from(parent.context), parent)
         }
     }
 
