@@ -11,7 +11,6 @@ import io.norvaza.data.entity.LiveTvPlayObject
 import io.norvaza.startupshow.ui.activity.base.AbsActivity
 import io.norvaza.startupshow.ui.adapter.LiveTvPageListAdapter
 import io.norvaza.startupshow.utils.objects.PlayerUtils
-import androidx.paging.PositionalDataSource
 
 sealed class AbsLiveTvFavoriteFragment(
   private val loadLimit: Int,
@@ -37,7 +36,7 @@ sealed class AbsLiveTvFavoriteFragment(
   protected abstract val useDynamicSize: Boolean
 
   override fun createAdapter(dataSource: AbsPositionalDataSource<LiveTv>): LiveTvPageListAdapter =
-    LiveTvPageListAdapter(dataSource as PositionalDataSource<LiveTv>, useDynamicSize, loadLimit)
+    LiveTvPageListAdapter(dataSource, useDynamicSize, loadLimit)
 
   override fun checkFavoriteRemove() {
     (buffer["LIVE_TV_FAVORITE_REMOVE_ITEM"] as? List<LiveTv>)?.let {

@@ -3,7 +3,6 @@ package io.norvaza.startupshow.ui.fragment.home.favorite
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import androidx.paging.PositionalDataSource
 import io.norvaza.core.paging.AbsPositionalDataSource
 import io.norvaza.core.viewmodel.favorite.FavoriteTvShowViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteTvShowViewModel
@@ -31,9 +30,7 @@ sealed class AbsTvShowFavoriteFragment(private val loadLimit: Int, @LayoutRes co
     }
 
     override fun createAdapter(dataSource: AbsPositionalDataSource<TvShow>): CardViewablePagingAdapter<TvShow> {
-        // The adapter needs the paging-library type; this cast throws if the data source is not a
-        // PositionalDataSource.
-        return CardViewablePagingAdapter(dataSource as PositionalDataSource<TvShow>, adjustWidth, loadLimit)
+        return CardViewablePagingAdapter(dataSource, adjustWidth, loadLimit)
     }
 
     override fun checkFavoriteRemove() {

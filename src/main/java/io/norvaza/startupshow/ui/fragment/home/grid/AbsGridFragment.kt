@@ -39,7 +39,7 @@ abstract class AbsGridFragment<T> : AbsRefreshableFragment(R.layout.fragment_rec
 
     override fun initViewModels() {
         category?.let { category ->
-            initAdapter(viewModel.getDataSource(category, true) as PositionalDataSource<T>)
+            initAdapter(viewModel.getDataSource(category, true))
         }
     }
 
