@@ -3,7 +3,6 @@ package io.norvaza.startupshow.ui.fragment.home.recent
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.ViewModelProvider
 import io.norvaza.core.viewmodel.recent.RecentTvShowViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteTvShowViewModel
 import io.norvaza.data.entity.TvShow
@@ -22,13 +21,13 @@ sealed class AbsTvShowRecentFragment(@LayoutRes contentLayoutId: Int, refreshOnR
      * Activity-scoped, so favorite updates are shared with other fragments in the same activity.
      */
     override val favoriteViewModel: UpdateFavoriteTvShowViewModel
-            by activityViewModels { appViewModelFactory as ViewModelProvider.Factory }
+            by activityViewModels { appViewModelFactory }
 
     /**
      * Fragment-scoped: each instance keeps its own recent list.
      */
     override val recentViewModel: RecentTvShowViewModel
-            by viewModels { appViewModelFactory as ViewModelProvider.Factory }
+            by viewModels { appViewModelFactory }
     protected abstract val adjustWidth: Boolean
 
 }
