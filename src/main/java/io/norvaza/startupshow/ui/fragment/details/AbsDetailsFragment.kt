@@ -234,8 +234,7 @@ abstract class AbsDetailsFragment<T>(
         bannerImage?.post {
             // The getter is read again inside post because the view may be gone by then, in which
             // case it yields null and nothing loads.
-            val v = bannerImage
-            v?.let {
+            bannerImage?.let {
                 ImageUtils.load(requireContext(), data.bannerUrl, it)
             }
         }
@@ -312,8 +311,7 @@ abstract class AbsDetailsFragment<T>(
         // recomputed for the new orientation (900 or 300 characters).
         plotText?.text = plotText?.text
         bannerImage?.post {
-            val v = bannerImage
-            v?.let {
+            bannerImage?.let {
                 ImageUtils.load(requireContext(), data?.bannerUrl, it)
             }
         }
@@ -360,12 +358,11 @@ abstract class AbsDetailsFragment<T>(
                             ViewGroup.LayoutParams.WRAP_CONTENT
                         } else {
                             // 150dp in pixels; at density 2.0 this is 300px.
-                            val height = TypedValue.applyDimension(
+                            TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 COLLAPSED_DETAILS_SIZE,
                                 resources.displayMetrics
-                            )
-                            height.toInt()
+                            ).toInt()
                         }
                     }
                     arrow?.visibility = if (isShortText) {
@@ -468,12 +465,11 @@ abstract class AbsDetailsFragment<T>(
             height = if (descriptionIsCollapsed) {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             } else {
-                val height = TypedValue.applyDimension(
+                TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     COLLAPSED_DETAILS_SIZE,
                     resources.displayMetrics
-                )
-                height.toInt()
+                ).toInt()
             }
         }
 
