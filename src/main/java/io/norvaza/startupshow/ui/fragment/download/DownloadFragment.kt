@@ -113,14 +113,13 @@ class DownloadFragment : AbsRefreshableFragment(R.layout.fragment_download), Mai
     private fun onMenuClick(item: Identifiable) {
         // Only Movie items open the bottom sheet; other item types ignore the menu click.
         if (item is Movie) {
-            val fragmentManager = childFragmentManager
             DownloadBottomSheetFragment
                 .create(downloadable = item) {
                     // The item is removed from the list at once, before the view model deletes it.
                     downloadItemAdapter.deleteItem(item)
                     viewModel.deleteFailedMovie(item)
                 }
-                .show(fragmentManager, BOTTOM_SHEET_TAG)
+                .show(childFragmentManager, BOTTOM_SHEET_TAG)
         }
     }
 
