@@ -312,7 +312,6 @@ class DownloadTvShowFragment : AbsRefreshableFragment(R.layout.fragment_tvshow_d
                 requireContext().showConfirmDeleteDialog(
                     resources.getString(R.string.confirm_delete_season)
                 ) {
-                    val type = StartupDownloadService.ActionType.DELETE
                     val tmpTvShow = TvShow(tvShow?.id ?: "", tvShow?.title ?: "")
                     tmpTvShow.seasons.add(item)
                     // The wrapper is built with empty id and title when there is no show, but
@@ -322,7 +321,7 @@ class DownloadTvShowFragment : AbsRefreshableFragment(R.layout.fragment_tvshow_d
                             activity as AbsActivity,
                             tmpTvShow,
                             0,
-                            type,
+                            StartupDownloadService.ActionType.DELETE,
                             { downloadItemAdapter.deleteSeason(item) }
                         )
                     }
