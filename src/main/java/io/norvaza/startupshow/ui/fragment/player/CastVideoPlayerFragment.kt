@@ -23,7 +23,7 @@ import io.norvaza.startupshow.utils.objects.Alert
 class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
 
     companion object {
-        private const val LOONG_PRESS_LOOP_DELAY = 200L
+        private const val LONG_PRESS_LOOP_DELAY = 200L
 
         private const val TVSHOW_SEEK_DISTANCE = 15_000L
         private const val MOVIE_SEEK_DISTANCE = 15_000L
@@ -162,13 +162,13 @@ class CastVideoPlayerFragment : AbsFragment(R.layout.fragment_video_player) {
 
                 // Holding the button repeats the seek every 200 ms until release.
                 playerView.findViewById<ImageView>(R.id.rewind_image).setOnLongPressLoop(
-                    LOONG_PRESS_LOOP_DELAY
+                    LONG_PRESS_LOOP_DELAY
                 ) {
                     castPlayerManager?.rewind(seekDistance)
                 }
 
                 playerView.findViewById<ImageView>(R.id.forward_image).setOnLongPressLoop(
-                    LOONG_PRESS_LOOP_DELAY
+                    LONG_PRESS_LOOP_DELAY
                 ) {
                     castPlayerManager?.forward(seekDistance)
                 }
