@@ -134,7 +134,7 @@ class TvShowExoPlayerService : ExoPlayerService() {
         // Save prev episode progress
         saveProgress()
         // Continue only while fewer than three episodes were played in a row
-        if (AbsVideoPlayerFragment.episodesCounter < 3) {
+        if (AbsVideoPlayerFragment.episodesCounter < AbsVideoPlayerFragment.EPISODES_WITHOUT_PAUSE_COUNT) {
             // This must run after saveProgress, which reads currentCoordinates, so the position is
             // stored against the episode being left. Coordinates and the notification move to the
             // new episode before its media is fetched, even if that fetch later fails.

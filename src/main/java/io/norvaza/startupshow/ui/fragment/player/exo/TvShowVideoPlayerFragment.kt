@@ -182,7 +182,7 @@ class TvShowVideoPlayerFragment : AbsVideoPlayerFragment() {
                 historyViewModel.saveHistory(playerViewModel.saveProgress(episode))
 
                 // Ask before auto-playing further once enough episodes ran in a row
-                if (episodesCounter >= 3 && downloadedEpisodesCounter < 3) {
+                if (episodesCounter >= EPISODES_WITHOUT_PAUSE_COUNT && downloadedEpisodesCounter < EPISODES_WITHOUT_PAUSE_COUNT) {
                     playerViewModel.stop()
                     isPauseDialog = true
                     tvShow?.title?.let { title ->
