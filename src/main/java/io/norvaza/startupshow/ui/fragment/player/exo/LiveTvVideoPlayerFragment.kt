@@ -27,7 +27,6 @@ import io.norvaza.core.viewmodel.recent.RecentLiveTvViewModel
 import io.norvaza.core.viewmodel.update.favorite.UpdateFavoriteLiveTvViewModel
 import io.norvaza.data.entity.LiveTv
 import io.norvaza.data.entity.LiveTvPlayObject
-import io.norvaza.data.interfaces.playable.PlayableStream
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.background.player.LiveTvExoPlayerService
 import io.norvaza.startupshow.ui.activity.base.AbsActivity
@@ -257,7 +256,7 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
       currentLiveTv?.let { mediaViewModel.getLiveTvEpg(it.id) }
       if (castPlayerManager?.isCasting.isTrue()) castPlayerManager?.prepare(castData, 0L)
       else {
-        playWithPermission { playerViewModel.play(liveTv as PlayableStream, shouldReset) }
+        playWithPermission { playerViewModel.play(liveTv, shouldReset) }
       }
     } else {
       // Error path: playback stops but the channel is still prepared and shown, with the loader
