@@ -22,13 +22,13 @@ class LiveTvExoPlayerService : ExoPlayerService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // A start without the data bundle keeps the channel stored earlier, so a later PLAY
         // command can restart it.
-        val dataBundle = intent?.getBundleExtra("DATA_KEY")
+        val dataBundle = intent?.getBundleExtra(DATA_KEY)
         if (dataBundle != null) {
             // A value of another type yields null and clears the stored channel.
             liveTv = dataBundle.getSerializable(LIVETV_KEY) as? LiveTv
         }
 
-        val command = intent?.getSerializableExtra("COMMAND_KEY")
+        val command = intent?.getSerializableExtra(COMMAND_KEY)
         when (command as? Action) {
             Action.PLAY -> {
                 // PLAY is ignored until a channel has been stored.

@@ -24,7 +24,7 @@ class MovieExoPlayerService : ExoPlayerService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Without the data bundle the stored movie is kept. A value of another type clears it.
-        val dataBundle = intent?.getBundleExtra("DATA_KEY")
+        val dataBundle = intent?.getBundleExtra(DATA_KEY)
         if (dataBundle != null) {
             movie = dataBundle.getSerializable(MOVIE_KEY) as? Movie
         }

@@ -24,7 +24,7 @@ class SportEventExoPlayerService : ExoPlayerService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Without the data bundle the stored event is kept. A value of another type clears it.
-        val dataBundle = intent?.getBundleExtra("DATA_KEY")
+        val dataBundle = intent?.getBundleExtra(DATA_KEY)
         if (dataBundle != null) {
             sportEvent = dataBundle.getSerializable(SPORTEVENT_KEY) as? SportEvent
         }

@@ -89,12 +89,12 @@ class TvShowExoPlayerService : ExoPlayerService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        intent?.getBundleExtra("DATA_KEY")?.apply {
+        intent?.getBundleExtra(DATA_KEY)?.apply {
             // If DATA_KEY is present but holds no TvShow, the show is cleared to null.
             tvShow = getSerializable(TVSHOW_KEY) as? TvShow
             (getSerializable(COORDINATES_KEY) as? Coordinates)?.apply { updateCurrent(this) }
         }
-        (intent?.getSerializableExtra("COMMAND_KEY") as? Action)?.apply { switchEpisode(this) }
+        (intent?.getSerializableExtra(COMMAND_KEY) as? Action)?.apply { switchEpisode(this) }
         // The bundle is read before COMMAND_KEY, so a command in the same intent moves relative to
         // the coordinates just delivered.
         return super.onStartCommand(intent, flags, startId)
