@@ -16,6 +16,8 @@ import io.norvaza.core.player.PlayerManager
 import io.norvaza.core.utils.StartupNotificationManager
 import io.norvaza.core.utils.smartStartService
 import io.norvaza.startupshow.R
+import io.norvaza.startupshow.ui.activity.player.AbsPlayerActivity
+import io.norvaza.startupshow.ui.fragment.player.exo.AbsVideoPlayerFragment
 import io.norvaza.startupshow.utils.manager.ExoPlayerNotificationManager
 import io.norvaza.startupshow.utils.provider.INotificationActionReceiver
 import io.reactivex.disposables.CompositeDisposable
@@ -82,8 +84,8 @@ abstract class ExoPlayerService : LifecycleService() {
         // Total time is TIMER_TIME_LEFT units of TIMER_TIME_UNIT. For example, 30 with MINUTES
         // gives 30 × 60,000 = 1,800,000 ms, ticking every 60,000 ms, the last tick with a minute
         // left. A zero or absent TIMER_TIME_LEFT starts no timer, and a new one replaces the last.
-        val timeToSleep = data?.getLong("TIMER_TIME_LEFT", 0L) ?: 0L
-        val timeUnit = (data?.getSerializable("TIMER_TIME_UNIT") as? TimeUnit)?.toMillis(1) ?: 0L
+        val timeToSleep = data?.getLong(AbsVideoPlayerFragment.TIMER_TIME_LEFT, 0L) ?: 0L
+        val timeUnit = (data?.getSerializable(AbsVideoPlayerFragment.TIMER_TIME_UNIT) as? TimeUnit)?.toMillis(1) ?: 0L
         if (timeToSleep != 0L) sleepTimer?.cancel()
         // Sleep timer: stops playback once the requested time has passed
         if (timeToSleep != 0L) sleepTimer = object : CountDownTimer(timeToSleep * timeUnit, timeUnit) {
@@ -91,7 +93,7 @@ abstract class ExoPlayerService : LifecycleService() {
 
             override fun onFinish() {
                 // Closes the player screen, then ends playback the same way as removing the task.
-                sendBroadcast(Intent("FINISH_PLAYER_ACTIVITY").setPackage(packageName))
+                sendBroadcast(Intent(AbsPlayerActivity.FINISH_PLAYER_ACTIVITY).setPackage(packageName))
                 onTaskRemoved(null)
             }
 
