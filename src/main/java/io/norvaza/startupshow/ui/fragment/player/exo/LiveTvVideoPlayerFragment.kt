@@ -80,7 +80,7 @@ class LiveTvVideoPlayerFragment : AbsVideoPlayerFragment() {
     get() {
       val bundle = Bundle()
       // Throws if liveTvs is empty or currentIndex is out of range.
-      bundle.putSerializable("LIVETV_KEY", liveTvs[currentIndex])
+      bundle.putSerializable(LiveTvExoPlayerService.LIVETV_KEY, liveTvs[currentIndex])
       return bundle
     }
 

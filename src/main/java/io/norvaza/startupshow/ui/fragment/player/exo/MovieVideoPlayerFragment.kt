@@ -31,7 +31,7 @@ class MovieVideoPlayerFragment : AbsVideoPlayerFragment() {
 
     override val serviceData: Bundle? get() {
         return Bundle().apply {
-            putSerializable("MOVIE_KEY", movie)
+            putSerializable(MovieExoPlayerService.MOVIE_KEY, movie)
         }
     }
 

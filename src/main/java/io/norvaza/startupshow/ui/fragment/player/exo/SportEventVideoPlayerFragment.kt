@@ -42,7 +42,7 @@ class SportEventVideoPlayerFragment : AbsVideoPlayerFragment() {
 
     override val serviceData: Bundle get() {
         val data = Bundle()
-        data.putSerializable("SPORTEVENT_KEY", sportEvent)
+        data.putSerializable(SportEventExoPlayerService.SPORTEVENT_KEY, sportEvent)
         return data
     }
 

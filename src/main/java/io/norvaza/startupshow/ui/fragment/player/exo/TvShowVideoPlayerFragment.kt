@@ -65,8 +65,8 @@ class TvShowVideoPlayerFragment : AbsVideoPlayerFragment() {
 
     override val serviceData: Bundle
         get() = Bundle().apply {
-            putSerializable("TVSHOW_KEY", tvShow)
-            putSerializable("COORDINATES_KEY", episodeCoordinates)
+            putSerializable(TvShowExoPlayerService.TVSHOW_KEY, tvShow)
+            putSerializable(TvShowExoPlayerService.COORDINATES_KEY, episodeCoordinates)
         }
 
     // **************************************************
@@ -125,7 +125,7 @@ class TvShowVideoPlayerFragment : AbsVideoPlayerFragment() {
     override fun onStart() {
         super.onStart()
 
-        (LifecycleBuffer[this]["COORDINATES_KEY"] as? TvShow.Coordinates)?.let {
+        (LifecycleBuffer[this][TvShowExoPlayerService.COORDINATES_KEY] as? TvShow.Coordinates)?.let {
             episodeCoordinates = it
             // shouldPlay = false only prepares the player for this episode and does not start
             // playback.
