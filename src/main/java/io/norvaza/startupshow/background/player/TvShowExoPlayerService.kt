@@ -89,12 +89,12 @@ class TvShowExoPlayerService : ExoPlayerService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        intent?.getBundleExtra("DATA_KEY")?.apply {
+        intent?.getBundleExtra(DATA_KEY)?.apply {
             // If DATA_KEY is present but holds no TvShow, the show is cleared to null.
             tvShow = getSerializable(TVSHOW_KEY) as? TvShow
             (getSerializable(COORDINATES_KEY) as? Coordinates)?.apply { updateCurrent(this) }
         }
-        (intent?.getSerializableExtra("COMMAND_KEY") as? Action)?.apply { switchEpisode(this) }
+        (intent?.getSerializableExtra(COMMAND_KEY) as? Action)?.apply { switchEpisode(this) }
         // The bundle is read before COMMAND_KEY, so a command in the same intent moves relative to
         // the coordinates just delivered.
         return super.onStartCommand(intent, flags, startId)
@@ -134,7 +134,7 @@ class TvShowExoPlayerService : ExoPlayerService() {
         // Save prev episode progress
         saveProgress()
         // Continue only while fewer than three episodes were played in a row
-        if (AbsVideoPlayerFragment.episodesCounter < 3) {
+        if (AbsVideoPlayerFragment.episodesCounter < AbsVideoPlayerFragment.EPISODES_WITHOUT_PAUSE_COUNT) {
             // This must run after saveProgress, which reads currentCoordinates, so the position is
             // stored against the episode being left. Coordinates and the notification move to the
             // new episode before its media is fetched, even if that fetch later fails.
