@@ -30,7 +30,7 @@ class SplashViewModel @Inject constructor(
     val brandingInfo: BrandingInfo? get() = userRepository.brandingInfo
 
     /** The link the user logged in with. */
-    val m3Link: String? get() = linkRepository.m3uLink
+    val m3uLink: String? get() = linkRepository.m3uLink
 
     val credentials: Credentials? get() = userRepository.credentials
 }

@@ -79,12 +79,12 @@ class ViewModelRulesTest {
         settle()
         assertEquals(LoginState.NOT_LOGGED, splash.loginState)
         assertNull(splash.brandingInfo)
-        assertEquals(link, splash.m3Link)
+        assertEquals(link, splash.m3uLink)
         assertEquals(Credentials("demo", "demo2024"), splash.credentials)
 
         settings.saveLogin = false
         settings.logout()
-        assertNull(splash.m3Link)
+        assertNull(splash.m3uLink)
         assertNull(splash.credentials)
     }
 

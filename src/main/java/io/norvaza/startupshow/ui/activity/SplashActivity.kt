@@ -96,7 +96,7 @@ open class SplashActivity : AbsActivity(R.layout.activity_splash, false) {
                 NavigationUtils.gotoLinkActivity(this)
             }
             UserRepository.LoginState.LOGGED_SERVICE -> {
-                val m3Link = viewModel.m3Link
+                val m3Link = viewModel.m3uLink
                 val credentials = viewModel.credentials
                 if (data != null) {
                     // Branding is initialised only when the logo or color is missing, so existing
@@ -112,7 +112,7 @@ open class SplashActivity : AbsActivity(R.layout.activity_splash, false) {
                 }
             }
             else -> {
-                NavigationUtils.gotoLogin(this, viewModel.m3Link, viewModel.credentials)
+                NavigationUtils.gotoLogin(this, viewModel.m3uLink, viewModel.credentials)
             }
         }
         // Every branch finishes, so the splash screen never stays on the back stack.
