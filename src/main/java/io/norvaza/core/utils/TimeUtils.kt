@@ -48,7 +48,7 @@ object TimeUtils {
     fun getDayString(date: Date?): String = date?.let { format("EEEE, d MMMM", it) }.orEmpty()
 
     /** The date of an episode or a sport event, e.g. "7 Mar 2022"; empty for no date. */
-    fun getDateString2(date: Date?): String = date?.let { format("d MMM yyyy", it) }.orEmpty()
+    fun getDateString(date: Date?): String = date?.let { format("d MMM yyyy", it) }.orEmpty()
 
     private fun format(pattern: String, date: Date) = SimpleDateFormat(pattern, Locale.getDefault()).format(date)
 }

@@ -43,7 +43,7 @@ class TimeUtilsTest {
         TimeZone.setDefault(TimeUtils.getTimeZone(13))
         assertEquals("01:05", TimeUtils.getTimeString(noonUtc))
         assertEquals("Tuesday, 8 March", TimeUtils.getDayString(noonUtc))
-        assertEquals("8 Mar 2022", TimeUtils.getDateString2(noonUtc))
+        assertEquals("8 Mar 2022", TimeUtils.getDateString(noonUtc))
         assertEquals(null, TimeUtils.getTimeString(null))
     }
 

@@ -37,7 +37,7 @@ class SportEventGridItemViewHolder(
             // The value is a percentage of duration_2. For example, progress 30 with duration_2
             // 120 gives 25.
             progress_bar.progress = item.progress.toFloat() / item.duration_2 * 100
-            date_text.text = TimeUtils.getDateString2(item.date)
+            date_text.text = TimeUtils.getDateString(item.date)
             icon_favorite.visibility = if (item.isFavorite) View.VISIBLE else View.INVISIBLE
             // The branding colour, when present, tints both the title and the progress bar.
             BrandingUtils.color?.let {

@@ -20,7 +20,7 @@ class SportEventItemViewHolder(
     override fun update(item: SportEvent) {
         itemView.apply {
             // Each update rewrites the date, title and favourite icon.
-            date.text = TimeUtils.getDateString2(item.date)
+            date.text = TimeUtils.getDateString(item.date)
             event.text = item.title
             icon_favorite.visibility = if (item.isFavorite) View.VISIBLE else View.INVISIBLE
             context?.let {

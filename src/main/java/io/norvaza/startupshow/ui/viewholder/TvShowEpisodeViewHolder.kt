@@ -59,7 +59,7 @@ class TvShowEpisodeViewHolder(
         itemView.findViewById<TextView>(R.id.subtitle_text).text = itemView.context.getString(
                 R.string.comma_splitted_string,
                 TimeUtils.getHourMin(item.duration.toLong()),
-                TimeUtils.getDateString2(item.date))
+                TimeUtils.getDateString(item.date))
 
         itemView.findViewById<TextView>(R.id.description_text).text = item.description
 
