@@ -38,7 +38,7 @@ infix fun <T> MutableList<T>.setAll(items: Collection<T>) {
 }
 
 /** The later of the two dates; other when this is null. */
-fun Date?.getElder(other: Date): Date = if (this != null && after(other)) this else other
+fun Date?.getLater(other: Date): Date = if (this != null && after(other)) this else other
 
 /** Groups thousands the way the current locale writes them, e.g. 1234567 gives "1,234,567". */
 fun Number.toDecimalFormat(): String = DecimalFormat("#,###").format(this)
