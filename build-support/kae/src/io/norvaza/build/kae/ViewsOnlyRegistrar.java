@@ -8,8 +8,8 @@ import org.jetbrains.kotlin.config.CompilerConfiguration;
 
 /**
  * kotlin-android-extensions 1.9.22's own registrar first reports "no longer supported" as a compiler
- * error. This one registers only the view synthetics (kotlinx.android.synthetic.*), as the original
- * does after that report.
+ * error. This one registers only the view synthetics (kotlinx.android.synthetic.*), as that registrar
+ * does after the report.
  */
 public final class ViewsOnlyRegistrar implements ComponentRegistrar {
   @Override
