@@ -96,7 +96,7 @@ open class SplashActivity : AbsActivity(R.layout.activity_splash, false) {
                 NavigationUtils.gotoLinkActivity(this)
             }
             UserRepository.LoginState.LOGGED_SERVICE -> {
-                val m3Link = viewModel.m3uLink
+                val m3uLink = viewModel.m3uLink
                 val credentials = viewModel.credentials
                 if (data != null) {
                     // Branding is initialised only when the logo or color is missing, so existing
@@ -108,7 +108,7 @@ open class SplashActivity : AbsActivity(R.layout.activity_splash, false) {
                 } else {
                     // Logged in but without branding info: return to login with the stored link
                     // and credentials, and shouldLogin set to true.
-                    NavigationUtils.gotoLogin(this, m3Link, credentials, true)
+                    NavigationUtils.gotoLogin(this, m3uLink, credentials, true)
                 }
             }
             else -> {
