@@ -56,7 +56,7 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
 
     private fun updateMovie(movie: Movie) {
         itemView.findViewById<TextView>(R.id.title_text).text = movie.title
-        itemView.findViewById<TextView>(R.id.subtitle_text).text = getDurationWithSize(movie)
+        itemView.findViewById<TextView>(R.id.subtitle_text).text = getSizeText(movie)
         itemView.context?.let { ImageUtils.load(it, movie.bannerUrl, itemView.findViewById(R.id.banner_image), (BANNER_IMAGE_WIDTH_DP * it.resources.displayMetrics.density).toInt()) }
         // Must run after the subtitle is set, because the FAILED status clears and hides it.
         baseUpdate(movie)
@@ -65,7 +65,7 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
     private fun updateEpisode(episode: TvShow.Episode) {
         // Produces e.g. "3. " followed by the title for episode 3.
         itemView.findViewById<TextView>(R.id.title_text).text = episode.episodeNumber.toString() + ". " + episode.title
-        itemView.findViewById<TextView>(R.id.subtitle_text).text = getDurationWithSize(episode)
+        itemView.findViewById<TextView>(R.id.subtitle_text).text = getSizeText(episode)
         itemView.context?.let {
             ImageUtils.load(
                     it,
@@ -136,7 +136,7 @@ class DownloadMovieEpisodeViewHolder constructor(inflater: LayoutInflater, paren
      * fileSizeString(2000). Null sizes count as 0, and two nulls are treated as equal, giving a
      * single zero size.
      */
-    private fun <T> getDurationWithSize(item: T): String where T : PlayableVod, T : Downloadable {
+    private fun <T> getSizeText(item: T): String where T : PlayableVod, T : Downloadable {
         return if (item.byteSize == item.totalByteSize) {
             ByteSizeUtils.fileSizeString(item.totalByteSize ?: 0L)
         } else {
