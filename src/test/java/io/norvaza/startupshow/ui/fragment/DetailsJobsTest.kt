@@ -28,6 +28,8 @@ import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.MainActivity
 import io.norvaza.startupshow.ui.adapter.CardViewableGridAdapter
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobsTest {
@@ -138,7 +141,7 @@ class DetailsJobsTest {
             playEpisode("3. Supply Boat")
             Device.run(1)
             val left = vlcPlayer().time
-            Device.back()
+            backOnAFastNetwork()
             // Supply Boat runs 46m.
             Device.await("the time left") { listOf("S1 E3: Supply Boat", "45m left").all { it in shown() } }
 
@@ -173,9 +176,23 @@ class DetailsJobsTest {
         Device.await("the player") { Device.top !is MainActivity }
         Device.run(3)
         val position = player().currentPosition
-        Device.back()
+        backOnAFastNetwork()
         Device.await("back from the player") { Device.top is MainActivity }
         return position
+    }
+
+    /**
+     * Back from the player, each background task that it starts (the position saved, the details
+     * read again) run to its end before the next, as on a fast network: the details read the
+     * position once it is stored.
+     */
+    private fun backOnAFastNetwork() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { task -> thread { task.run() }.join() } }
+        try {
+            Device.back()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
     }
 
     private fun player() = (Device.top as FragmentActivity).supportFragmentManager.findFragmentById(R.id.player_container)!!
