@@ -9,6 +9,7 @@ import io.norvaza.core.datasource.ws.api.InfoApi
 import io.norvaza.core.di.module.WebServiceModule
 import io.norvaza.core.statelivedata.state.StatefulData
 import io.norvaza.data.entity.category.Category
+import io.reactivex.Completable
 import io.reactivex.Observable
 
 abstract class AbsRepository(private val sharedPreferenceUtil: SharedPreferenceUtil) {
@@ -23,6 +24,13 @@ abstract class AbsRepository(private val sharedPreferenceUtil: SharedPreferenceU
         internal const val SPORTS = "sports"
         internal const val LIVE_TV = "livetv"
         internal const val EPISODES = "episodes"
+
+        /**
+         * The latest position saved (HistoryRepository.saveProgress): its stored copy, and the whole
+         * save with the service. A read begun after the save waits for what it reads.
+         */
+        @Volatile internal var storing: Completable = Completable.complete()
+        @Volatile internal var saving: Completable = Completable.complete()
     }
 
     fun getSharedPreferenceUtil(): SharedPreferenceUtil = sharedPreferenceUtil

@@ -12,11 +12,12 @@ import io.norvaza.data.entity.SportEvent
 import io.norvaza.data.entity.TvShow
 import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.data.interfaces.playable.PlayableVod
+import io.reactivex.Completable
 import io.reactivex.Observable
 import javax.inject.Inject
 import javax.inject.Singleton
 
-/** Playback positions, saved with the service; the stored copy of the title follows. */
+/** Playback positions, saved in the stored copy of the title and with the service. */
 @Singleton
 class HistoryRepository @Inject constructor(
     private val historyApi: HistoryApi,
@@ -35,7 +36,10 @@ class HistoryRepository @Inject constructor(
             is SportEvent -> SPORTS
             else -> throw IllegalArgumentException("Not a title with a position: $item")
         }
-        return historyApi.savePosition(kind, item.id, position, token).andThen(Observable.fromCallable {
+        // Stored before the service answers: the details, back from the player, read the stored copy
+        // at once. A read begun after this call waits for the store (storing), or for the service's
+        // answer when it reads the service's positions (saving).
+        val stored = Completable.fromAction {
             when (item) {
                 is Movie -> movieDao.get(item.id)?.let { movieDao.insert(it.copy(json = it.json.edit(Movie::class.java) { it.progress = position })) }
                 is SportEvent -> sportEventDao.get(item.id)?.let { sportEventDao.insert(it.copy(json = it.json.edit(SportEvent::class.java) { it.progress = position })) }
@@ -48,7 +52,10 @@ class HistoryRepository @Inject constructor(
                     }
                 }
             }
-            item
-        }).toStatefulData()
+        }.cache()
+        val saved = stored.andThen(historyApi.savePosition(kind, item.id, position, token)).cache()
+        storing = stored.onErrorComplete()
+        saving = saved.onErrorComplete()
+        return saved.andThen(Observable.just(item)).toStatefulData()
     }
 }

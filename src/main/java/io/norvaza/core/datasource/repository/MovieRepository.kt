@@ -43,7 +43,7 @@ class MovieRepository @Inject constructor(
     /** The stored copy unless [force] or none is stored, else the service's, stored as the copy. */
     fun getMovieById(id: String, force: Boolean): Observable<StatefulData<Movie>> {
         val token = token
-        return Observable.fromCallable { listOfNotNull(movieDao.get(id)) }.flatMap { stored ->
+        return storing.andThen(Observable.fromCallable { listOfNotNull(movieDao.get(id)) }).flatMap { stored ->
             if (!force && stored.isNotEmpty()) Observable.just(stored[0].json.fromJson(Movie::class.java))
             else infoApi.getMovie(id, token).map { withLocalState(it).also(::store) }
         }.toStatefulData()

@@ -30,12 +30,12 @@ class SportEventRepository @Inject constructor(
         getCategories(infoApi, categoryDao, CategoryDao.SPORT_EVENT, SPORTS, force)
 
     fun getSportEvents(category: Category, offset: Int, limit: Int): Observable<StatefulData<List<SportEvent>>> =
-        infoApi.getSportEvents(category.id, offset, limit, token).toStatefulData()
+        saving.andThen(infoApi.getSportEvents(category.id, offset, limit, token)).toStatefulData()
 
     /** The stored copy unless [force] or none is stored, else the service's, stored as the copy. */
     fun getSportEventById(id: String, force: Boolean): Observable<StatefulData<SportEvent>> {
         val token = token
-        return Observable.fromCallable { listOfNotNull(sportEventDao.get(id)) }.flatMap { stored ->
+        return storing.andThen(Observable.fromCallable { listOfNotNull(sportEventDao.get(id)) }).flatMap { stored ->
             if (!force && stored.isNotEmpty()) Observable.just(stored[0].json.fromJson(SportEvent::class.java))
             else infoApi.getSportEvent(id, token).doOnNext { sportEventDao.insert(SportEventRow(it.id, it.toJson())) }
         }.toStatefulData()

@@ -46,7 +46,7 @@ class TvShowRepository @Inject constructor(
      */
     fun getTvShowById(id: String, force: Boolean): Observable<StatefulData<TvShow>> {
         val token = token
-        return Observable.fromCallable { listOfNotNull(tvShowDao.get(id)) }.flatMap { stored ->
+        return storing.andThen(Observable.fromCallable { listOfNotNull(tvShowDao.get(id)) }).flatMap { stored ->
             if (!force && stored.isNotEmpty()) Observable.just(stored[0].json.fromJson(TvShow::class.java))
             else infoApi.getTvShow(id, token).doOnNext { tvShowDao.insert(TvShowRow(it.id, it.toJson())) }
         }.map { withLocalState(it) }.toStatefulData()

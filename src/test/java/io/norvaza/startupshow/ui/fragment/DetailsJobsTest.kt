@@ -24,12 +24,11 @@ import io.norvaza.core.viewmodel.recent.RecentViewModel
 import io.norvaza.core.viewmodel.update.history.SaveHistoryTvShowEpisodeViewModel
 import io.norvaza.data.entity.TvShow
 import io.norvaza.spinner.Spinner
+import io.norvaza.standin.ServiceStandIn
 import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.MainActivity
 import io.norvaza.startupshow.ui.adapter.CardViewableGridAdapter
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
-import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobsTest {
@@ -92,16 +90,15 @@ class DetailsJobsTest {
             Device.tap(firstCard())
             Device.await("details") { "Harbour Lights" in shown() }
             Device.tap(Device.top.findViewById(R.id.banner_layout))
-            playFor3Seconds()
             // Harbour Lights runs 1h 42m.
-            Device.await("the time left") { "1h 41m left" in shown() }
+            playFor3Seconds { Device.await("the time left") { "1h 41m left" in shown() } }
 
             Device.back()
             open(R.id.section_button, "Sports")
             Device.await("all sports") { "Coast Open: Final" in shown() }
             Device.tap("Coast Open: Final")
-            val left = playFor3Seconds()
-            // The list loads again as it comes back to the front.
+            val left = playFor3Seconds { Device.run(1) }
+            // The list loads again as it comes back to the front, once the service has the position.
             Device.run(2)
             Device.tap("Coast Open: Final")
             Device.await("the event ready") { Device.top !is MainActivity && player().playbackState == Player.STATE_READY }
@@ -141,9 +138,8 @@ class DetailsJobsTest {
             playEpisode("3. Supply Boat")
             Device.run(1)
             val left = vlcPlayer().time
-            backOnAFastNetwork()
             // Supply Boat runs 46m.
-            Device.await("the time left") { listOf("S1 E3: Supply Boat", "45m left").all { it in shown() } }
+            backWithTheSaveHeld { Device.await("the time left") { listOf("S1 E3: Supply Boat", "45m left").all { it in shown() } } }
 
             playEpisode("3. Supply Boat")
             val resumed = vlcPlayer().time
@@ -171,27 +167,26 @@ class DetailsJobsTest {
     private fun vlcPlayer() = (Device.top as FragmentActivity).supportFragmentManager.findFragmentById(R.id.player_container)!!
         .let { ViewModelProvider(it)[VlcPlayerViewModel::class.java].vlcPlayerManager }
 
-    /** Plays the player opened for 3 s of app time, then leaves it with Back; where it was left. */
-    private fun playFor3Seconds(): Long {
+    /** Plays the player opened for 3 s of app time, then leaves it with Back as [backWithTheSaveHeld]; where it was left. */
+    private fun playFor3Seconds(whileHeld: () -> Unit): Long {
         Device.await("the player") { Device.top !is MainActivity }
         Device.run(3)
         val position = player().currentPosition
-        backOnAFastNetwork()
-        Device.await("back from the player") { Device.top is MainActivity }
+        backWithTheSaveHeld {
+            Device.await("back from the player") { Device.top is MainActivity }
+            whileHeld()
+        }
         return position
     }
 
-    /**
-     * Back from the player, each background task that it starts (the position saved, the details
-     * read again) run to its end before the next, as on a fast network: the details read the
-     * position once it is stored.
-     */
-    private fun backOnAFastNetwork() {
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { task -> thread { task.run() }.join() } }
+    /** Back from the player while the service holds the position's save, as on a slow network, until [whileHeld] ends. */
+    private fun backWithTheSaveHeld(whileHeld: () -> Unit) {
+        System.setProperty(ServiceStandIn.HOLD, "/api/history/.*")
         try {
             Device.back()
+            whileHeld()
         } finally {
-            RxJavaPlugins.setIoSchedulerHandler(null)
+            System.clearProperty(ServiceStandIn.HOLD)
         }
     }
 
