@@ -14,6 +14,7 @@ import io.norvaza.data.interfaces.Identifiable
 import io.norvaza.data.interfaces.playable.PlayableVod
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -53,7 +54,8 @@ class HistoryRepository @Inject constructor(
                 }
             }
         }.cache()
-        val saved = stored.andThen(historyApi.savePosition(kind, item.id, position, token)).cache()
+        // The call has a thread of its own: a read that waits for the store goes on while the service answers.
+        val saved = stored.andThen(historyApi.savePosition(kind, item.id, position, token).subscribeOn(Schedulers.io())).cache()
         storing = stored.onErrorComplete()
         saving = saved.onErrorComplete()
         return saved.andThen(Observable.just(item)).toStatefulData()

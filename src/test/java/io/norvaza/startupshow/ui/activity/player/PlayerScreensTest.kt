@@ -99,7 +99,8 @@ class PlayerScreensTest {
         assertEquals("https://iptv.example/media/movie.mp4", player.currentMediaItem?.playbackProperties?.uri.toString())
         await("the movie ready") { player.playbackState == Player.STATE_READY }
 
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        // The player's thread tells the screen of the second played a moment later, on its own.
+        await("a second played") { player.currentPosition >= 1000 }
         screen.pause()
         // Read once paused; an update of the player's thread that comes late may still move it a little.
         val position = player.currentPosition
@@ -116,7 +117,8 @@ class PlayerScreensTest {
         await("the event ready") { player.playbackState == Player.STATE_READY }
         assertEquals(View.INVISIBLE, screen.view(R.id.subtitles_icon_text).visibility)
 
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        // The player's thread tells the screen of the second played a moment later, on its own.
+        await("a second played") { player.currentPosition >= 1000 }
         screen.pause()
         val position = player.currentPosition
         await("the position saved") { details<DetailsSportEventViewModel, _>("e2").progress.let { it > 0 && Math.abs(it - position) < 500 } }
