@@ -29,17 +29,33 @@ import io.norvaza.startupshow.Device
 import io.norvaza.startupshow.R
 import io.norvaza.startupshow.ui.activity.MainActivity
 import io.norvaza.startupshow.ui.adapter.CardViewableGridAdapter
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class DetailsJobsTest {
+
+    /** The IO tasks handed on and not yet ended (the positions' saves among them), counted from the hand-over. */
+    private val background = AtomicInteger()
+
+    @Before
+    fun countTheBackgroundTasks() = RxJavaPlugins.setIoSchedulerHandler { io ->
+        Schedulers.from { task -> background.incrementAndGet(); io.scheduleDirect { try { task.run() } finally { background.decrementAndGet() } } }
+    }
+
+    @After
+    fun stopCounting() = RxJavaPlugins.setIoSchedulerHandler(null)
 
     @Test
     fun aMovieCardOpensItsDetailsWithTrailerShareAndDownload() {
@@ -193,8 +209,9 @@ class DetailsJobsTest {
     private fun player() = (Device.top as FragmentActivity).supportFragmentManager.findFragmentById(R.id.player_container)!!
         .let { ViewModelProvider(it)[PlayerViewModel::class.java].getPlayer() }
 
-    /** Clears Recent, and with it the positions that the service keeps for the account. */
+    /** Clears Recent, and with it the positions that the service keeps for the account, once the positions saved have reached it. */
     private fun forgetPositions(recent: AbsRecentViewModel<*>) {
+        Device.await("the positions saved") { background.get() == 0 }
         viewModel<RecentViewModel>().clearAllRecent()
         Device.await("the position forgotten") { recent.getRecent(); Device.run(1); recent.resultLiveData.value?.data?.isEmpty() == true }
     }
